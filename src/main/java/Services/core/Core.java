@@ -1,0 +1,177 @@
+package Services.core;
+
+import Services.Config;
+import Services.logger.NorrenoIpLogger;
+
+import flowchart.utils.StringUtils;
+import flowchart.utils.zip.MemoryFile;
+import flowchart.utils.zip.Zip;
+
+import java.net.InetAddress;
+import java.nio.file.InvalidPathException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.logging.Level;
+
+import server.RemoteData;
+
+import ui.NorrenoLogger;
+import ui.editor.evaluate.ProblemInfo;
+
+public class Core {
+
+    public static long CORE_VERSION = 0;
+    public static MemoryFile fileCoreProgramServer = null;
+    public static MemoryFile fileUpdaterServer = null;
+    public static MemoryFile fileVersionServer = null;
+    public static String txtVersion;
+
+    static {
+        reloadCore();
+    }
+
+    public static long getTime(InetAddress host, RemoteData re) {
+        long serverDate = new Date().getTime();
+        String prob = (String) re.mem.getObjet();
+        re.logToServer = "time : "
+                + RemoteData.simpleTime.format(serverDate) + " " + prob;
+
+        return serverDate;
+    }
+
+    public static int ping() {
+        return 0;
+    }
+
+    public static long getCoreVersion(InetAddress host, RemoteData re) {
+        NorrenoIpLogger.logIp(host.getHostAddress() + " \t"
+                + RemoteData.simpleDate.format(new Date().getTime()));
+
+        re.logToServer = "ver[" + RemoteData.simpleDate.format(new Date(CORE_VERSION).getTime())
+                + "] " + (String) re.mem.getObjet();
+
+        return CORE_VERSION;
+    }
+
+    public static MemoryFile getNewNorrenoVersion(InetAddress host, RemoteData re) {
+        String info = (String) re.mem.getObjet();
+        re.logToServer = "new norreno version["
+                + txtVersion + " -> "
+                + RemoteData.simpleDate.format(new Date(CORE_VERSION).getTime())
+                + "] " + info;
+
+        return fileCoreProgramServer;
+    }
+
+    public static MemoryFile getUpadaterNorrenoVersion(InetAddress host, RemoteData re) {
+        String info = (String) re.mem.getObjet();
+
+        re.logToServer = "norreno upadater["
+                + txtVersion + " -> "
+                + RemoteData.simpleDate.format(new Date(CORE_VERSION).getTime())
+                + "] " + info;
+
+        return fileUpdaterServer;
+    }
+
+    public static String processUpdateCore(InetAddress host, RemoteData re) {
+        try {
+            
+            String pathOfServer = Config.SERVER_FILES;
+            MemoryFile allZipFiles = re.mem;
+            List<MemoryFile> zipfFileList = Zip.unziFromMemory(allZipFiles);
+            for (MemoryFile zipFile : zipfFileList) {
+
+                if (zipFile.getFileName().startsWith(Config.FILE_SOURCE_CODE_ALGORITMI)) {
+                    List<MemoryFile> files = Zip.unziFromMemory(zipFile);
+                    String path = pathOfServer + Config.PATH_UPDATE_BACKUP + StringUtils.getTimeStamp()
+                            + Config.FILE_SOURCE_CODE_ALGORITMI
+                            + ".zip";
+                    Zip.zipTo(files, path);
+                    NorrenoLogger.getLoggger().log(Level.INFO, "Writing  Source file {0}", path);
+                    continue;
+                }
+
+                if (zipFile.getFileName().startsWith(Config.FILE_NORRENO_NAME)) {
+                    String path = pathOfServer + Config.PATH_UPDATE_APP;
+                    List<MemoryFile> files = Zip.unziFromMemory(zipFile);
+                    for (MemoryFile file : files) {
+                        if (!isRelativeInside(file.getFileName())) {
+                            NorrenoLogger.getLoggger().log(Level.INFO, "FILE ERROR {0}", file.getFileName());
+                            continue;
+                        }
+                        file.save(path + file.getFileName());
+                        NorrenoLogger.getLoggger().log(Level.INFO, "Writing file {0}", file.getFileName());
+                    }
+
+                    path = pathOfServer + Config.PATH_UPDATE_BINARIES + Config.FILE_NORRENO_NAME + ".zip";
+                    Zip.zipTo(files, path);
+
+                    path = pathOfServer + Config.PATH_UPDATE_BACKUP + StringUtils.getTimeStamp()
+                            + Config.FILE_NORRENO_NAME
+                            + ".zip";
+                    Zip.zipTo(files, path);
+                    continue;
+                }
+
+                NorrenoLogger.getLoggger().log(Level.INFO, "FILE ERROR {0}", zipFile.getFileName());
+            }
+            NorrenoLogger.getLoggger().info("RELOAD CORE : ");
+            reloadCore();
+            NorrenoLogger.getLoggger().info(" DONE ! :-)");
+
+        } catch (Exception ex) {
+            NorrenoLogger.logException(null, ex);
+        }
+        re.logToServer = " Version "
+                + ProblemInfo.formatDate(CORE_VERSION) + " upadated";
+
+        return "OK";
+    }
+
+    private static boolean isRelativeInside(String name) {
+        if (name == null) {
+            return false;
+        }
+        try {
+            Path p = Paths.get(name).normalize();
+            return !p.isAbsolute() && p.getRoot() == null && !p.startsWith("..");
+        } catch (InvalidPathException ex) {
+            return false;
+        }
+    }
+
+    public static void reloadCore() {
+
+        String pathOfServer = Config.SERVER_FILES;
+        try {
+            String pathOfCore = pathOfServer
+                    + Config.PATH_UPDATE_BINARIES + Config.FILE_NORRENO_NAME + ".zip";
+            fileCoreProgramServer = new MemoryFile(pathOfCore);
+            fileCoreProgramServer.setFilePath("");
+
+            String pathOfUpdater = pathOfServer
+                    + Config.PATH_UPDATE_APP
+                    + Config.FOLDER_LIBRARY + "/"
+                    + Config.FILE_UPDATER_NAME + ".class";
+            fileUpdaterServer = new MemoryFile(pathOfUpdater);
+            fileUpdaterServer.setFilePath("");
+
+            String pathOfVersion = pathOfServer
+                    + Config.PATH_UPDATE_APP
+                    + Config.FOLDER_LIBRARY + "/"
+                    + Config.FILE_NORRENO_NAME + ".ver";
+            fileVersionServer = new MemoryFile(pathOfVersion);
+            fileVersionServer.setFilePath("");
+            CORE_VERSION = Long.parseLong(new String(fileVersionServer.getData()));
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(CORE_VERSION);
+            txtVersion = RemoteData.simpleDate.format(c.getTime());
+
+        } catch (Throwable ex) {
+        }
+    }
+}

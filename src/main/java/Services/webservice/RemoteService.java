@@ -1,0 +1,7 @@
+package Services.webservice;
+
+public class RemoteService {
+
+	public RemoteService() {
+	}
+}

@@ -1,0 +1,76 @@
+package flowchart.utils;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class TextUtils {
+	
+	/**
+	 * Sets a String to a size.
+	 * Longer text is cut, shorter text is filled with spaces.
+	 * @param msg Text to verify
+	 * @param size String size
+	 * @return String with the new size
+	 */
+	public static String setSize(String msg, int size) {
+		return setSize(msg, size, " ");
+	}
+	
+	public static String getCurrentDate() {
+		// "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 both print as
+		// "01:00".
+		DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+		Date date = new Date();
+		return  dateFormat.format(date);
+	}
+	/**
+	 * Sets a String to a size.
+	 * Longer text is cut, shorter text is filled.
+	 * Fill text with defined text.
+	 * @param msg Text to verify
+	 * @param size String size
+	 * @param fill Text to complete
+	 * @return String with the new size
+	 */
+	public static String setSize(String msg, int size, String fill) {
+		// A negative size makes substring throw; a null msg throws here too.
+		if(msg.length() > size) {
+			return msg.substring(0, size);
+		}
+		// an empty fill could never reach the size
+		if("".equals(fill)) {
+			return msg;
+		}
+		StringBuilder txt = new StringBuilder(msg);
+		while(txt.length() < size) {
+			txt.append(fill);
+		}
+		// A multi-character fill can overshoot, e.g. "ab" padded to 5 with "xy" gives "abxyxy",
+		// cut back to "abxyx".
+		txt.setLength(size);
+		return txt.toString();
+	}
+
+	
+	/**
+	 * Remove left spaces
+	 * @param s Message
+	 * @return Message trimmed.
+	 */
+	public static String lTrim(String s) {
+	    // \s matches ASCII whitespace only, including tabs and line breaks.
+	    return s.replaceAll("^\\s+", "");
+	}
+
+	/**
+	 * Remove right spaces
+	 * @param s Message
+	 * @return Message trimmed.
+	 */
+	public static String rTrim(String s) {
+	    return s.replaceAll("\\s+$", "");
+	}
+	
+	
+}

@@ -1,0 +1,78 @@
+package server.username;
+
+import java.util.Date;
+
+public class  DataUserIndex implements Comparable<DataUserIndex>{
+  String            userHome, ID;
+  double            userPoints;
+  double            totalPoints;
+  int               userExecises, totalExercises, totalSheetsSolved;
+  long              lastAccess;
+  String        norrenoVersion,userEmail;
+
+  public DataUserIndex(String path, String name, double userPoints, double totalPoints, int userExercises, int totalExecises, int numSheets, String version, String email) {
+    this.userHome         = path;
+    this.ID               = name;
+    this.userPoints       = userPoints;
+    this.totalPoints      = totalPoints;
+    this.userExecises     = userExercises;
+    this.totalExercises   = totalExecises;
+    this.totalSheetsSolved= numSheets;
+    this.lastAccess       = new Date().getTime();
+    this.norrenoVersion= version;
+    this.userEmail        = email;
+  }
+
+  /**
+   * Get data index of user 
+   * @param value {userHome, ID, userPoints, totalPoints, userExecises, totalExecises, totalSheetsSolved, lastAccess, norrenoVersion, userEmail}
+
+  */
+  public DataUserIndex(String[] value) {
+    int index = 0;
+    userHome            = value[index++];
+    ID                  = value[index++];
+    userPoints          = Double.valueOf(value[index++]);
+    totalPoints         = Double.valueOf(value[index++]);
+    userExecises        = Integer.valueOf(value[index++]);
+    totalExercises      = Integer.valueOf(value[index++]);
+    totalSheetsSolved   = Integer.valueOf(value[index++]);
+    lastAccess          = Long.valueOf(value[index++]);
+
+    try {
+      norrenoVersion   = value[index++];
+    } catch (Exception e) {
+      norrenoVersion   = "0.0";
+    }
+    
+    try {
+      userEmail = value[index++];
+    } catch (Exception e) {
+      userEmail = "noreply@mail.example";
+    }
+    
+  }
+
+  public String[] toStringArray() {
+    return new String[] { userHome, ID, userPoints + "", totalPoints + "", userExecises + "", totalExercises + "", totalSheetsSolved + "", lastAccess + "", norrenoVersion, userEmail};
+
+  }
+  @Override
+  public int compareTo(DataUserIndex t) { 
+    if (userPoints < t.userPoints) {
+      return 1;
+    }
+    if (userPoints > t.userPoints) {
+      return -1;
+    }
+    if (userExecises > t.userExecises) {
+      return 1;
+    }
+    if (userExecises < t.userExecises) {
+      return -1;
+    }
+    return t.totalSheetsSolved - totalSheetsSolved;
+  }
+ 
+  
+}

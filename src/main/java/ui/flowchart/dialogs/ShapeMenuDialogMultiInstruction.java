@@ -1,0 +1,38 @@
+package ui.flowchart.dialogs;
+
+import java.awt.event.ActionListener;
+
+import ui.FProperties;
+
+public abstract class ShapeMenuDialogMultiInstruction extends ShapeMenuDialog {
+
+    protected boolean isSimple = true;
+    protected ActionListener simplifyToggle = null;
+
+    public boolean isSimple() {
+        return isSimple;
+    }
+
+    public void resetSimple() {
+        this.isSimple = false;
+    }
+    
+    public ShapeMenuDialogMultiInstruction() {
+        this.isSimple = FProperties.getBoolean(FProperties.keyShapeMenuSimplify);
+    }
+
+    public void simpleOrAvanced(boolean simplify) {
+        this.isSimple = simplify;
+    }
+    
+
+    /**
+     * Re-reads the shared simplify setting so the dialog follows a change made elsewhere, and
+     * applies it through simpleOrAvanced so an override there also sees it.
+     */
+    public boolean updateSimplifyButton(){
+        this.isSimple = FProperties.getBoolean(FProperties.keyShapeMenuSimplify);
+        simpleOrAvanced(isSimple);
+        return isSimple;
+    }
+}
