@@ -239,6 +239,15 @@ public final class NorrenoTranslator extends JFrame {
     }
 
     /**
+     * Starts the translator.
+     *
+     * @param args <code>String[]</code> : not used.
+     */
+    public static void main(String[] args) {
+        java.awt.EventQueue.invokeLater(() -> new NorrenoTranslator().setVisible(true));
+    }
+
+    /**
      * Start the Thread for autosaving the new items.
      */
     public void startAutoSave() {

@@ -1,0 +1,39 @@
+package i18n.utils;
+
+import java.util.ResourceBundle;
+
+import ui.FProperties;
+
+/**
+ * Key words of the language of the programs ("lang" bundle), in the natural
+ * language chosen by the user.
+ */
+public final class FkeyWord {
+
+    public static ResourceBundle resourceBundle;
+
+    private static LanguageCode language;
+
+    static {
+        load(FProperties.getLanguage(), FProperties.getCountry());
+    }
+
+    /**
+     * Loads the key words of a language.
+     *
+     * @param language <code>String</code> : language code.
+     * @param country <code>String</code> : country code.
+     */
+    public static void load(String language, String country) {
+        resourceBundle = I18N_Utils.getBundle("lang", language, country);
+        FkeyWord.language = new LanguageCode(language, country);
+    }
+
+    public static String getLanguage() {
+        return language.getLanguage();
+    }
+
+    public static String getContry() {
+        return language.getCountry();
+    }
+}

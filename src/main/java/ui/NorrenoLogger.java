@@ -1,0 +1,45 @@
+package ui;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.logging.FileHandler;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+
+/**
+ * The logger of the application; it also writes to <code>norreno.log</code>
+ * in the working folder.
+ */
+public class NorrenoLogger {
+
+    private static final String LOGGER_F_NAME
+            = System.getProperty("user.dir") + File.separator + "norreno.log";
+    public static final String LOGGER_NAME = "NORRENO_LOGGER";
+
+    private static final Logger LOGGER = Logger.getLogger(LOGGER_NAME);
+
+    static {
+        try {
+            FileHandler handler = new FileHandler(LOGGER_F_NAME, true);
+            handler.setFormatter(new SimpleFormatter());
+            LOGGER.addHandler(handler);
+        } catch (IOException | SecurityException ex) {
+            LOGGER.log(Level.WARNING, "No log file {0}", LOGGER_F_NAME);
+        }
+    }
+
+    public static Logger getLoggger() {
+        return LOGGER;
+    }
+
+    /**
+     * Logs an exception.
+     *
+     * @param message <code>String</code> : what was being done, or null.
+     * @param ex <code>Exception</code> : the exception.
+     */
+    public static void logException(String message, Exception ex) {
+        LOGGER.log(Level.SEVERE, message, ex);
+    }
+}
