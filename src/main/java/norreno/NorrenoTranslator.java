@@ -367,6 +367,9 @@ public final class NorrenoTranslator extends JFrame {
         addEmpty();
 
         jScrollPane2.getViewport().setViewPosition(new Point(0, 0));
+        // The rows are new components: without a repaint a list at the same position keeps
+        // showing the old ones.
+        pnlList.repaint();
     }
 
     /**
