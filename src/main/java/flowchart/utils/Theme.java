@@ -2,6 +2,8 @@ package flowchart.utils;
 
 import i18n.utils.I18N_Utils;
 
+import ui.utils.StringEscapeUtils;
+
 /**
  * Texts shown to the user.
  */
@@ -17,5 +19,18 @@ public class Theme {
      */
     public static String messageHtml(String message, String[] params) {
         return "<html>" + I18N_Utils.format(message, params) + "</html>";
+    }
+
+    /**
+     * Tooltip of a variable offered in an expression: the instruction that
+     * declared it and its comments.
+     *
+     * @param instruction <code>String</code> : the instruction.
+     * @param comments <code>String</code> : the comments.
+     * @return <code>String</code> : the tooltip, as HTML.
+     */
+    public static String helpMenuExpression(String instruction, String comments) {
+        return "<html><b>" + StringEscapeUtils.encodeHtml(instruction) + "</b><br>"
+                + StringEscapeUtils.encodeHtml(comments) + "</html>";
     }
 }

@@ -52,7 +52,7 @@ public final class Fi18N {
      * @param missing <code>String</code> : returned when the key is missing.
      * @return <code>String</code> : the text of the key.
      */
-    static String get(ResourceBundle rb, String key, String missing) {
+    public static String get(ResourceBundle rb, String key, String missing) {
         try {
             return rb.getString(key);
         } catch (MissingResourceException ex) {
