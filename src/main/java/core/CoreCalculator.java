@@ -116,7 +116,25 @@ public final class CoreCalculator {
      */
     public static Fsymbol calculate(String expression, FunctionCaller functions, Memory... memories)
             throws FlowchartException {
-        return new Parser(expression, functions, memories).parse().eval();
+        return new Parser(expression, functions, memories, false).parse().eval();
+    }
+
+    /**
+     * Checks an expression whose variables have any value: both sides of
+     * <code>and</code> and <code>or</code> are evaluated, and a division by
+     * zero is no error.
+     *
+     * @param expression <code>String</code> : the expression.
+     * @param functions <code>FunctionCaller</code> : the functions of the
+     * program, or null.
+     * @param memories <code>Memory...</code> : where the variables are
+     * looked for, in this order.
+     * @return <code>Fsymbol</code> : a value of the type of the expression.
+     * @throws FlowchartException on any error of the expression.
+     */
+    public static Fsymbol check(String expression, FunctionCaller functions, Memory... memories)
+            throws FlowchartException {
+        return new Parser(expression, functions, memories, true).parse().eval();
     }
 
     /**
@@ -164,13 +182,16 @@ public final class CoreCalculator {
         private final String expression;
         private final FunctionCaller functions;
         private final Memory[] memories;
+        private final boolean checking;
         private final List<Token> tokens = new ArrayList<>();
         private int pos;
 
-        Parser(String expression, FunctionCaller functions, Memory[] memories) throws FlowchartException {
+        Parser(String expression, FunctionCaller functions, Memory[] memories, boolean checking)
+                throws FlowchartException {
             this.expression = expression;
             this.functions = functions;
             this.memories = memories;
+            this.checking = checking;
             tokenize();
         }
 
@@ -289,7 +310,8 @@ public final class CoreCalculator {
             while (accept("||")) {
                 Node a = left;
                 Node b = and();
-                left = () -> Fsymbol.valueOf(logic(a.eval(), "||") || logic(b.eval(), "||"));
+                left = () -> Fsymbol.valueOf(checking ? logic(a.eval(), "||") | logic(b.eval(), "||")
+                        : logic(a.eval(), "||") || logic(b.eval(), "||"));
             }
             return left;
         }
@@ -299,7 +321,8 @@ public final class CoreCalculator {
             while (accept("&&")) {
                 Node a = left;
                 Node b = not();
-                left = () -> Fsymbol.valueOf(logic(a.eval(), "&&") && logic(b.eval(), "&&"));
+                left = () -> Fsymbol.valueOf(checking ? logic(a.eval(), "&&") & logic(b.eval(), "&&")
+                        : logic(a.eval(), "&&") && logic(b.eval(), "&&"));
             }
             return left;
         }
@@ -492,10 +515,10 @@ public final class CoreCalculator {
                     case "*":
                         return Fsymbol.valueOf(x * y);
                     default:
-                        if (y == 0) {
+                        if (y == 0 && !checking) {
                             throw new FlowchartException("CALCULATOR.divisionByZero", expression);
                         }
-                        return Fsymbol.valueOf(op.equals("/") ? x / y : x % y);
+                        return Fsymbol.valueOf(y == 0 ? 0L : op.equals("/") ? x / y : x % y);
                 }
             }
             double x = a.toDouble();
@@ -508,7 +531,7 @@ public final class CoreCalculator {
                 case "*":
                     return Fsymbol.valueOf(x * y);
                 default:
-                    if (y == 0) {
+                    if (y == 0 && !checking) {
                         throw new FlowchartException("CALCULATOR.divisionByZero", expression);
                     }
                     return Fsymbol.valueOf(op.equals("/") ? x / y : x % y);

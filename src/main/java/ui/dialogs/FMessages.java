@@ -1,6 +1,10 @@
 package ui.dialogs;
 
+import core.data.exception.FlowchartCompileException;
 import core.data.exception.FlowchartException;
+
+import flowchart.shape.Fshape;
+
 import i18n.utils.EditorI18N;
 import i18n.utils.I18N_Utils;
 
@@ -189,6 +193,37 @@ public final class FMessages {
      */
     public static void flowchartException(FlowchartException ex) {
         showMessage(null, ex == null ? "" : ex.getTxtMessage(), "error");
+    }
+
+    /**
+     * Shows an error found while compiling a program, with its instruction.
+     *
+     * @param shape <code>Fshape</code> : the instruction of the error, or
+     * null.
+     * @param ex <code>FlowchartCompileException</code> : the error.
+     * @param title <code>String</code> : the title of the dialog.
+     * @param button <code>String</code> : the text of its button.
+     */
+    public static void compileException(Fshape shape, FlowchartCompileException ex, String title, String button) {
+        String msg = ex.getErrorTxtMessage() + (shape == null ? "" : "\n" + shape.getInstruction());
+        JOptionPane.showOptionDialog(null, msg, title, JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE,
+                null, new Object[]{button}, button);
+    }
+
+    /**
+     * Asks the user for a text.
+     *
+     * @param parent <code>Component</code> : the parent of the dialog.
+     * @param htmlMsg <code>String</code> : the question, as HTML.
+     * @param initial <code>String</code> : the first answer.
+     * @param title <code>String</code> : the title.
+     * @param icon <code>ImageIcon</code> : the icon.
+     * @return <code>String</code> : the answer, or null when cancelled.
+     */
+    public static String inputDialog(Component parent, String htmlMsg, String initial, String title, ImageIcon icon) {
+        Object answer = JOptionPane.showInputDialog(parent, htmlMsg, title, JOptionPane.QUESTION_MESSAGE,
+                icon, null, initial);
+        return answer == null ? null : answer.toString();
     }
 
     /**

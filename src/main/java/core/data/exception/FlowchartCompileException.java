@@ -1,5 +1,7 @@
 package core.data.exception;
 
+import flowchart.shape.Fshape;
+
 import javax.swing.JLabel;
 
 /**
@@ -14,6 +16,10 @@ public class FlowchartCompileException extends FlowchartException {
      * Line of the error in the text of the program, from 1; 0 when unknown.
      */
     public int lineNumber;
+    /**
+     * The shape of the error, or null.
+     */
+    public Fshape fshape;
 
     /**
      * @param lineNumber <code>int</code> : line of the error.
@@ -23,6 +29,19 @@ public class FlowchartCompileException extends FlowchartException {
     public FlowchartCompileException(int lineNumber, String key, String... params) {
         super(key, params);
         this.lineNumber = lineNumber;
+    }
+
+    /**
+     * An error found in an instruction of a program.
+     *
+     * @param cause <code>FlowchartException</code> : the error.
+     * @param lineNumber <code>int</code> : line of the instruction.
+     * @param fshape <code>Fshape</code> : the instruction.
+     */
+    public FlowchartCompileException(FlowchartException cause, int lineNumber, Fshape fshape) {
+        super(cause.key, cause.params);
+        this.lineNumber = lineNumber;
+        this.fshape = fshape;
     }
 
     /**

@@ -14,11 +14,11 @@ public class FlowchartException extends Exception {
     /**
      * Key of the message in the flowchart bundle.
      */
-    private final String key;
+    protected final String key;
     /**
      * Parameters of the message, in the places {0}, {1}, ...
      */
-    private final String[] params;
+    protected final String[] params;
 
     /**
      * @param key <code>String</code> : key of the message.
