@@ -138,6 +138,24 @@ public final class CoreCalculator {
     }
 
     /**
+     * Writes an expression in Java: integers are <code>long</code>, reals
+     * <code>double</code>, texts <code>String</code> and logic values
+     * <code>boolean</code>.
+     *
+     * @param expression <code>String</code> : the expression.
+     * @param functions <code>FunctionCaller</code> : gives a value of the
+     * type of each function of the program.
+     * @param memories <code>Memory...</code> : the variables, for their
+     * types.
+     * @return <code>String</code> : the Java expression.
+     * @throws FlowchartException on any error of the expression.
+     */
+    public static String toJava(String expression, FunctionCaller functions, Memory... memories)
+            throws FlowchartException {
+        return new Parser(expression, functions, memories, true).parse().java();
+    }
+
+    /**
      * Tells if a word is a key word, in the current key words or in English.
      */
     private static boolean isWord(String word, String key) {
@@ -148,9 +166,39 @@ public final class CoreCalculator {
     /**
      * A part of an expression, evaluated when its value is needed.
      */
-    private interface Node {
+    private interface Eval {
 
         Fsymbol eval() throws FlowchartException;
+    }
+
+    /**
+     * The Java code of a part of an expression.
+     */
+    private interface Code {
+
+        String java() throws FlowchartException;
+    }
+
+    /**
+     * A part of an expression: its value and its Java code.
+     */
+    private static final class Node {
+
+        private final Eval value;
+        private final Code code;
+
+        Node(Eval value, Code code) {
+            this.value = value;
+            this.code = code;
+        }
+
+        Fsymbol eval() throws FlowchartException {
+            return value.eval();
+        }
+
+        String java() throws FlowchartException {
+            return code.java();
+        }
     }
 
     /**
@@ -310,8 +358,9 @@ public final class CoreCalculator {
             while (accept("||")) {
                 Node a = left;
                 Node b = and();
-                left = () -> Fsymbol.valueOf(checking ? logic(a.eval(), "||") | logic(b.eval(), "||")
-                        : logic(a.eval(), "||") || logic(b.eval(), "||"));
+                left = new Node(() -> Fsymbol.valueOf(checking ? logic(a.eval(), "||") | logic(b.eval(), "||")
+                        : logic(a.eval(), "||") || logic(b.eval(), "||")),
+                        () -> "(" + a.java() + " || " + b.java() + ")");
             }
             return left;
         }
@@ -321,8 +370,9 @@ public final class CoreCalculator {
             while (accept("&&")) {
                 Node a = left;
                 Node b = not();
-                left = () -> Fsymbol.valueOf(checking ? logic(a.eval(), "&&") & logic(b.eval(), "&&")
-                        : logic(a.eval(), "&&") && logic(b.eval(), "&&"));
+                left = new Node(() -> Fsymbol.valueOf(checking ? logic(a.eval(), "&&") & logic(b.eval(), "&&")
+                        : logic(a.eval(), "&&") && logic(b.eval(), "&&")),
+                        () -> "(" + a.java() + " && " + b.java() + ")");
             }
             return left;
         }
@@ -330,7 +380,7 @@ public final class CoreCalculator {
         private Node not() throws FlowchartException {
             if (accept("!")) {
                 Node a = not();
-                return () -> Fsymbol.valueOf(!logic(a.eval(), "!"));
+                return new Node(() -> Fsymbol.valueOf(!logic(a.eval(), "!")), () -> "!" + a.java());
             }
             return comparison();
         }
@@ -341,7 +391,7 @@ public final class CoreCalculator {
                 if (accept(op)) {
                     Node a = left;
                     Node b = additive();
-                    return () -> compare(a.eval(), op, b.eval());
+                    return new Node(() -> compare(a.eval(), op, b.eval()), () -> compareJava(a, op, b));
                 }
             }
             return left;
@@ -353,7 +403,8 @@ public final class CoreCalculator {
                 String op = tokens.get(pos++).text;
                 Node a = left;
                 Node b = term();
-                left = () -> arithmetic(a.eval(), op, b.eval());
+                left = new Node(() -> arithmetic(a.eval(), op, b.eval()),
+                        () -> "(" + a.java() + " " + op + " " + b.java() + ")");
             }
             return left;
         }
@@ -364,7 +415,8 @@ public final class CoreCalculator {
                 String op = tokens.get(pos++).text;
                 Node a = left;
                 Node b = unary();
-                left = () -> arithmetic(a.eval(), op, b.eval());
+                left = new Node(() -> arithmetic(a.eval(), op, b.eval()),
+                        () -> "(" + a.java() + " " + op + " " + b.java() + ")");
             }
             return left;
         }
@@ -372,11 +424,11 @@ public final class CoreCalculator {
         private Node unary() throws FlowchartException {
             if (accept("-")) {
                 Node a = unary();
-                return () -> arithmetic(Fsymbol.valueOf(0L), "-", a.eval());
+                return new Node(() -> arithmetic(Fsymbol.valueOf(0L), "-", a.eval()), () -> "(-" + a.java() + ")");
             }
             if (accept("+")) {
                 Node a = unary();
-                return () -> arithmetic(Fsymbol.valueOf(0L), "+", a.eval());
+                return new Node(() -> arithmetic(Fsymbol.valueOf(0L), "+", a.eval()), () -> "(+" + a.java() + ")");
             }
             return primary();
         }
@@ -391,17 +443,18 @@ public final class CoreCalculator {
                 case 'n':
                     Fsymbol number = Fsymbol.valueOf(token.text.contains(".")
                             ? (Object) Double.valueOf(token.text) : (Object) parseInteger(token.text));
-                    return () -> number;
+                    return new Node(() -> number, () -> token.text + (token.text.contains(".") ? "" : "L"));
                 case 't':
-                    return () -> Fsymbol.valueOf(token.text);
+                    return new Node(() -> Fsymbol.valueOf(token.text), () -> "\"" + token.text.replace("\\", "\\\\")
+                            .replace("\"", "\\\"").replace("\n", "\\n") + "\"");
                 case 'l':
                     boolean logic = token.text.equals(Flogic.TRUE);
-                    return () -> Fsymbol.valueOf(logic);
+                    return new Node(() -> Fsymbol.valueOf(logic), () -> String.valueOf(logic));
                 case 'w':
                     if (accept("(")) {
                         return call(token.text);
                     }
-                    return () -> variable(token.text);
+                    return new Node(() -> variable(token.text), () -> token.text);
                 default:
                     if (token.is("(")) {
                         Node node = or();
@@ -428,13 +481,41 @@ public final class CoreCalculator {
                 } while (accept(","));
                 expect(")");
             }
-            return () -> {
+            return new Node(() -> {
                 List<Fsymbol> values = new ArrayList<>();
                 for (Node arg : args) {
                     values.add(arg.eval());
                 }
                 return function(name, values);
-            };
+            }, () -> {
+                List<String> code = new ArrayList<>();
+                for (Node arg : args) {
+                    code.add(arg.java());
+                }
+                for (int i = 0; i < FUNCTIONS.length; i++) {
+                    if (isWord(name, FUNCTIONS[i])) {
+                        return FUNCTIONS[i].equals("FUNCTION.length") ? "(long) " + code.get(0) + ".length()"
+                                : "Math." + ENGLISH.getString(FUNCTIONS[i]) + "(" + String.join(", ", code) + ")";
+                    }
+                }
+                return name + "(" + String.join(", ", code) + ")";
+            });
+        }
+
+        /**
+         * A comparison in Java: texts compare with <code>equals</code> and
+         * <code>compareTo</code>.
+         */
+        private String compareJava(Node a, String op, Node b) throws FlowchartException {
+            compare(a.eval(), op, b.eval());
+            String javaOp = op.equals("=") ? "==" : op;
+            if (a.eval().getType() != Fsymbol.TYPE.TEXT) {
+                return "(" + a.java() + " " + javaOp + " " + b.java() + ")";
+            }
+            if (javaOp.equals("==") || javaOp.equals("!=")) {
+                return (javaOp.equals("!=") ? "!" : "") + a.java() + ".equals(" + b.java() + ")";
+            }
+            return "(" + a.java() + ".compareTo(" + b.java() + ") " + javaOp + " 0)";
         }
 
         private Fsymbol variable(String name) throws FlowchartException {

@@ -57,6 +57,12 @@ public class Program implements Serializable {
      * last compilation.
      */
     private transient List<Memory> linesMemory = new ArrayList<>();
+    /**
+     * For each line that the compilation goes through, its line in the text
+     * the program was read from; null when the program was not read from a
+     * text.
+     */
+    private transient List<Integer> textLines;
 
     /**
      * @param user <code>UserName</code> : the author.
@@ -345,21 +351,86 @@ public class Program implements Serializable {
      * the text of the program (from 1) and its shape.
      */
     public void compile(boolean keepLines) throws FlowchartCompileException {
+        compile(keepLines, null);
+    }
+
+    /**
+     * Told of each line of the program as the compilation goes through it,
+     * with the variables there.
+     */
+    public interface LineListener {
+
+        void line(Fshape shape, String tag, int depth, Memory frame, Memory global) throws FlowchartException;
+    }
+
+    /**
+     * Compiles the program, telling a listener of each line.
+     *
+     * @param keepLines <code>boolean</code> : keep the memory of each line.
+     * @param listener <code>LineListener</code> : the listener, or null.
+     * @throws FlowchartCompileException at the first error.
+     */
+    public void compile(boolean keepLines, LineListener listener) throws FlowchartCompileException {
         List<Memory> lines = new ArrayList<>();
         Memory global = new Memory(globalMem == null ? "" : globalMem.getFunctionName());
         for (AlgorithmGraph graph : getGraphs()) {
             if (graph != globalMem && graph != main && getFunction(graph.getFunctionName()) != graph) {
                 throw new FlowchartCompileException(new FlowchartException("FUNCTION.invalidDuplicateName",
-                        graph.getFunctionName()), lines.size() + 1, graph.getBegin());
+                        graph.getFunctionName()), textLine(lines.size()), graph.getBegin());
             }
             Checker checker = new Checker(graph == globalMem ? global : new Memory(graph.getFunctionName()),
-                    graph == globalMem ? null : global);
+                    graph == globalMem ? null : global, listener);
             checker.check(graph, lines);
             lines.add(null);
         }
         if (keepLines) {
             linesMemory = lines;
+            if (textLines != null) {
+                linesMemory = new ArrayList<>();
+                for (int i = 0; i < lines.size() && i < textLines.size(); i++) {
+                    while (linesMemory.size() <= textLines.get(i)) {
+                        linesMemory.add(null);
+                    }
+                    linesMemory.set(textLines.get(i), lines.get(i));
+                }
+            }
         }
+    }
+
+    /**
+     * @param index <code>int</code> : the index of a line of the
+     * compilation.
+     * @return <code>int</code> : its line in the text, from 1.
+     */
+    private int textLine(int index) {
+        return textLines == null || index >= textLines.size() ? index + 1 : textLines.get(index) + 1;
+    }
+
+    /**
+     * @param textLines <code>List&lt;Integer&gt;</code> : for each line of
+     * the compilation, its line in the text the program was read from.
+     */
+    public void setTextLines(List<Integer> textLines) {
+        this.textLines = textLines;
+    }
+
+    /**
+     * Tells if a word opens a block of instructions.
+     *
+     * @param firstWord <code>String</code> : the first word of a line; dots
+     * after it are ignored.
+     * @return <code>boolean</code> : true for begin, memory, function, if,
+     * else and do.
+     */
+    public boolean isContainer(String firstWord) {
+        String word = firstWord.replaceAll("[.\\s]+$", "");
+        for (String key : new String[]{"KEYWORD.begin", "KEYWORD.memory", "KEYWORD.function",
+            "KEYWORD.if", "KEYWORD.else", "KEYWORD.do"}) {
+            if (word.equalsIgnoreCase(Fshape.keyWord(key))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -371,11 +442,13 @@ public class Program implements Serializable {
         private final Memory frame;
         private final Memory global;
         private final Deque<Integer> blocks = new ArrayDeque<>();
+        private final LineListener listener;
         private Fsymbol.TYPE returnType;
 
-        Checker(Memory frame, Memory global) {
+        Checker(Memory frame, Memory global, LineListener listener) {
             this.frame = frame;
             this.global = global;
+            this.listener = listener;
         }
 
         void check(AlgorithmGraph graph, List<Memory> lines) throws FlowchartCompileException {
@@ -394,6 +467,9 @@ public class Program implements Serializable {
                     if (!tag.equals(IfThenElse.ELSE)) {
                         shape.execute(this);
                     }
+                    if (listener != null) {
+                        listener.line(shape, tag, depth, frame, global);
+                    }
                     if (shape instanceof IfThenElse && !tag.equals(IfThenElse.ELSE) || shape instanceof Do_Connector) {
                         blocks.push(frame.getMem().size());
                     }
@@ -405,7 +481,7 @@ public class Program implements Serializable {
                     lines.add(line);
                 });
             } catch (FlowchartException ex) {
-                throw new FlowchartCompileException(ex, lines.size() + 1, current[0] == null ? graph.getBegin() : current[0]);
+                throw new FlowchartCompileException(ex, textLine(lines.size()), current[0] == null ? graph.getBegin() : current[0]);
             }
         }
 

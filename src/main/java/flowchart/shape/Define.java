@@ -34,6 +34,14 @@ public class Define extends Fshape {
         return expression;
     }
 
+    /**
+     * The line of the pseudo-code begins with the key word of declarations.
+     */
+    @Override
+    public String getLine(String tag) {
+        return keyWord("KEYWORD.define") + " " + expression;
+    }
+
     @Override
     public void execute(Context context) throws FlowchartException {
         String text = expression.trim();

@@ -25,6 +25,14 @@ public class Execute extends Fshape {
         return expression;
     }
 
+    /**
+     * The line of the pseudo-code begins with the key word of calculations.
+     */
+    @Override
+    public String getLine(String tag) {
+        return keyWord("KEYWORD.execute") + " " + expression;
+    }
+
     @Override
     public void execute(Context context) throws FlowchartException {
         int assign = expression.indexOf(Define.ASSIGN);

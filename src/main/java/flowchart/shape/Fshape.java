@@ -28,6 +28,8 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UncheckedIOException;
 
+import languages.Indentation;
+
 /**
  * An instruction of a flowchart.
  * <br>Shapes are linked: <code>next</code> is the following instruction at
@@ -199,8 +201,10 @@ public abstract class Fshape implements Serializable {
         StringBuilder code = new StringBuilder();
         walk(this, level, (shape, tag, depth) -> {
             StringBuilder line = new StringBuilder();
-            for (int i = 0; i < depth; i++) {
-                line.append("    ");
+            // The instructions are one level inside their algorithm.
+            boolean inside = !(tag.equals("BEGIN") || tag.equals("END") || tag.equals("FUNCTION"));
+            for (int i = 0; i < depth + (inside ? 1 : 0); i++) {
+                line.append(Indentation.SPACE);
             }
             line.append(shape.getLine(tag));
             if (!tag.equals(IfThenElse.ELSE) && !shape.comments.isEmpty()) {

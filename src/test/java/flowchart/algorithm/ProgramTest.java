@@ -40,37 +40,8 @@ public class ProgramTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /**
-     * Reads n; writes "big" with twice(n) or "small"; sums 1..n into the
-     * global total and writes it.
-     */
-    static final String PROGRAM = String.join("\n",
-            "PROGRAM\t1",
-            "GRAPH\tMEMORY",
-            "BEGIN\t\t",
-            "DEFINE\tinteger total <- 0\tsum of all",
-            "END\t\t",
-            "GRAPH\tMAIN",
-            "BEGIN\t\t",
-            "DEFINE\tinteger n, i <- 0\t",
-            "READ\tn\thow many",
-            "IF\tn > 3\t",
-            "WRITE\t\"big \" + twice(n)\t",
-            "ELSE\t\t",
-            "WRITE\t\"small\"\t",
-            "ENDIF\t\t",
-            "DO\t\t",
-            "EXECUTE\ti <- i + 1\t",
-            "EXECUTE\ttotal <- total + i\t",
-            "WHILE\ti < n\t",
-            "WRITE\ttotal\t",
-            "END\t\t",
-            "GRAPH\tFUNCTION",
-            "FUNCTION\tinteger twice(integer x)\t",
-            "END\tx * 2\t") + "\n";
-
     static Program program() throws FlowchartException {
-        return ProgramFile.buildFromTokens(PROGRAM);
+        return ProgramFile.buildFromTokens(ProgramTestData.PROGRAM);
     }
 
     /**
@@ -137,7 +108,7 @@ public class ProgramTest {
         main.undoRedo.saveState();
         FclipBoard clip = new FclipBoard(ifShape);
         clip.insertClipBoard(arrowTo(main, "end"));
-        assertTrue(clip.toString().startsWith("if n > 3 then"));
+        assertTrue(clip.toString().trim().startsWith("if n > 3 then"));
         assertEquals("big 10\n15\nbig 10\n", AutoRunProgram.execute(program, "5", null));
 
         main.undoRedo.executeUndo();
@@ -224,7 +195,7 @@ public class ProgramTest {
         program.getFunctions().get(1).setBegin(program.getFunctions().get(0).getBegin().deepClone());
         assertTrue(!program.compile());
         try {
-            ProgramFile.buildFromTokens(PROGRAM + "GRAPH\tMEMORY\nBEGIN\t\t\nEND\t\t\n");
+            ProgramFile.buildFromTokens(ProgramTestData.PROGRAM + "GRAPH\tMEMORY\nBEGIN\t\t\nEND\t\t\n");
             fail();
         } catch (FlowchartException ex) {
             assertTrue(ex.getTxtMessage().startsWith("A program has only one global memory"));
