@@ -81,6 +81,13 @@ public class ProgramFile {
      * @throws FlowchartException if the text is not a program.
      */
     public static Program buildFromTokens(String tokens) throws FlowchartException {
+        if (tokens.trim().isEmpty()) {
+            // A problem without solver keeps an empty text: it is a new program.
+            Program program = new Program(FProperties.getUser());
+            program.setMain(new AlgorithmGraph(null, program, -1));
+            program.setIsSavedInFile(true);
+            return program;
+        }
         String[] lines = tokens.split("\r?\n");
         if (lines.length == 0 || !lines[0].startsWith(PROGRAM)) {
             throw new FlowchartException("FLOWCHART.invalidFile", lines.length == 0 ? "" : lines[0]);
