@@ -25,7 +25,9 @@ import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import ui.NorrenoLogger;
 
@@ -63,6 +65,10 @@ public class Program implements Serializable {
      * text.
      */
     private transient List<Integer> textLines;
+    /**
+     * The memory at each shape, after the last compilation.
+     */
+    private transient Map<Fshape, Memory> shapesMemory = new IdentityHashMap<>();
 
     /**
      * @param user <code>UserName</code> : the author.
@@ -330,6 +336,15 @@ public class Program implements Serializable {
     }
 
     /**
+     * @param shape <code>Fshape</code> : a shape of the program.
+     * @return <code>Memory</code> : the variables there at the last
+     * compilation, or null.
+     */
+    public Memory getMemory(Fshape shape) {
+        return shapesMemory.get(shape);
+    }
+
+    /**
      * @return <code>boolean</code> : true when the program compiles.
      */
     public boolean compile() {
@@ -372,6 +387,7 @@ public class Program implements Serializable {
      */
     public void compile(boolean keepLines, LineListener listener) throws FlowchartCompileException {
         List<Memory> lines = new ArrayList<>();
+        shapesMemory = new IdentityHashMap<>();
         Memory global = new Memory(globalMem == null ? "" : globalMem.getFunctionName());
         for (AlgorithmGraph graph : getGraphs()) {
             if (graph != globalMem && graph != main && getFunction(graph.getFunctionName()) != graph) {
@@ -479,6 +495,7 @@ public class Program implements Serializable {
                         line.getMem().addAll(frame.getMem());
                     }
                     lines.add(line);
+                    shapesMemory.putIfAbsent(shape, line);
                 });
             } catch (FlowchartException ex) {
                 throw new FlowchartCompileException(ex, textLine(lines.size()), current[0] == null ? graph.getBegin() : current[0]);
