@@ -10,7 +10,8 @@ import java.text.SimpleDateFormat;
  * <br>The name, port and files folder of the server are taken from the
  * system properties <code>norreno.server.name</code>,
  * <code>norreno.server.port</code> and <code>norreno.server.files</code>
- * when they are set.
+ * when they are set, and the address of the web services (mail and file
+ * repository) from <code>norreno.webservice.url</code>.
  */
 public class Config {
 
@@ -27,6 +28,11 @@ public class Config {
      * end.
      */
     public static String SERVER_FILES = System.getProperty("norreno.server.files", "wwwroot");
+    /**
+     * Address of the web services (mail and file repository), without "/"
+     * at the end; the paths of the services are added to it.
+     */
+    public static String WEBSERVICE_URL = System.getProperty("norreno.webservice.url", "http://localhost:8081");
 
     /**
      * Name of the index files of the data of the server.

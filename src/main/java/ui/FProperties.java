@@ -103,6 +103,13 @@ public class FProperties {
         return Font.decode(PROPS.getProperty(keyFont, "Monospaced-PLAIN-14"));
     }
 
+    /**
+     * @return <code>String</code> : the program the editor had open, or "".
+     */
+    public static String getLastOpenedFile() {
+        return PROPS.getProperty(keyLastOpenedFile, "");
+    }
+
     public static void setLastOpenedFile(String fileName) {
         PROPS.setProperty(keyLastOpenedFile, fileName);
     }

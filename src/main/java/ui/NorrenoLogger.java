@@ -1,11 +1,15 @@
 package ui;
 
+import flowchart.utils.UserName;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.logging.FileHandler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
+
+import server.RemoteData;
 
 /**
  * The logger of the application; it also writes to <code>norreno.log</code>
@@ -41,5 +45,19 @@ public class NorrenoLogger {
      */
     public static void logException(String message, Exception ex) {
         LOGGER.log(Level.SEVERE, message, ex);
+    }
+
+    /**
+     * Logs what a service of the server did for a user.
+     *
+     * @param level <code>Level</code> : the level.
+     * @param message <code>String</code> : what was done.
+     * @param user <code>UserName</code> : the user.
+     * @param service <code>int</code> : the service, a constant of
+     * <code>RemoteData</code>.
+     */
+    public static void logUserCommand(Level level, String message, UserName user, int service) {
+        LOGGER.log(level, "{0} {1} {2} ({3})", new Object[]{message, user.getEmail(), user.getFullName(),
+            RemoteData.getServiceName(service)});
     }
 }

@@ -44,6 +44,15 @@ public class SystemLoader extends javax.swing.JFrame implements Runnable, System
     
     
     /**
+     * Starts the editor with the user saved in the settings.
+     *
+     * @param args <code>String[]</code> : not used.
+     */
+    public static void main(String[] args) {
+        load(FProperties.getUser(), null);
+    }
+
+    /**
      * Load Norreno Editor GUI
      * 
      * @param user

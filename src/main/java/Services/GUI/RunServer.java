@@ -9,6 +9,7 @@ import Services.username.User;
 import core.Info;
 
 import flowchart.algorithm.Problem;
+import flowchart.utils.TextUtils;
 import flowchart.utils.UserName;
 
 import java.awt.Color;
@@ -64,6 +65,8 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
        NorrenoIpLogger.init_logger();
       setTitle("Server Version "+Info.getCompilation());
       txtServerName.setText(Config.SERVER_NAME);
+      txtServerPort.setText(Config.SERVER_PORT+"");
+      txtServerFiles.setText(Config.SERVER_FILES);
         // From here on, all System.out and System.err output, including printStackTrace at 666,
         // goes into the Console tab.
         PrintStream printStream = new PrintStream(new JTextAreaOutputStream(txtConsole));

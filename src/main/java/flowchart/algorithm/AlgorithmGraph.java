@@ -1,8 +1,11 @@
 package flowchart.algorithm;
 
 import flowchart.arrow.Arrow;
+import flowchart.decide.Connector;
 import flowchart.decide.Do_Connector;
+import flowchart.decide.Do_While;
 import flowchart.decide.IfElse.IfThenElse;
+import flowchart.function.Function;
 import flowchart.shape.Begin;
 import flowchart.shape.End;
 import flowchart.shape.Fshape;
@@ -155,6 +158,76 @@ public class AlgorithmGraph implements Serializable {
             selected.target.parent = blockEnd;
         }
         return new Arrow(blockEnd, Arrow.LINK.NEXT, selected.target);
+    }
+
+    /**
+     * Puts a new instruction on an arrow, as an edit that can be undone: an
+     * if comes with the connector of its branches, a do with its connector
+     * and its while.
+     *
+     * @param arrow <code>Arrow</code> : the arrow.
+     * @param shape <code>Fshape</code> : the new instruction.
+     */
+    public void insert(Arrow arrow, Fshape shape) {
+        undoRedo.saveState();
+        Fshape end = shape;
+        if (shape instanceof IfThenElse || shape instanceof Do_Connector) {
+            end = new Connector();
+            shape.next = end;
+            end.parent = shape;
+        }
+        if (shape instanceof Do_Connector) {
+            Fshape loop = new Do_While();
+            end.next = loop;
+            loop.parent = end;
+            end = loop;
+        }
+        createTopArrow(arrow, shape);
+        createBottomArrow(arrow, end);
+        changed();
+    }
+
+    /**
+     * Takes an instruction out, with its block, as an edit that can be
+     * undone. The begin and the end of the graph and the connectors stay.
+     *
+     * @param shape <code>Fshape</code> : the instruction.
+     * @return <code>boolean</code> : false when the shape can't be taken
+     * out.
+     */
+    public boolean remove(Fshape shape) {
+        if (shape instanceof Begin || shape instanceof End || shape instanceof Function
+                || shape instanceof Connector || shape instanceof Arrow) {
+            return false;
+        }
+        Fshape first = shape instanceof Do_While ? shape.parent.parent : shape;
+        Fshape last = shape instanceof IfThenElse ? shape.next
+                : shape instanceof Do_Connector ? shape.next.next : shape;
+        undoRedo.saveState();
+        Fshape before = first.parent;
+        Fshape after = last.next;
+        if (before.next == first) {
+            before.next = after;
+        } else if (before.right == first) {
+            before.right = after;
+        } else {
+            before.left = after;
+        }
+        if (after != null) {
+            after.parent = before;
+        }
+        changed();
+        return true;
+    }
+
+    /**
+     * Places the graph again after an edit; the program has changes to save.
+     */
+    public void changed() {
+        alignPatterns();
+        if (myProgram != null) {
+            myProgram.setIsSavedInFile(false);
+        }
     }
 
     /**

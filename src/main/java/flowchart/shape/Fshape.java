@@ -72,7 +72,7 @@ public abstract class Fshape implements Serializable {
      * Place and size in the graph, set by <code>alignPatterns</code>.
      */
     public int x, y, width, height;
-    private boolean selected;
+    private transient boolean selected;
 
     public static int getStaticZoom() {
         return zoom;

@@ -58,6 +58,15 @@ public class Read extends Fshape {
         return p;
     }
 
+    /**
+     * The slanted sides take room from the text.
+     */
+    @Override
+    public void measure() {
+        super.measure();
+        width += height;
+    }
+
     @Override
     protected Shape getOutline() {
         return parallelogram(x, y, width, height);

@@ -30,6 +30,15 @@ public class Write extends Fshape {
         context.write(context.eval(expression).getTextValue() + "\n");
     }
 
+    /**
+     * The slanted sides take room from the text.
+     */
+    @Override
+    public void measure() {
+        super.measure();
+        width += height;
+    }
+
     @Override
     protected Shape getOutline() {
         return Read.parallelogram(x, y, width, height);

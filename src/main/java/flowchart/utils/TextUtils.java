@@ -1,8 +1,17 @@
 package flowchart.utils;
 
+import java.awt.Color;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
+
+import javax.swing.JTextPane;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.StyledDocument;
 
 public class TextUtils {
 	
@@ -73,4 +82,41 @@ public class TextUtils {
 	}
 	
 	
+	/**
+	 * The current date and time with the milliseconds, in 23 characters.
+	 * @return <code>String</code> : the time stamp, yyyy-MM-dd HH:mm:ss.SSS
+	 */
+	public static String getCurrentTimeStamp() {
+		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS"));
+	}
+
+	/**
+	 * Appends a text in a colour at the end of a pane, set to a size and
+	 * followed by a space.
+	 * @param pane <code>JTextPane</code> : the pane
+	 * @param text <code>String</code> : the text
+	 * @param size <code>int</code> : the size of the text (see setSize)
+	 * @param color <code>Color</code> : the colour
+	 */
+	public static void addColoredText(JTextPane pane, String text, int size, Color color) {
+		addColoredText(pane, setSize(text, size), color);
+	}
+
+	/**
+	 * Appends a text in a colour at the end of a pane; a space follows it,
+	 * unless it ends a line.
+	 * @param pane <code>JTextPane</code> : the pane
+	 * @param text <code>String</code> : the text
+	 * @param color <code>Color</code> : the colour
+	 */
+	public static void addColoredText(JTextPane pane, String text, Color color) {
+		StyledDocument doc = pane.getStyledDocument();
+		SimpleAttributeSet style = new SimpleAttributeSet();
+		StyleConstants.setForeground(style, color);
+		try {
+			doc.insertString(doc.getLength(), text.endsWith("\n") ? text : text + " ", style);
+		} catch (BadLocationException ex) {
+			// the end of the document is always a valid place
+		}
+	}
 }

@@ -1,6 +1,7 @@
 package server.homework;
 
 import Services.Config;
+import Services.problems.DataProblemSheetIndex;
 
 import core.Info;
 

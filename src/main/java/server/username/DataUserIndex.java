@@ -3,12 +3,12 @@ package server.username;
 import java.util.Date;
 
 public class  DataUserIndex implements Comparable<DataUserIndex>{
-  String            userHome, ID;
-  double            userPoints;
-  double            totalPoints;
-  int               userExecises, totalExercises, totalSheetsSolved;
-  long              lastAccess;
-  String        norrenoVersion,userEmail;
+  public String            userHome, ID;
+  public double            userPoints;
+  public double            totalPoints;
+  public int               userExecises, totalExercises, totalSheetsSolved;
+  public long              lastAccess;
+  public String        norrenoVersion,userEmail;
 
   public DataUserIndex(String path, String name, double userPoints, double totalPoints, int userExercises, int totalExecises, int numSheets, String version, String email) {
     this.userHome         = path;

@@ -37,7 +37,7 @@ public class GamificationHallOfFame {
   }
   
   
-  static ReentrantLock lockFileIndex = new ReentrantLock();
+  public static ReentrantLock lockFileIndex = new ReentrantLock();
   private static final long serialVersionUID  = 2011171523L;
   /**
    *  load data form file 

@@ -1,6 +1,8 @@
 package server.username;
 
 import Services.Config;
+import Services.webservice.NorrenoMail;
+import Services.webservice.WebServices;
 
 import core.Info;
 
@@ -28,9 +30,6 @@ import server.Server_FileName;
 
 import ui.NorrenoLogger;
 import ui.FProperties;
-
-import wwwServices.mail.NorrenoMail;
-import wwwServices.mail.WebServices;
 
 /**
  * Service -> RemoteData

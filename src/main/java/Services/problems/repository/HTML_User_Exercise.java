@@ -1,10 +1,6 @@
 package Services.problems.repository;
 
 import Services.Config;
-import Services.SaveFileWithLock;
-import Services.ServerTXTdata;
-import Services.Server_FileName;
-import Services.username.save.DataUserIndex;
 import Services.username.save.HTML_Users;
 import Services.username.save.Service_UserName;
 import Services.webservice.WebServices;
@@ -35,6 +31,10 @@ import java.util.logging.Level;
 import languages.Language_Java;
 
 import server.RemoteData;
+import server.SaveFileWithLock;
+import server.ServerTXTdata;
+import server.Server_FileName;
+import server.username.DataUserIndex;
 
 import ui.NorrenoLogger;
 import ui.editor.evaluate.ProblemInfo;

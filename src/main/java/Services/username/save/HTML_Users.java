@@ -1,9 +1,6 @@
 package Services.username.save;
 
 import Services.Config;
-import Services.SaveFileWithLock;
-import Services.ServerTXTdata;
-import Services.Server_FileName;
 import Services.username.UserUtils;
 
 import core.Info;
@@ -25,6 +22,12 @@ import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
 
 import javax.imageio.ImageIO;
+
+import server.SaveFileWithLock;
+import server.ServerTXTdata;
+import server.Server_FileName;
+import server.username.DataUserIndex;
+import server.username.GamificationHallOfFame;
 
 import ui.editor.evaluate.ProblemInfo;
 

@@ -1,8 +1,6 @@
 package Services.username.save;
 
 import Services.Config;
-import Services.ServerTXTdata;
-import Services.Server_FileName;
 
 import flowchart.utils.AlgorithmSystem;
 import flowchart.utils.StringUtils;
@@ -18,6 +16,11 @@ import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
+
+import server.ServerTXTdata;
+import server.Server_FileName;
+import server.username.DataUserIndex;
+import server.username.GamificationHallOfFame;
 
 import ui.NorrenoLogger;
 import ui.editor.evaluate.ProblemInfo;

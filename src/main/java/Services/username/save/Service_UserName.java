@@ -1,6 +1,8 @@
 package Services.username.save;
 
 import Services.Config;
+import Services.webservice.NorrenoMail;
+import Services.webservice.WebServices;
 
 import core.Info;
 
@@ -27,9 +29,6 @@ import server.Server_FileName;
 
 import ui.NorrenoLogger;
 import ui.FProperties;
-
-import wwwServices.mail.NorrenoMail;
-import wwwServices.mail.WebServices;
 
 public class Service_UserName {
 

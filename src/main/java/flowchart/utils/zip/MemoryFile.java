@@ -1,5 +1,6 @@
 package flowchart.utils.zip;
 
+import flowchart.algorithm.Program;
 import flowchart.utils.UserName;
 import flowchart.utils.image.ImageUtils;
 
@@ -77,6 +78,16 @@ public class MemoryFile implements Serializable {
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
+    }
+
+    /**
+     * A program, as the text of its tokens; its name is the file of the
+     * program.
+     *
+     * @param program <code>Program</code> : the program.
+     */
+    public MemoryFile(Program program) {
+        this(program.fileName, program.getTokens().getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -1,0 +1,288 @@
+package Services;
+
+import Services.GUI.ServerMessages;
+import Services.problems.UserExercises;
+import Services.username.User;
+
+import flowchart.algorithm.Problem;
+import flowchart.algorithm.Program;
+import flowchart.algorithm.ProgramTestData;
+import flowchart.utils.ProgramFile;
+import flowchart.utils.Theme;
+import flowchart.utils.UserName;
+import flowchart.utils.zip.MemoryFile;
+import flowchart.utils.zip.Zip;
+
+import i18n.utils.EditorI18N;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import server.AlgorithmiRemote;
+import server.RemoteData;
+import server.ServerTXTdata;
+import server.Server_FileName;
+
+import utils.PasswordUtils;
+
+/**
+ * The services of the algorithm server, asked through AlgorithmiRemote of a
+ * ServiceAlgorithm on a local port, with the web-service stand-in of stubs/
+ * for the mail and the repository.
+ */
+public class ServiceAlgorithmTest {
+
+    private static File www, webServices;
+    private static Process standIn;
+    private static ServerSocket server;
+    private static final List<String> log = Collections.synchronizedList(new ArrayList<>());
+
+    private static final ServerMessages GUI = new ServerMessages() {
+        public void displayServerMessage(Socket socket, RemoteData obj, String status, String message) {
+            log.add(RemoteData.getServiceName(obj.service) + " " + status + " " + message);
+        }
+
+        public void displayServerMessage(Problem problem, Thread thread, String message) {
+            log.add(thread.getName() + " " + message);
+        }
+
+        public void displayServerMessage(InetAddress ip, UserName user, String message) {
+            log.add("user " + user.getEmail() + " " + message);
+        }
+
+        public void displayException(Socket socket, RemoteData obj, String message, Exception ex) {
+            log.add(message + " " + ex);
+        }
+
+        public void displayException(String message, Exception ex) {
+            log.add(message + " " + ex);
+        }
+
+        public void displayMessage(int type, String message) {
+            log.add(type + " " + message);
+        }
+    };
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Path base = Files.createTempDirectory(Paths.get("").toAbsolutePath(), "server");
+        www = base.resolve("www").toFile();
+        webServices = base.resolve("webservices").toFile();
+        int webPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            webPort = free.getLocalPort();
+        }
+        standIn = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/WebServiceStandIn.java",
+                webPort + "", webServices.getPath()).directory(new File(System.getProperty("basedir", ".")))
+                .redirectErrorStream(true).start();
+        assertNotNull(new BufferedReader(new InputStreamReader(standIn.getInputStream())).readLine());
+        write("update/app/lib/Norreno.ver", "1000");
+        write("update/app/lib/NorrenoUpdater.class", "updater");
+        write("update/binaries/Norreno.zip", "core");
+
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Config.updateServerConfig("localhost", server.getLocalPort(), www.getPath());
+        Config.WEBSERVICE_URL = "http://localhost:" + webPort;
+        User.gui = GUI;
+        UserExercises.initExerciseProcessors(GUI);
+        Thread accept = new Thread(() -> {
+            try {
+                while (true) {
+                    new ServiceAlgorithm(server.accept(), GUI).start();
+                }
+            } catch (IOException ex) {
+                // closed
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    @AfterClass
+    public static void stop() throws IOException {
+        standIn.destroy();
+        server.close();
+    }
+
+    @Test
+    public void usersAreCreatedLoggedAndRecovered() throws Exception {
+        UserName ann = new UserName("Ann", "Ann Smith", "T1", "ann@school.example", null, PasswordUtils.getHash("a"), "en", "US");
+        File home = new File(Server_FileName.getUserHomePath("T1", ann.email));
+
+        String sent = Theme.messageHtml(EditorI18N.get("REMOTE.email.userSend.success"), new String[]{"Ann- Ann Smith", ann.email});
+        assertEquals(sent, AlgorithmiRemote.createNewUser(ann));
+        assertTrue(new File(home, Config.SERVER_USERS_FILENAME).exists());
+        assertTrue(read(new File(home, "index.html")).contains("Ann Smith"));
+        File mail = mailTo("ann@school.example", 1);
+        assertTrue(read(new File(mail, "body.html")).contains(Server_FileName.getUserHomeWWW(ann)));
+        assertTrue(new File(mail, ann.getFileName()).exists() && new File(mail, "userImage.jpg").exists());
+        waitFor(() -> kept("_") != null);
+        assertEquals(ann, UserName.createUser(read(kept("_"))));
+        assertEquals(Theme.messageHtml(EditorI18N.get("REMOTE.user.alreadyExists"), new String[]{ann.email, "Ann"}),
+                AlgorithmiRemote.createNewUser(ann));
+
+        assertEquals(ann, AlgorithmiRemote.loginUser(ann));
+        assertEquals("OK", AlgorithmiRemote.logoutUser(ann));
+        assertTrue(read(new File(home, "log.txt")).matches("(?s).*CREATE.*LOGIN.*LOGOUT.*"));
+
+        assertEquals(sent, AlgorithmiRemote.recoverUser("ann@school.example T1 " + PasswordUtils.getHash("new")));
+        mailTo("ann@school.example", 2);
+        assertTrue(UserName.loadUser(home + "/" + Config.SERVER_USERS_FILENAME).isPasswordOK("new"));
+        assertEquals(Theme.messageHtml(EditorI18N.get("REMOTE.user.notExists"), new String[]{"T1 - nobody@school.example"}),
+                AlgorithmiRemote.recoverUser("nobody@school.example T1 x"));
+        waitFor(() -> log.stream().anyMatch(l -> l.startsWith("Recover user OK")));
+        assertTrue(log.stream().anyMatch(l -> l.startsWith("user ann@school.example Login")));
+    }
+
+    @Test
+    public void worksheetsHomeworkAndProblemUpdates() throws Exception {
+        UserName bob = new UserName("Bob", "Bob Jones", "T1", "bob@school.example", null, PasswordUtils.getHash("b"), "en", "US");
+        Program program = ProgramFile.buildFromTokens(ProgramTestData.PROGRAM);
+        Problem problem = program.myProblem;
+        problem.setUser(bob);
+        problem.setProblemID("S1");
+        problem.setProblemCode("T1");
+        problem.setTitle("Twice");
+        problem.problemFile = "S1_001.prog";
+        problem.setDateEvaluation(System.currentTimeMillis());
+        problem.dateLimitResolution = System.currentTimeMillis() + 86400000L;
+        problem.setMaximumPoints(2);
+        problem.setClassification(0.5);
+        byte[] tokens = program.getTokens().getBytes(StandardCharsets.UTF_8);
+
+        MemoryFile sheetZip = Zip.zipTo("S1.zip", new MemoryFile("S1_001.prog", tokens));
+        sheetZip.setFileName("exercises/S1/S1.zip");
+        assertEquals("Exercises Online", AlgorithmiRemote.sendExercisesToServer(worksheet("S1", "T1", sheetZip,
+                new MemoryFile("solutions/S1/index.html", "solution".getBytes()),
+                new MemoryFile("../outside.txt", "x".getBytes())), UserName.TEACHER));
+        assertTrue(read(new File(www, "T1/exercises/index.html")).contains("S1/index.html"));
+        assertTrue(new File(www, "T1/solutions/S1/index.html").exists() && new File(www, "exercises.html").exists());
+        assertEquals("S1", ServerTXTdata.loadStaticDataLineFromFile(www + "/T1/exercises/S1/data.txt")[0]);
+        assertFalse(new File(www, "outside.txt").exists());
+        assertEquals("Invalid worksheet", AlgorithmiRemote.sendExercisesToServer(worksheet("S2", "../T2"), UserName.TEACHER));
+
+        MemoryFile homework = Zip.zipTo(Arrays.asList(new MemoryFile("S1/S1_001/S1_001.prog", tokens),
+                new MemoryFile("../../evil.html", "x".getBytes())), "homework.zip", true);
+        assertEquals("= 1.0  (50% ) ", AlgorithmiRemote.execute(RemoteData.SEND_HOMEWORK, bob, homework));
+        String home = Server_FileName.getUserHomePath("T1", bob.email);
+        assertTrue(new File(home + "S1/S1_001/S1_001.prog").exists());
+        assertTrue(read(new File(home + "S1/index.html")).contains("Twice"));
+        assertTrue(read(new File(home + "index.html")).contains("S1"));
+        assertTrue(read(new File(www, "T1/solutions/S1/S1_001____index.html")).contains("Bob Jones"));
+        assertTrue(new File(www, "T1/solutions/S1/S1_001/bobschoolexample").list().length == 2);
+        assertFalse(new File(www, "T1/evil.html").exists());
+        waitFor(() -> new File(www, "T1/users/index.html").exists() && kept(bob.getFileName() + "_S1_001.prog") != null);
+        assertTrue(read(new File(www, "T1/users/index.html")).contains("Bob"));
+        waitFor(() -> log.stream().anyMatch(l -> l.startsWith("Worker-") && l.endsWith("= 1.0  (50% ) ")));
+        assertTrue(log.stream().anyMatch(l -> l.matches("1 Worker-. homework of bob@school.example")));
+
+        Object update = AlgorithmiRemote.execute(RemoteData.UPDATE_PROBLEMS, bob, new MemoryFile("S1_001", problem.serialize("").getBytes(StandardCharsets.UTF_8)));
+        List<MemoryFile> zips = Zip.unziFromMemory((MemoryFile) update);
+        assertEquals("S1_001.prog", Zip.unziFromMemory(zips.get(0)).get(0).getFileName());
+        assertEquals("S1_001.prog", Zip.unziFromMemory(zips.get(1)).get(0).getFileName());
+
+        MemoryFile locked = new MemoryFile("S1_001.prog", tokens);
+        locked.lock();
+        assertEquals("Integrity error done!", AlgorithmiRemote.execute(RemoteData.INTEGRITY_ERROR, bob, locked));
+        File integrity = new File("integrity/bobschoolexample");
+        waitFor(() -> integrity.list() != null && Arrays.stream(integrity.list()).anyMatch(f -> f.endsWith("S1_001.prog")));
+    }
+
+    @Test
+    public void versionsUpdatesAndShutdown() throws Exception {
+        long now = System.currentTimeMillis();
+        assertTrue((Long) AlgorithmiRemote.execute(RemoteData.TIME, null, AlgorithmiRemote.textFile("clock")) >= now);
+        assertEquals(0, AlgorithmiRemote.execute(RemoteData.PING, null, null));
+        assertEquals(1000, AlgorithmiRemote.getRemoteVersion(UserName.TEACHER, "test"));
+        assertEquals("updater", new String(AlgorithmiRemote.getUpdater(UserName.TEACHER, "test").getData()));
+        assertEquals("Norreno.zip", AlgorithmiRemote.getCoreUpdate(UserName.TEACHER, "test").getFileName());
+
+        MemoryFile core = Zip.zipTo(Arrays.asList(new MemoryFile("lib/Norreno.ver", "2000".getBytes()),
+                new MemoryFile("../../escape.txt", "x".getBytes())), "Norreno.zip", true);
+        MemoryFile source = Zip.zipTo("NorrenoSource.zip", new MemoryFile("A.java", "class A {}".getBytes()));
+        assertEquals("OK", AlgorithmiRemote.execute(RemoteData.UPDATE_CORE, UserName.TEACHER, Zip.zipTo("update.zip", core, source)));
+        assertEquals(2000, AlgorithmiRemote.getRemoteVersion(UserName.TEACHER, "test"));
+        assertEquals(2, new File(www, "update/backup").list().length);
+        assertFalse(new File(www, "escape.txt").exists());
+
+        assertEquals("OK", AlgorithmiRemote.execute(RemoteData.SHUTDOWN, UserName.TEACHER, null));
+        waitFor(() -> log.stream().anyMatch(l -> l.startsWith("Shutdown OK")));
+    }
+
+    /**
+     * The zip of a worksheet: its data file and files.
+     */
+    private static MemoryFile worksheet(String id, String code, MemoryFile... files) throws IOException {
+        Map<String, String[]> data = new TreeMap<>();
+        data.put(id, new String[]{id, code, "1", "0", "2.0", "3.0", System.currentTimeMillis() + "", "(c)Teacher"});
+        List<MemoryFile> entries = new ArrayList<>(Arrays.asList(files));
+        entries.add(new MemoryFile(Config.FILE_DATA_NAME, ServerTXTdata.getDataFromString(data).getBytes(StandardCharsets.UTF_8)));
+        entries.add(new MemoryFile("exercises/" + id + "/index.html", "sheet".getBytes()));
+        return Zip.zipTo(entries, id, true);
+    }
+
+    /**
+     * The number-th mail sent to someone.
+     */
+    private static File mailTo(String to, int number) throws IOException {
+        File[] mails = new File(webServices, "mail").listFiles((dir, name) -> name.endsWith(to.replace('@', '_')));
+        Arrays.sort(mails);
+        assertEquals(number, mails.length);
+        assertTrue(read(new File(mails[number - 1], "mail.txt")).startsWith("To: " + to));
+        return mails[number - 1];
+    }
+
+    /**
+     * The last version of a file kept by the stand-in, or null.
+     */
+    private static File kept(String name) {
+        String[] versions = new File(webServices, "files/" + name.replaceAll("[^A-Za-z0-9._-]", "_")).list();
+        if (versions == null || versions.length == 0) {
+            return null;
+        }
+        Arrays.sort(versions);
+        return new File(webServices, "files/" + name.replaceAll("[^A-Za-z0-9._-]", "_") + "/" + versions[versions.length - 1]);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void write(String name, String text) throws IOException {
+        File file = new File(www, name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+}
