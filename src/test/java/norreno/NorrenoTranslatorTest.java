@@ -2,24 +2,21 @@ package norreno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static ui.GuiTest.answer;
+import static ui.GuiTest.field;
+import static ui.GuiTest.onEdt;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.Properties;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,7 +45,10 @@ public class NorrenoTranslatorTest {
         });
 
         // Save: the folder is chosen in the file chooser.
-        answerNextDialog(folder.getRoot());
+        answer(JFileChooser.class, c -> true, c -> {
+            c.setSelectedFile(folder.getRoot());
+            c.approveSelection();
+        });
         onEdt(() -> {
             ((JButton) field(translator, "btSave")).doClick();
             return null;
@@ -66,8 +66,11 @@ public class NorrenoTranslatorTest {
             item.setNewValue("");
             return null;
         });
-        answerNextDialog(saved[0]);
-        answerNextDialog(null);
+        answer(JFileChooser.class, c -> true, c -> {
+            c.setSelectedFile(saved[0]);
+            c.approveSelection();
+        });
+        answer(JOptionPane.class, p -> true, p -> p.setValue(JOptionPane.YES_OPTION));
         onEdt(() -> {
             ((JButton) field(translator, "btLoadXML")).doClick();
             return null;
@@ -79,91 +82,12 @@ public class NorrenoTranslatorTest {
         });
     }
 
-    private static NorrenoTranslator.ItemList firstItem(Container values, String key) {
+    private static NorrenoTranslator.ItemList firstItem(JPanel values, String key) {
         for (Component c : values.getComponents()) {
             if (c instanceof NorrenoTranslator.ItemList && ((NorrenoTranslator.ItemList) c).getKey().equals(key)) {
                 return (NorrenoTranslator.ItemList) c;
             }
         }
         throw new AssertionError("no row " + key);
-    }
-
-    /**
-     * Answers the next modal dialog from another thread: a file chooser gets
-     * the file, a question gets yes.
-     */
-    private static void answerNextDialog(File file) {
-        Thread answer = new Thread(() -> {
-            for (int i = 0; i < 200; i++) {
-                AtomicReference<Boolean> done = new AtomicReference<>(false);
-                try {
-                    SwingUtilities.invokeAndWait(() -> {
-                        for (Window w : Window.getWindows()) {
-                            if (w instanceof JDialog && w.isShowing()) {
-                                JFileChooser chooser = find((Container) w, JFileChooser.class);
-                                JOptionPane pane = find((Container) w, JOptionPane.class);
-                                if (file != null && chooser != null) {
-                                    chooser.setSelectedFile(file);
-                                    chooser.approveSelection();
-                                    done.set(true);
-                                } else if (file == null && pane != null) {
-                                    pane.setValue(JOptionPane.YES_OPTION);
-                                    done.set(true);
-                                }
-                            }
-                        }
-                    });
-                    if (done.get()) {
-                        return;
-                    }
-                    Thread.sleep(50);
-                } catch (Exception ex) {
-                    return;
-                }
-            }
-        });
-        answer.start();
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T found = find((Container) child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object obj, String name) throws Exception {
-        Field f = obj.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(obj);
-    }
-
-    private interface Task<T> {
-        T run() throws Exception;
-    }
-
-    private static <T> T onEdt(Task<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.run());
-            } catch (Exception ex) {
-                error.set(ex);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
     }
 }

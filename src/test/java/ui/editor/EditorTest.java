@@ -1,0 +1,188 @@
+package ui.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static ui.GuiTest.answer;
+import static ui.GuiTest.field;
+import static ui.GuiTest.find;
+import static ui.GuiTest.onEdt;
+
+import flowchart.algorithm.AlgorithmGraph;
+import flowchart.algorithm.Program;
+import flowchart.arrow.Arrow;
+import flowchart.shape.Fshape;
+import flowchart.utils.UserName;
+
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.function.Predicate;
+
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JTabbedPane;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ui.SystemLoaderTrigger;
+import ui.editor.run.RunProgram;
+import ui.flowchart.FeditorScrool;
+import ui.flowchart.expression.TextExpression;
+
+/**
+ * The editor: a flowchart drawn with the mouse is saved, opened again, run
+ * and stepped through.
+ */
+public class EditorTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static final SystemLoaderTrigger TRIGGER = new SystemLoaderTrigger() {
+        @Override
+        public void addToMaxStep(int max) {
+        }
+
+        @Override
+        public void triggerUpdate(String msg, boolean isMessage) {
+        }
+    };
+
+    /**
+     * An editor with a new program in the test folder.
+     */
+    private Editor editor(String name) throws Exception {
+        return onEdt(() -> {
+            Editor editor = new Editor(UserName.getDefaultUser(), TRIGGER);
+            Program program = new Program(editor.getUser());
+            program.setFileName(new File(folder.getRoot(), name).getPath());
+            program.setMain(new AlgorithmGraph(new JPanel(), program, -1));
+            editor.showProgram(program);
+            editor.setVisible(true);
+            return editor;
+        });
+    }
+
+    private static FeditorScrool tab(Editor editor, int index) throws Exception {
+        JTabbedPane tabs = field(editor.flowChartEditor, "tpFlowchart");
+        return onEdt(() -> {
+            tabs.setSelectedIndex(index);
+            return (FeditorScrool) tabs.getComponentAt(index);
+        });
+    }
+
+    private static void click(Object owner, String button) throws Exception {
+        onEdt(() -> {
+            ((JButton) field(owner, button)).doClick();
+            return null;
+        });
+    }
+
+    /**
+     * Right-clicks the arrow the predicate accepts, picks the item of its
+     * menu, and types the instruction in the dialog.
+     */
+    private static void insert(FeditorScrool view, Predicate<Arrow> where, String item, String text) throws Exception {
+        answer(TextExpression.class, t -> true, t -> {
+            t.setInstruction(text);
+            find(SwingUtilities.getWindowAncestor(t), JButton.class, b -> b.getText().equals("OK")).doClick();
+        });
+        onEdt(() -> {
+            Arrow arrow = view.getFluxogramGraph().getArrows().stream().filter(a -> a.link != null && where.test(a))
+                    .findFirst().get();
+            Point a = arrow.points.get(0);
+            Point b = arrow.points.get(1);
+            JComponent canvas = (JComponent) view.getViewport().getView();
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                    (a.x + b.x) / 2, (a.y + b.y) / 2, 1, true, MouseEvent.BUTTON3));
+            JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            find((Container) menu, JMenuItem.class, i -> i.getText().equals(item)).doClick();
+            return null;
+        });
+    }
+
+    private static Predicate<Arrow> to(String instruction) {
+        return a -> a.target != null && a.target.getInstruction().equals(instruction);
+    }
+
+    @Test
+    public void drawSaveOpenRunAndDebug() throws Exception {
+        Editor editor = editor("double.prog");
+        FeditorScrool main = tab(editor, 0);
+        insert(main, to("end"), "define", "integer n");
+        insert(main, to("end"), "read", "n");
+        insert(main, to("end"), "if", "n > 3");
+        insert(main, a -> a.link == Arrow.LINK.RIGHT, "write", "n * 2");
+        insert(main, a -> a.link == Arrow.LINK.LEFT, "write", "\"small\"");
+        insert(main, to("end"), "define", "real wrong");
+        click(editor.flowChartEditor, "btUndo");
+        assertEquals(String.join("\n", "begin", "    define integer n", "    read n", "    if n > 3 then",
+                "        write n * 2", "    else", "        write \"small\"", "    endif", "end", ""),
+                main.getFluxogramGraph().getBegin().getPseudoCode());
+
+        click(editor.flowChartEditor, "btSave");
+        String file = editor.myProgram.getFileName();
+        assertTrue(new File(file).isFile());
+        // opened again through the console's menu
+        answer(JFileChooser.class, c -> true, c -> {
+            c.setSelectedFile(new File(file));
+            c.approveSelection();
+        });
+        Program before = editor.myProgram;
+        click(field(editor, "consoleRun"), "btOpen");
+        assertTrue(before != editor.myProgram);
+
+        for (String[] run : new String[][]{{"5", "10\n"}, {"2", "small\n"}}) {
+            onEdt(() -> {
+                editor.getConsole().setInput(run[0]);
+                ((JButton) field(editor.flowChartEditor, "btRunFlux")).doClick();
+                return null;
+            });
+            assertTrue(editor.getConsole().getOutputWithoutInput().startsWith(run[1]));
+        }
+
+        editor.getConsole().setInput("7");
+        RunProgram debug = onEdt(() -> new RunProgram(editor, editor.myProgram, true));
+        for (int i = 0; i < 4; i++) {
+            click(debug, "btStep");
+        }
+        assertTrue(((Fshape) field(debug, "marked")).isSelected());
+        // the name of the program, then the value read
+        assertEquals("7", editor.getConsole().input.get(1).trim());
+        assertTrue(((javax.swing.JTable) field(field(debug, "memoryTable"), "guiTable")).getRowCount() > 2);
+    }
+
+    @Test
+    public void onlyOneGlobalMemoryAndNoRunWithoutCompiling() throws Exception {
+        Editor editor = editor("wrong.prog");
+        click(editor.flowChartEditor, "btGlobalMemory");
+        click(editor.flowChartEditor, "btGlobalMemory");
+        assertNotNull(editor.myProgram.getGlobalMem());
+        assertEquals(2, ((JTabbedPane) field(editor.flowChartEditor, "tpFlowchart")).getTabCount());
+
+        insert(tab(editor, 1), to("end"), "write", "x");
+        answer(JOptionPane.class, p -> true, p -> p.setValue(JOptionPane.OK_OPTION));
+        click(editor.flowChartEditor, "btSave");
+        assertFalse(new String(java.nio.file.Files.readAllBytes(new File(editor.myProgram.getFileName()).toPath()))
+                .contains("WRITE"));
+        onEdt(() -> {
+            editor.execute("");
+            return null;
+        });
+        assertEquals("", editor.getConsole().getOutputWithoutInput());
+        assertTrue(editor.getConsole().executionError);
+    }
+}
