@@ -19,6 +19,7 @@ import javax.swing.JFrame;
 import javax.swing.JSplitPane;
 
 import ui.FProperties;
+import ui.NorrenoLogger;
 import ui.SystemLoaderTrigger;
 import ui.flowchart.console.Console;
 
@@ -82,7 +83,11 @@ public class Editor extends JFrame {
             last = myProgram.getFileName();
         }
         if (FileUtils.fileExists(last)) {
-            showProgram(flowChartEditor.loadProgramFile(last));
+            try {
+                showProgram(Program.loadProgram(last));
+            } catch (Exception ex) {
+                NorrenoLogger.logException(last, ex);
+            }
         }
         if (myProgram.getMain() == null) {
             showProgram(flowChartEditor.newProgram(false));
