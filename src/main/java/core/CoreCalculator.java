@@ -202,6 +202,14 @@ public final class CoreCalculator {
     }
 
     /**
+     * A level of the precedence of the operators.
+     */
+    private interface Level {
+
+        Node parse() throws FlowchartException;
+    }
+
+    /**
      * A word, number, text, logic value or operator of an expression.
      */
     private static final class Token {
@@ -398,23 +406,23 @@ public final class CoreCalculator {
         }
 
         private Node additive() throws FlowchartException {
-            Node left = term();
-            while (peek() != null && (peek().is("+") || peek().is("-"))) {
-                String op = tokens.get(pos++).text;
-                Node a = left;
-                Node b = term();
-                left = new Node(() -> arithmetic(a.eval(), op, b.eval()),
-                        () -> "(" + a.java() + " " + op + " " + b.java() + ")");
-            }
-            return left;
+            return arithmetic(this::term, "+", "-");
         }
 
         private Node term() throws FlowchartException {
-            Node left = unary();
-            while (peek() != null && (peek().is("*") || peek().is("/") || peek().is("%"))) {
+            return arithmetic(this::unary, "*", "/", "%");
+        }
+
+        /**
+         * The operands that the next level reads, joined by the operators,
+         * from the left.
+         */
+        private Node arithmetic(Level next, String... operators) throws FlowchartException {
+            Node left = next.parse();
+            while (peek() != null && java.util.Arrays.stream(operators).anyMatch(peek()::is)) {
                 String op = tokens.get(pos++).text;
                 Node a = left;
-                Node b = unary();
+                Node b = next.parse();
                 left = new Node(() -> arithmetic(a.eval(), op, b.eval()),
                         () -> "(" + a.java() + " " + op + " " + b.java() + ")");
             }
@@ -519,13 +527,7 @@ public final class CoreCalculator {
         }
 
         private Fsymbol variable(String name) throws FlowchartException {
-            for (Memory memory : memories) {
-                Fsymbol symbol = memory == null ? null : memory.get(name);
-                if (symbol != null) {
-                    return Fsymbol.valueOf(symbol.getValue());
-                }
-            }
-            throw new FlowchartException("CALCULATOR.unknownVariable", name);
+            return Fsymbol.valueOf(Memory.find(name, memories).getValue());
         }
 
         private Fsymbol function(String name, List<Fsymbol> args) throws FlowchartException {

@@ -51,6 +51,25 @@ public class Memory implements Serializable {
     }
 
     /**
+     * Looks a variable up in memories, in order.
+     *
+     * @param symbolName <code>String</code> : the name.
+     * @param memories <code>Memory...</code> : the memories; null ones are
+     * skipped.
+     * @return <code>Fsymbol</code> : the variable.
+     * @throws FlowchartException if no memory has it.
+     */
+    public static Fsymbol find(String symbolName, Memory... memories) throws FlowchartException {
+        for (Memory memory : memories) {
+            Fsymbol symbol = memory == null ? null : memory.get(symbolName);
+            if (symbol != null) {
+                return symbol;
+            }
+        }
+        throw new FlowchartException("CALCULATOR.unknownVariable", symbolName);
+    }
+
+    /**
      * Adds a symbol.
      *
      * @param symbol <code>Fsymbol</code> : the symbol.

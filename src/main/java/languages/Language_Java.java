@@ -123,8 +123,7 @@ public class Language_Java extends AbstractLang {
             return declaration(program, (Define) shape, isGlobal, frame, global);
         }
         if (shape instanceof Read) {
-            return read(frame.get(shape.getExpression()) != null ? frame.get(shape.getExpression())
-                    : global.get(shape.getExpression()));
+            return read(Memory.find(shape.getExpression(), frame, global));
         }
         if (shape instanceof Write) {
             return "System.out.println(" + java(program, shape.getExpression(), frame, global) + ");\n";

@@ -541,14 +541,7 @@ public class Program implements Serializable {
 
         @Override
         public Fsymbol getVariable(String name) throws FlowchartException {
-            Fsymbol symbol = frame.get(name);
-            if (symbol == null && global != null) {
-                symbol = global.get(name);
-            }
-            if (symbol == null) {
-                throw new FlowchartException("CALCULATOR.unknownVariable", name);
-            }
-            return symbol;
+            return Memory.find(name, frame, global);
         }
 
         @Override

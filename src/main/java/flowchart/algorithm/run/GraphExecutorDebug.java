@@ -221,14 +221,7 @@ public class GraphExecutorDebug {
 
         @Override
         public Fsymbol getVariable(String name) throws FlowchartException {
-            Fsymbol symbol = frame.get(name);
-            if (symbol == null) {
-                symbol = global.get(name);
-            }
-            if (symbol == null) {
-                throw new FlowchartException("CALCULATOR.unknownVariable", name);
-            }
-            return symbol;
+            return Memory.find(name, frame, global);
         }
 
         @Override
