@@ -1,5 +1,10 @@
 package Services;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import Services.GUI.ServerMessages;
 import Services.problems.UserExercises;
 import Services.username.User;
@@ -28,20 +33,15 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import server.AlgorithmiRemote;
 import server.RemoteData;
@@ -60,7 +60,7 @@ public class ServiceAlgorithmTest {
     private static File www, webServices;
     private static Process standIn;
     private static ServerSocket server;
-    private static final List<String> log = Collections.synchronizedList(new ArrayList<>());
+    private static final List<String> log = new CopyOnWriteArrayList<>();
 
     private static final ServerMessages GUI = new ServerMessages() {
         public void displayServerMessage(Socket socket, RemoteData obj, String status, String message) {
