@@ -13,6 +13,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import languages.syntaxStyle.SyntaxStyle;
+import languages.syntaxStyle.SyntaxStyleAlgorithmi;
+
+import ui.NorrenoLogger;
+import ui.components.FTextPane;
 import ui.dialogs.DialogSearchList;
 
 /**
@@ -79,6 +84,18 @@ public abstract class AbstractLang {
     }
 
     /**
+     * The colours of the code of this language; pseudo-code in the current
+     * key words unless the language has its own.
+     *
+     * @param pane <code>FTextPane</code> : the text coloured.
+     * @param program <code>Program</code> : the program shown.
+     * @return <code>SyntaxStyle</code> : the colours.
+     */
+    public SyntaxStyle getSyntaxColor(FTextPane pane, Program program) {
+        return new SyntaxStyleAlgorithmi(pane, null);
+    }
+
+    /**
      * @param program <code>Program</code> : the program.
      * @return <code>String</code> : the name of its file in this language.
      */
@@ -87,16 +104,19 @@ public abstract class AbstractLang {
     }
 
     /**
-     * Writes the code beside the file of the program.
+     * Writes the code beside the file of the program; an error is logged.
      *
      * @param program <code>Program</code> : the program.
-     * @return <code>String</code> : the path of the file written.
-     * @throws IOException if it can't be written.
+     * @return <code>String</code> : the path of the file.
      */
-    public String save(Program program) throws IOException {
+    public String save(Program program) {
         File file = new File(FileUtils.getFullPath(program.getFileName()), getOnlyFileName(program));
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), getSourceCode(program).getBytes(StandardCharsets.UTF_8));
+        try {
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), getSourceCode(program).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException ex) {
+            NorrenoLogger.logException(file.getPath(), ex);
+        }
         return file.getPath();
     }
 

@@ -25,6 +25,11 @@ import flowchart.utils.FileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import languages.syntaxStyle.SyntaxStyle;
+import languages.syntaxStyle.SyntaxStyleJava;
+
+import ui.components.FTextPane;
+
 /**
  * A program as a Java class that writes what the flowchart writes: integers
  * are <code>long</code>, reals <code>double</code>, texts
@@ -64,6 +69,11 @@ public class Language_Java extends AbstractLang {
     @Override
     public String getOnlyFileName(Program program) {
         return getClassName(program) + ".java";
+    }
+
+    @Override
+    public SyntaxStyle getSyntaxColor(FTextPane pane, Program program) {
+        return new SyntaxStyleJava(pane);
     }
 
     /**

@@ -94,6 +94,10 @@ public class FProperties {
         return Boolean.parseBoolean(PROPS.getProperty(key, "false"));
     }
 
+    public static void setBoolean(String key, boolean value) {
+        PROPS.setProperty(key, Boolean.toString(value));
+    }
+
     /**
      * The font of the code.
      *

@@ -29,6 +29,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
+import ui.FProperties;
 import ui.NorrenoLogger;
 
 /**
@@ -447,6 +448,15 @@ public class Program implements Serializable {
             }
         }
         return false;
+    }
+
+    /**
+     * @return <code>boolean</code> : true when the setting
+     * <code>keyCompactedCodeTranslation</code> asks for the code without the
+     * key words of declarations and calculations.
+     */
+    public boolean isCompactedCodeTranslation() {
+        return FProperties.getBoolean("keyCompactedCodeTranslation");
     }
 
     /**

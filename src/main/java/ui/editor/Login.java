@@ -65,7 +65,7 @@ import ui.flowchart.dialogs.ShapeMenuDialog;
 
 import utils.PasswordUtils;
 
-import wwwServices.mail.NorrenoMail;
+import Services.webservice.NorrenoMail;
 
 public class Login extends ShapeMenuDialog implements MenuPattern {
 

@@ -257,7 +257,17 @@ public class FeditorScrool extends JScrollPane {
             shape.comments = newComments;
         }
         graph.changed();
+        changed();
         return true;
+    }
+
+    /**
+     * The graph was edited: the editor writes the code again.
+     */
+    private void changed() {
+        if (editor != null) {
+            editor.programChanged();
+        }
     }
 
     private void copy() {
@@ -271,12 +281,14 @@ public class FeditorScrool extends JScrollPane {
             graph.undoRedo.saveState();
             select(program().clipboard.insertClipBoard((Arrow) selected));
             graph.changed();
+            changed();
         }
     }
 
     private void delete() {
         if (selected != null && graph.remove(selected)) {
             select(null);
+            changed();
         }
     }
 }

@@ -19,6 +19,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 
+import ui.dialogs.FMessages;
 import ui.editor.Editor;
 import ui.editor.FlowChartProperties;
 import ui.editor.evaluate.EvaluateProgram;
@@ -588,7 +589,7 @@ public class ProblemDisplayInformation extends javax.swing.JPanel {
             int w = (int) (screenSize.width * 0.75);
             int h = (int) (screenSize.height * 0.75);
             ImageIcon img = ImageUtils.resizeProportional(myProgram.myProblem.getImage(), w, h);
-            ui.dialogs.FMessages.showImage(img);
+            FMessages.showImage(img);
         }
     }//GEN-LAST:event_btImageDisplayActionPerformed
 
