@@ -184,6 +184,8 @@ public class AutoSuggestor {
         setDictionary(null);
 
         autoSuggestionPopUpWindow = new JWindow(container);
+        // Showing the suggestions leaves the focus in the text; it moves to them only with the keys.
+        autoSuggestionPopUpWindow.setAutoRequestFocus(false);
         autoSuggestionPopUpWindow.setOpacity(opacity);
         suggestionsPanel = new JPanel();
         suggestionsPanel.setLayout(new GridLayout(0, 1));
