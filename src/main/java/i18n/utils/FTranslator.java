@@ -79,32 +79,61 @@ public class FTranslator {
      */
     private static String replaceWords(String text, Map<String, String> words) {
         StringBuilder out = new StringBuilder();
+        scan(text, (kind, start, end) -> {
+            String part = text.substring(start, end);
+            out.append(kind == WORD ? words.getOrDefault(part, part) : part);
+        });
+        return out.toString();
+    }
+
+    /**
+     * Kinds of the parts of a text.
+     */
+    public static final char TEXT = 't', COMMENT = 'c', WORD = 'w', OTHER = 'o';
+
+    /**
+     * Told of each part of a text.
+     */
+    public interface PartListener {
+
+        void part(char kind, int start, int end);
+    }
+
+    /**
+     * Goes through the parts of a text of a program: texts between quotes (to
+     * their closing quote or the end of the line), comments after "//" (to
+     * the end of the line), words (a letter or "_" and the letters, digits and
+     * "_" after it), and every other character.
+     *
+     * @param text <code>String</code> : the text.
+     * @param listener <code>PartListener</code> : told of each part, in order.
+     */
+    public static void scan(String text, PartListener listener) {
         int i = 0;
         while (i < text.length()) {
             char c = text.charAt(i);
             int start = i;
+            char kind = OTHER;
             if (c == '"') {
                 i++;
                 while (i < text.length() && text.charAt(i) != '"' && text.charAt(i) != '\n') {
                     i += text.charAt(i) == '\\' ? 2 : 1;
                 }
                 i = Math.min(i + 1, text.length());
-                out.append(text, start, i);
+                kind = TEXT;
             } else if (text.startsWith("//", i)) {
                 int end = text.indexOf('\n', i);
                 i = end < 0 ? text.length() : end;
-                out.append(text, start, i);
+                kind = COMMENT;
             } else if (Character.isLetter(c) || c == '_') {
                 while (i < text.length() && (Character.isLetterOrDigit(text.charAt(i)) || text.charAt(i) == '_')) {
                     i++;
                 }
-                String word = text.substring(start, i);
-                out.append(words.getOrDefault(word, word));
+                kind = WORD;
             } else {
-                out.append(c);
                 i++;
             }
+            listener.part(kind, start, i);
         }
-        return out.toString();
     }
 }

@@ -1,5 +1,7 @@
 package languages.syntaxStyle;
 
+import i18n.utils.FTranslator;
+
 import java.awt.Color;
 import java.util.HashSet;
 import java.util.Set;
@@ -64,34 +66,18 @@ public abstract class SyntaxStyle {
             return;
         }
         doc.setCharacterAttributes(0, text.length(), STYLE_PLAIN, true);
-        int i = 0;
-        while (i < text.length()) {
-            char c = text.charAt(i);
-            int start = i;
-            if (c == '"') {
-                // A text ends at its closing quote or, when it has none, at the end of the line.
-                i++;
-                while (i < text.length() && text.charAt(i) != '"' && text.charAt(i) != '\n') {
-                    i += text.charAt(i) == '\\' ? 2 : 1;
-                }
-                i = Math.min(i + 1, text.length());
-                doc.setCharacterAttributes(start, i - start, STYLE_TEXT, true);
-            } else if (text.startsWith("//", i)) {
-                int end = text.indexOf('\n', i);
-                i = end < 0 ? text.length() : end;
-                doc.setCharacterAttributes(start, i - start, STYLE_COMMENT, true);
-            } else if (Character.isLetter(c) || c == '_') {
-                while (i < text.length() && (Character.isLetterOrDigit(text.charAt(i)) || text.charAt(i) == '_')) {
-                    i++;
-                }
-                String word = text.substring(start, i);
+        FTranslator.scan(text, (kind, start, end) -> {
+            if (kind == FTranslator.TEXT) {
+                doc.setCharacterAttributes(start, end - start, STYLE_TEXT, true);
+            } else if (kind == FTranslator.COMMENT) {
+                doc.setCharacterAttributes(start, end - start, STYLE_COMMENT, true);
+            } else if (kind == FTranslator.WORD) {
+                String word = text.substring(start, end);
                 if (keyWords.contains(ignoreCase ? word.toLowerCase() : word)) {
-                    doc.setCharacterAttributes(start, i - start, STYLE_KEY_WORD, true);
+                    doc.setCharacterAttributes(start, end - start, STYLE_KEY_WORD, true);
                 }
-            } else {
-                i++;
             }
-        }
+        });
     }
 
     private static SimpleAttributeSet style(Color color, boolean bold, boolean italic) {

@@ -192,18 +192,13 @@ public class NaturalLanguageParser {
      * texts, or -1.
      */
     public static int commentStart(String line) {
-        boolean inText = false;
-        for (int i = 0; i < line.length(); i++) {
-            char c = line.charAt(i);
-            if (inText && c == '\\') {
-                i++;
-            } else if (c == '"') {
-                inText = !inText;
-            } else if (!inText && line.startsWith("//", i)) {
-                return i;
+        int[] comment = {-1};
+        FTranslator.scan(line, (kind, start, end) -> {
+            if (kind == FTranslator.COMMENT && comment[0] < 0) {
+                comment[0] = start;
             }
-        }
-        return -1;
+        });
+        return comment[0];
     }
 
     /**

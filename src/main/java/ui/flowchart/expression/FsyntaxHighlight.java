@@ -4,6 +4,7 @@ import core.Memory;
 
 import flowchart.algorithm.Program;
 
+import i18n.utils.FTranslator;
 import i18n.utils.FkeyWord;
 
 import java.awt.Color;
@@ -82,33 +83,20 @@ public class FsyntaxHighlight extends DefaultStyledDocument {
             keywords.add(FkeyWord.resourceBundle.getString(key).toLowerCase());
         }
         setCharacterAttributes(0, text.length(), style(Color.BLACK, false), true);
-        int i = 0;
-        while (i < text.length()) {
-            char c = text.charAt(i);
-            int start = i;
-            if (c == '"') {
-                i++;
-                while (i < text.length() && text.charAt(i) != '"') {
-                    i += text.charAt(i) == '\\' ? 2 : 1;
-                }
-                i = Math.min(i + 1, text.length());
-                setCharacterAttributes(start, i - start, style(COLOR_TEXT, false), true);
-            } else if (Character.isLetter(c) || c == '_') {
-                while (i < text.length() && (Character.isLetterOrDigit(text.charAt(i)) || text.charAt(i) == '_')) {
-                    i++;
-                }
-                String word = text.substring(start, i);
-                if (keywords.contains(word.toLowerCase())) {
-                    setCharacterAttributes(start, i - start, style(FProperties.colorSintaxKeyword, true), true);
-                } else if (memory != null && memory.get(word) != null) {
-                    setCharacterAttributes(start, i - start, style(COLOR_VARIABLE, false), true);
-                } else if (program != null && program.getFunction(word) != null) {
-                    setCharacterAttributes(start, i - start, style(COLOR_FUNCTION, false), true);
-                }
-            } else {
-                i++;
+        FTranslator.scan(text, (kind, start, end) -> {
+            String word = text.substring(start, end);
+            if (kind == FTranslator.TEXT) {
+                setCharacterAttributes(start, end - start, style(COLOR_TEXT, false), true);
+            } else if (kind != FTranslator.WORD) {
+                return;
+            } else if (keywords.contains(word.toLowerCase())) {
+                setCharacterAttributes(start, end - start, style(FProperties.colorSintaxKeyword, true), true);
+            } else if (memory != null && memory.get(word) != null) {
+                setCharacterAttributes(start, end - start, style(COLOR_VARIABLE, false), true);
+            } else if (program != null && program.getFunction(word) != null) {
+                setCharacterAttributes(start, end - start, style(COLOR_FUNCTION, false), true);
             }
-        }
+        });
     }
 
     /**
