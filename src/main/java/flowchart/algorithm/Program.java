@@ -533,13 +533,7 @@ public class Program implements Serializable {
                 throw new FlowchartException("CALCULATOR.unknownFunction", name);
             }
             Function begin = (Function) function.getBegin();
-            List<Fsymbol> params = begin.getParameters();
-            if (params.size() != args.size()) {
-                throw new FlowchartException("CALCULATOR.wrongArguments", name, params.size() + "");
-            }
-            for (int i = 0; i < args.size(); i++) {
-                params.get(i).setValue(args.get(i));
-            }
+            begin.getParameters(args);
             Fsymbol value = Fsymbol.create("", begin.getReturnType());
             return Fsymbol.valueOf(value.getValue());
         }

@@ -91,6 +91,27 @@ public class Function extends Fshape {
     }
 
     /**
+     * The parameters with the values of a call.
+     *
+     * @param args <code>List&lt;Fsymbol&gt;</code> : the values of the
+     * arguments.
+     * @return <code>List&lt;Fsymbol&gt;</code> : the parameters with those
+     * values.
+     * @throws FlowchartException if the number or the type of an argument
+     * does not fit.
+     */
+    public List<Fsymbol> getParameters(List<Fsymbol> args) throws FlowchartException {
+        List<Fsymbol> params = getParameters();
+        if (params.size() != args.size()) {
+            throw new FlowchartException("CALCULATOR.wrongArguments", getFunctionName(), params.size() + "");
+        }
+        for (int i = 0; i < args.size(); i++) {
+            params.get(i).setValue(args.get(i));
+        }
+        return params;
+    }
+
+    /**
      * The parameters are declared in the memory of the function.
      */
     @Override

@@ -114,14 +114,9 @@ public class GraphExecutorDebug {
             throw new FlowchartException("CALCULATOR.unknownFunction", name);
         }
         Function function = (Function) graph.getBegin();
-        List<Fsymbol> params = function.getParameters();
-        if (params.size() != args.size()) {
-            throw new FlowchartException("CALCULATOR.wrongArguments", name, params.size() + "");
-        }
         Memory frame = new Memory(name);
-        for (int i = 0; i < params.size(); i++) {
-            params.get(i).setValue(args.get(i));
-            frame.add(params.get(i));
+        for (Fsymbol param : function.getParameters(args)) {
+            frame.add(param);
         }
         Runner runner = new Runner(function.next, frame);
         runner.run();
