@@ -141,8 +141,8 @@ public class ServiceAlgorithmTest {
         File mail = mailTo("ann@school.example", 1);
         assertTrue(read(new File(mail, "body.html")).contains(Server_FileName.getUserHomeWWW(ann)));
         assertTrue(new File(mail, ann.getFileName()).exists() && new File(mail, "userImage.jpg").exists());
-        waitFor(() -> kept("_") != null);
-        assertEquals(ann, UserName.createUser(read(kept("_"))));
+        waitFor(() -> kept(ann.getFileName()) != null);
+        assertEquals(ann, UserName.createUser(read(kept(ann.getFileName()))));
         assertEquals(Theme.messageHtml(EditorI18N.get("REMOTE.user.alreadyExists"), new String[]{ann.email, "Ann"}),
                 AlgorithmiRemote.createNewUser(ann));
 

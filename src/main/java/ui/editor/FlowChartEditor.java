@@ -745,6 +745,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
         panel.getFluxogramGraph().undoRedo.executeUndo();
         panel.repaint();
         panel.revalidate();
+        editor.programChanged();
     }//GEN-LAST:event_btUndoActionPerformed
 
     private void btRedoActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btRedoActionPerformed
@@ -752,6 +753,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
         panel.getFluxogramGraph().undoRedo.executeRedo();
         panel.repaint();
         panel.revalidate();
+        editor.programChanged();
     }//GEN-LAST:event_btRedoActionPerformed
 
     private void btDebugFluxActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btDebugFluxActionPerformed

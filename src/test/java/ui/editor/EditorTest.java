@@ -132,6 +132,9 @@ public class EditorTest {
         assertEquals(String.join("\n", "begin", "    define integer n", "    read n", "    if n > 3 then",
                 "        write n * 2", "    else", "        write \"small\"", "    endif", "end", ""),
                 main.getFluxogramGraph().getBegin().getPseudoCode());
+        // the code beside the flowchart follows the undo
+        assertFalse(onEdt(() -> ((javax.swing.text.JTextComponent) field(field(editor, "panelOfCode"), "txtCode"))
+                .getText()).contains("wrong"));
 
         click(editor.flowChartEditor, "btSave");
         String file = editor.myProgram.getFileName();

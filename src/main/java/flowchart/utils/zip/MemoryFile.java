@@ -67,12 +67,12 @@ public class MemoryFile implements Serializable {
     }
 
     /**
-     * A user, in the form of the users' files; the name is set by the
-     * caller.
+     * A user, in the form of the users' files, named as its file.
      *
      * @param user <code>UserName</code> : the user.
      */
     public MemoryFile(UserName user) {
+        this.fileName = user.getFileName();
         try {
             this.data = user.digitalSignature().getBytes(StandardCharsets.UTF_8);
         } catch (IOException ex) {
