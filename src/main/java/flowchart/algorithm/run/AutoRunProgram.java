@@ -36,18 +36,40 @@ public class AutoRunProgram {
      * <code>ERROR</code> and the message of the error.
      */
     public static String execute(Program program, String input, FProgressBar bar) {
-        Console console = new Console();
-        console.askForInput = false;
-        console.setInput(input);
         if (bar != null) {
             bar.setString(program.getFileName());
         }
+        String error = compile(program);
+        return error != null ? error : run(program, input);
+    }
+
+    /**
+     * Compiles a program to run it.
+     *
+     * @param program <code>Program</code> : the program.
+     * @return <code>String</code> : null, or <code>ERROR</code> and the
+     * message of the error.
+     */
+    public static String compile(Program program) {
         try {
             program.compile(true);
-            new GraphExecutorDebug(program, console).run();
-            return console.getOutputWithoutInput();
+            return null;
         } catch (FlowchartCompileException ex) {
             return ERROR + ex.getErrorTxtMessage();
+        }
+    }
+
+    /**
+     * Runs a compiled program on an input, in a hidden console that does not
+     * ask for input.
+     */
+    private static String run(Program program, String input) {
+        Console console = new Console();
+        console.askForInput = false;
+        console.setInput(input);
+        try {
+            new GraphExecutorDebug(program, console).run();
+            return console.getOutputWithoutInput();
         } catch (FlowchartException ex) {
             return ERROR + ex.getTxtMessage();
         }
@@ -68,8 +90,10 @@ public class AutoRunProgram {
             bar.setMaximum(problemProgram.myProblem.input.size());
             bar.setValue(0);
         }
+        // The program is compiled once, for all the inputs.
+        String error = problemProgram.myProblem.input.isEmpty() ? null : compile(program);
         for (String input : problemProgram.myProblem.input) {
-            outputs.add(execute(program, input, null));
+            outputs.add(error != null ? error : run(program, input));
             if (bar != null) {
                 bar.addValue(1);
             }

@@ -1,6 +1,5 @@
 package ui.editor.evaluate;
 
-import core.data.exception.FlowchartCompileException;
 import core.data.exception.FlowchartException;
 
 import flowchart.algorithm.Problem;
@@ -58,9 +57,12 @@ public class EvaluateProgram {
         problem.evalMessage.clear();
         problem.clearStatistics();
         StringBuilder lines = new StringBuilder();
+        // Each program is compiled once, for all the inputs.
+        String solverError = problem.input.isEmpty() ? null : AutoRunProgram.compile(solver);
+        String progError = problem.input.isEmpty() ? null : AutoRunProgram.compile(prog);
         for (int i = 0; i < problem.input.size(); i++) {
-            Run teacher = new Run(solver, problem.input.get(i));
-            Run student = new Run(prog, problem.input.get(i));
+            Run teacher = new Run(solver, problem.input.get(i), solverError);
+            Run student = new Run(prog, problem.input.get(i), progError);
             List<String> errors = new ArrayList<>();
             double value = score(teacher.output, student.output, errors);
             String message = errors.isEmpty() ? SaveSolutionHTML.OK : String.join(" ", errors);
@@ -148,8 +150,8 @@ public class EvaluateProgram {
     }
 
     /**
-     * A run of a program on an input, in a hidden console that does not ask
-     * for input.
+     * A run of a compiled program on an input, in a hidden console that does
+     * not ask for input.
      */
     private static final class Run {
 
@@ -160,18 +162,23 @@ public class EvaluateProgram {
         String output;
         RunStatistics statistics = new RunStatistics();
 
-        Run(Program program, String input) {
+        /**
+         * @param compileError <code>String</code> : the error of the
+         * compilation of the program, or null.
+         */
+        Run(Program program, String input, String compileError) {
+            if (compileError != null) {
+                output = compileError;
+                return;
+            }
             Console console = new Console();
             console.askForInput = false;
             console.setInput(input);
             try {
-                program.compile(true);
                 GraphExecutorDebug executor = new GraphExecutorDebug(program, console);
                 statistics = executor.runStatistics;
                 executor.run();
                 output = console.getOutputWithoutInput().trim();
-            } catch (FlowchartCompileException ex) {
-                output = AutoRunProgram.ERROR + ex.getErrorTxtMessage();
             } catch (FlowchartException ex) {
                 output = AutoRunProgram.ERROR + ex.getTxtMessage();
             }
