@@ -7,7 +7,6 @@ import core.data.exception.FlowchartException;
 import core.evaluate.CoreCalculatorElement;
 
 import i18n.utils.FTranslator;
-import i18n.utils.Fi18N;
 import i18n.utils.FkeyWord;
 import i18n.utils.I18N_Utils;
 
@@ -159,7 +158,7 @@ public final class CoreCalculator {
      * Tells if a word is a key word, in the current key words or in English.
      */
     private static boolean isWord(String word, String key) {
-        return word.equalsIgnoreCase(Fi18N.get(FkeyWord.resourceBundle, key, key))
+        return word.equalsIgnoreCase(FkeyWord.get(key))
                 || word.equalsIgnoreCase(ENGLISH.getString(key));
     }
 
@@ -453,8 +452,8 @@ public final class CoreCalculator {
                             ? (Object) Double.valueOf(token.text) : (Object) parseInteger(token.text));
                     return new Node(() -> number, () -> token.text + (token.text.contains(".") ? "" : "L"));
                 case 't':
-                    return new Node(() -> Fsymbol.valueOf(token.text), () -> "\"" + token.text.replace("\\", "\\\\")
-                            .replace("\"", "\\\"").replace("\n", "\\n") + "\"");
+                    return new Node(() -> Fsymbol.valueOf(token.text),
+                            () -> Ftext.addTerminators(token.text).replace("\n", "\\n"));
                 case 'l':
                     boolean logic = token.text.equals(Flogic.TRUE);
                     return new Node(() -> Fsymbol.valueOf(logic), () -> String.valueOf(logic));
@@ -489,25 +488,37 @@ public final class CoreCalculator {
                 } while (accept(","));
                 expect(")");
             }
+            int index = builtInIndex(name);
             return new Node(() -> {
                 List<Fsymbol> values = new ArrayList<>();
                 for (Node arg : args) {
                     values.add(arg.eval());
                 }
-                return function(name, values);
+                return function(name, index, values);
             }, () -> {
                 List<String> code = new ArrayList<>();
                 for (Node arg : args) {
                     code.add(arg.java());
                 }
-                for (int i = 0; i < FUNCTIONS.length; i++) {
-                    if (isWord(name, FUNCTIONS[i])) {
-                        return FUNCTIONS[i].equals("FUNCTION.length") ? "(long) " + code.get(0) + ".length()"
-                                : "Math." + ENGLISH.getString(FUNCTIONS[i]) + "(" + String.join(", ", code) + ")";
-                    }
+                if (index >= 0) {
+                    return FUNCTIONS[index].equals("FUNCTION.length") ? "(long) " + code.get(0) + ".length()"
+                            : "Math." + ENGLISH.getString(FUNCTIONS[index]) + "(" + String.join(", ", code) + ")";
                 }
                 return name + "(" + String.join(", ", code) + ")";
             });
+        }
+
+        /**
+         * @return <code>int</code> : the index of the built-in function of the
+         * name in FUNCTIONS, or -1.
+         */
+        private int builtInIndex(String name) {
+            for (int i = 0; i < FUNCTIONS.length; i++) {
+                if (isWord(name, FUNCTIONS[i])) {
+                    return i;
+                }
+            }
+            return -1;
         }
 
         /**
@@ -515,9 +526,10 @@ public final class CoreCalculator {
          * <code>compareTo</code>.
          */
         private String compareJava(Node a, String op, Node b) throws FlowchartException {
-            compare(a.eval(), op, b.eval());
+            Fsymbol left = a.eval();
+            compare(left, op, b.eval());
             String javaOp = op.equals("=") ? "==" : op;
-            if (a.eval().getType() != Fsymbol.TYPE.TEXT) {
+            if (left.getType() != Fsymbol.TYPE.TEXT) {
                 return "(" + a.java() + " " + javaOp + " " + b.java() + ")";
             }
             if (javaOp.equals("==") || javaOp.equals("!=")) {
@@ -530,14 +542,12 @@ public final class CoreCalculator {
             return Fsymbol.valueOf(Memory.find(name, memories).getValue());
         }
 
-        private Fsymbol function(String name, List<Fsymbol> args) throws FlowchartException {
-            for (int i = 0; i < FUNCTIONS.length; i++) {
-                if (isWord(name, FUNCTIONS[i])) {
-                    if (args.size() != FUNCTION_ARGUMENTS[i]) {
-                        throw new FlowchartException("CALCULATOR.wrongArguments", name, FUNCTION_ARGUMENTS[i] + "");
-                    }
-                    return builtIn(FUNCTIONS[i], name, args);
+        private Fsymbol function(String name, int index, List<Fsymbol> args) throws FlowchartException {
+            if (index >= 0) {
+                if (args.size() != FUNCTION_ARGUMENTS[index]) {
+                    throw new FlowchartException("CALCULATOR.wrongArguments", name, FUNCTION_ARGUMENTS[index] + "");
                 }
+                return builtIn(FUNCTIONS[index], name, args);
             }
             if (functions == null) {
                 throw new FlowchartException("CALCULATOR.unknownFunction", name);

@@ -81,4 +81,16 @@ public class Memory implements Serializable {
         }
         mem.add(symbol);
     }
+
+    /**
+     * Drops the symbols declared after the first <code>size</code>: those of
+     * a block that ended.
+     *
+     * @param size <code>int</code> : the symbols that stay.
+     */
+    public void truncate(int size) {
+        while (mem.size() > size) {
+            mem.remove(mem.size() - 1);
+        }
+    }
 }

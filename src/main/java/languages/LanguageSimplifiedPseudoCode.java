@@ -3,6 +3,7 @@ package languages;
 import core.parser.naturalLanguage.NaturalLanguageParser;
 
 import flowchart.algorithm.Program;
+import flowchart.utils.TextUtils;
 
 import i18n.utils.EditorI18N;
 
@@ -27,7 +28,7 @@ public class LanguageSimplifiedPseudoCode extends AbstractLang {
         StringBuilder code = new StringBuilder();
         for (String line : new LanguagePseudoCode().getSourceCode(program).split("\n", -1)) {
             int comment = NaturalLanguageParser.commentStart(line);
-            code.append(comment < 0 ? line : line.substring(0, comment).replaceAll("\\s+$", "")).append('\n');
+            code.append(comment < 0 ? line : TextUtils.rTrim(line.substring(0, comment))).append('\n');
         }
         return NaturalLanguageParser.remoevDeclareExecute(null, code.substring(0, code.length() - 1));
     }

@@ -174,10 +174,8 @@ public class Language_Java extends AbstractLang {
 
     private static String java(Program program, String expression, Memory frame, Memory global)
             throws FlowchartException {
-        return CoreCalculator.toJava(expression, (name, args) -> {
-            Fsymbol value = Fsymbol.create("", ((Function) program.getFunction(name).getBegin()).getReturnType());
-            return Fsymbol.valueOf(value.getValue());
-        }, frame, global);
+        return CoreCalculator.toJava(expression, (name, args) ->
+                Fsymbol.create("", ((Function) program.getFunction(name).getBegin()).getReturnType()), frame, global);
     }
 
     /**

@@ -2,7 +2,6 @@ package core.data;
 
 import core.data.exception.FlowchartException;
 
-import i18n.utils.Fi18N;
 import i18n.utils.FkeyWord;
 
 import java.io.Serializable;
@@ -34,7 +33,7 @@ public class Fsymbol implements Serializable {
          * key words.
          */
         public String getName() {
-            return Fi18N.get(FkeyWord.resourceBundle, key, key);
+            return FkeyWord.get(key);
         }
     }
 

@@ -254,10 +254,9 @@ public class Program implements Serializable {
         try {
             for (AlgorithmGraph graph : getGraphs()) {
                 code.append(ProgramFile.GRAPH).append('\t').append(ProgramFile.graphKind(graph)).append('\n');
-                Fshape.walk(graph.getBegin(), 0, (shape, tag, depth) -> code.append(tag).append('\t')
-                        .append(ProgramFile.escape(tag.equals(IfThenElse.ELSE) ? "" : shape.getExpression()))
-                        .append('\t').append(ProgramFile.escape(tag.equals(IfThenElse.ELSE) ? "" : shape.comments))
-                        .append('\n'));
+                Fshape.walk(graph.getBegin(), 0, (shape, tag, depth) -> ProgramFile.token(code, tag,
+                        tag.equals(IfThenElse.ELSE) ? "" : shape.getExpression(),
+                        tag.equals(IfThenElse.ELSE) ? "" : shape.comments));
             }
         } catch (FlowchartException ex) {
             NorrenoLogger.logException(fileName, ex);
@@ -317,7 +316,7 @@ public class Program implements Serializable {
         setZoom(Fshape.getStaticZoom() - 2);
     }
 
-    private void setZoom(int zoom) {
+    public void setZoom(int zoom) {
         Fshape.setStaticZoom(zoom);
         getGraphs().forEach(AlgorithmGraph::alignPatterns);
     }
@@ -486,9 +485,9 @@ public class Program implements Serializable {
                 Fshape.walk(graph.getBegin(), 0, (shape, tag, depth) -> {
                     current[0] = shape;
                     if (tag.equals(IfThenElse.ELSE)) {
-                        truncate(blocks.peek());
+                        frame.truncate(blocks.peek());
                     } else if (tag.equals(IfThenElse.ENDIF) || shape instanceof Do_While) {
-                        truncate(blocks.pop());
+                        frame.truncate(blocks.pop());
                     }
                     if (!tag.equals(IfThenElse.ELSE)) {
                         shape.execute(this);
@@ -512,12 +511,6 @@ public class Program implements Serializable {
             }
         }
 
-        private void truncate(int size) {
-            while (frame.getMem().size() > size) {
-                frame.getMem().remove(frame.getMem().size() - 1);
-            }
-        }
-
         @Override
         public Fsymbol eval(String expression) throws FlowchartException {
             return CoreCalculator.check(expression, this::call, frame, global);
@@ -534,8 +527,7 @@ public class Program implements Serializable {
             }
             Function begin = (Function) function.getBegin();
             begin.getParameters(args);
-            Fsymbol value = Fsymbol.create("", begin.getReturnType());
-            return Fsymbol.valueOf(value.getValue());
+            return Fsymbol.create("", begin.getReturnType());
         }
 
         @Override

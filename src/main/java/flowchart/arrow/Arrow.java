@@ -55,28 +55,6 @@ public class Arrow extends Fshape {
         }
     }
 
-    /**
-     * Puts a block of shapes on the link: <code>begin</code> takes the place
-     * of the target, and the target goes after <code>end</code>.
-     *
-     * @param begin <code>Fshape</code> : the first shape of the block.
-     * @param end <code>Fshape</code> : the last shape of the block.
-     */
-    public void insert(Fshape begin, Fshape end) {
-        if (link == LINK.RIGHT) {
-            source.right = begin;
-        } else if (link == LINK.LEFT) {
-            source.left = begin;
-        } else {
-            source.next = begin;
-        }
-        begin.parent = source;
-        end.next = target;
-        if (target != null) {
-            target.parent = end;
-        }
-    }
-
     @Override
     public String getTag() {
         return "";

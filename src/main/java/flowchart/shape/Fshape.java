@@ -8,8 +8,8 @@ import flowchart.algorithm.AlgorithmGraph;
 import flowchart.algorithm.Program;
 import flowchart.decide.Do_Connector;
 import flowchart.decide.IfElse.IfThenElse;
+import flowchart.function.Function;
 
-import i18n.utils.Fi18N;
 import i18n.utils.FkeyWord;
 
 import java.awt.BasicStroke;
@@ -107,7 +107,7 @@ public abstract class Fshape implements Serializable {
      * @return <code>String</code> : the word.
      */
     public static String keyWord(String key) {
-        return Fi18N.get(FkeyWord.resourceBundle, key, key);
+        return FkeyWord.get(key);
     }
 
     /**
@@ -202,7 +202,7 @@ public abstract class Fshape implements Serializable {
         walk(this, level, (shape, tag, depth) -> {
             StringBuilder line = new StringBuilder();
             // The instructions are one level inside their algorithm.
-            boolean inside = !(tag.equals("BEGIN") || tag.equals("END") || tag.equals("FUNCTION"));
+            boolean inside = !(tag.equals(Begin.TAG) || tag.equals(End.TAG) || tag.equals(Function.TAG));
             for (int i = 0; i < depth + (inside ? 1 : 0); i++) {
                 line.append(Indentation.SPACE);
             }

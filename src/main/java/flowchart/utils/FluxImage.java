@@ -5,7 +5,6 @@ import flowchart.algorithm.Program;
 import flowchart.decide.Do_While;
 import flowchart.shape.Fshape;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -60,15 +59,13 @@ public class FluxImage {
      * <code>BufferedImage</code>s.
      */
     public static List<ImageIcon> getImageIconAlgorithms(Program program, int zoom) {
-        int current = Fshape.getStaticZoom();
-        Fshape.setStaticZoom(zoom);
+        int current = program.getZoom();
+        program.setZoom(zoom);
         List<ImageIcon> images = new ArrayList<>();
         for (AlgorithmGraph graph : program.getGraphs()) {
-            graph.alignPatterns();
             images.add(new ImageIcon(draw(graph)));
         }
-        Fshape.setStaticZoom(current);
-        program.getGraphs().forEach(AlgorithmGraph::alignPatterns);
+        program.setZoom(current);
         return images;
     }
 
@@ -87,10 +84,8 @@ public class FluxImage {
             width += image.getIconWidth();
             height = Math.max(height, image.getIconHeight());
         }
-        BufferedImage all = new BufferedImage(Math.max(1, width), height, BufferedImage.TYPE_INT_RGB);
+        BufferedImage all = ImageUtils.newRgb(Math.max(1, width), height);
         Graphics2D g = all.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, all.getWidth(), height);
         int x = 0;
         for (ImageIcon image : images) {
             g.drawImage(image.getImage(), x, 0, null);
@@ -102,13 +97,10 @@ public class FluxImage {
 
     private static BufferedImage draw(AlgorithmGraph graph) {
         Dimension size = graph.getSize();
-        BufferedImage image = new BufferedImage(Math.max(1, size.width), Math.max(1, size.height),
-                BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = ImageUtils.newRgb(Math.max(1, size.width), Math.max(1, size.height));
         Graphics2D g = image.createGraphics();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, image.getWidth(), image.getHeight());
         graph.paint(g);
         g.dispose();
         return image;

@@ -36,10 +36,10 @@ public class ProgramFile {
 
     public static final String PROGRAM = "PROGRAM";
     public static final String GRAPH = "GRAPH";
-    public static final String PROBLEM = "PROBLEM";
-    private static final String MAIN = "MAIN";
-    private static final String FUNCTION = "FUNCTION";
-    private static final String MEMORY = "MEMORY";
+    public static final String PROBLEM = Problem.PROBLEM_TAG;
+    public static final String MAIN = "MAIN";
+    public static final String FUNCTION = "FUNCTION";
+    public static final String MEMORY = "MEMORY";
 
     /**
      * @param graph <code>AlgorithmGraph</code> : a graph.
@@ -58,6 +58,18 @@ public class ProgramFile {
      */
     public static String escape(String text) {
         return text.replace("\\", "\\\\").replace("\t", "\\t").replace("\n", "\\n").replace("\r", "\\r");
+    }
+
+    /**
+     * Writes the line of an instruction.
+     *
+     * @param tokens <code>StringBuilder</code> : the text of the file.
+     * @param tag <code>String</code> : the tag of the instruction.
+     * @param expression <code>String</code> : its expression.
+     * @param comments <code>String</code> : its comments.
+     */
+    public static void token(StringBuilder tokens, String tag, String expression, String comments) {
+        tokens.append(tag).append('\t').append(escape(expression)).append('\t').append(escape(comments)).append('\n');
     }
 
     private static String unescape(String field) {
@@ -89,8 +101,8 @@ public class ProgramFile {
             return program;
         }
         String[] lines = tokens.split("\r?\n");
-        if (lines.length == 0 || !lines[0].startsWith(PROGRAM)) {
-            throw new FlowchartException("FLOWCHART.invalidFile", lines.length == 0 ? "" : lines[0]);
+        if (!lines[0].startsWith(PROGRAM)) {
+            throw new FlowchartException("FLOWCHART.invalidFile", lines[0]);
         }
         Problem problem = null;
         for (String line : lines) {

@@ -29,6 +29,15 @@ public final class FkeyWord {
         FkeyWord.language = new LanguageCode(language, country);
     }
 
+    /**
+     * @param key <code>String</code> : key of a key word.
+     * @return <code>String</code> : the key word in the current language, or
+     * the key.
+     */
+    public static String get(String key) {
+        return Fi18N.get(resourceBundle, key, key);
+    }
+
     public static String getLanguage() {
         return language.getLanguage();
     }

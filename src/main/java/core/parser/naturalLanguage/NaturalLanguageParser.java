@@ -72,8 +72,8 @@ public class NaturalLanguageParser {
                 String word = space < 0 ? code : code.substring(0, space);
                 String rest = space < 0 ? "" : code.substring(space + 1).trim();
                 if (current == null) {
-                    String kind = is(word, "KEYWORD.begin") ? "MAIN" : is(word, "KEYWORD.memory") ? "MEMORY"
-                            : is(word, "KEYWORD.function") ? "FUNCTION" : null;
+                    String kind = is(word, "KEYWORD.begin") ? ProgramFile.MAIN : is(word, "KEYWORD.memory")
+                            ? ProgramFile.MEMORY : is(word, "KEYWORD.function") ? ProgramFile.FUNCTION : null;
                     if (kind == null) {
                         throw new FlowchartException("PARSER.outsideAlgorithm", code);
                     }
@@ -81,9 +81,9 @@ public class NaturalLanguageParser {
                     start = code;
                     graphLines.add(current);
                     graphKinds.add(kind);
-                    end = kind.equals("FUNCTION") ? "KEYWORD.return" : "KEYWORD.end";
+                    end = kind.equals(ProgramFile.FUNCTION) ? "KEYWORD.return" : "KEYWORD.end";
                     tokens.append(ProgramFile.GRAPH).append('\t').append(kind).append('\n');
-                    token(tokens, kind.equals("FUNCTION") ? Function.TAG : Begin.TAG, rest, comments);
+                    ProgramFile.token(tokens, kind.equals(ProgramFile.FUNCTION) ? Function.TAG : Begin.TAG, rest, comments);
                     current.add(n);
                     continue;
                 }
@@ -92,7 +92,7 @@ public class NaturalLanguageParser {
                     if (!blocks.isEmpty()) {
                         throw new FlowchartException("PARSER.unexpected", code);
                     }
-                    token(tokens, End.TAG, rest, comments);
+                    ProgramFile.token(tokens, End.TAG, rest, comments);
                     current.add(n);
                     current = null;
                     continue;
@@ -147,7 +147,7 @@ public class NaturalLanguageParser {
                 } else {
                     throw new FlowchartException("PARSER.unknownInstruction", code);
                 }
-                token(tokens, tag, rest, comments);
+                ProgramFile.token(tokens, tag, rest, comments);
                 current.add(n);
             }
             if (current != null) {
@@ -165,7 +165,7 @@ public class NaturalLanguageParser {
         // The lines of each algorithm, in the order the compilation goes through the algorithms,
         // with the line that separates them.
         List<Integer> textLines = new ArrayList<>();
-        for (String kind : new String[]{"MEMORY", "MAIN", "FUNCTION"}) {
+        for (String kind : new String[]{ProgramFile.MEMORY, ProgramFile.MAIN, ProgramFile.FUNCTION}) {
             for (int i = 0; i < graphKinds.size(); i++) {
                 if (graphKinds.get(i).equals(kind)) {
                     textLines.addAll(graphLines.get(i));
@@ -176,11 +176,6 @@ public class NaturalLanguageParser {
         }
         program.setTextLines(textLines);
         return program;
-    }
-
-    private static void token(StringBuilder tokens, String tag, String expression, String comments) {
-        tokens.append(tag).append('\t').append(ProgramFile.escape(expression)).append('\t')
-                .append(ProgramFile.escape(comments)).append('\n');
     }
 
     private static boolean is(String word, String key) {

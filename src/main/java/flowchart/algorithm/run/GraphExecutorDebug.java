@@ -122,7 +122,7 @@ public class GraphExecutorDebug {
         runner.run();
         Fsymbol value = Fsymbol.create("", function.getReturnType());
         value.setValue(runner.returnValue);
-        return Fsymbol.valueOf(value.getValue());
+        return value;
     }
 
     /**
@@ -184,10 +184,7 @@ public class GraphExecutorDebug {
                 node = s.isTrue(this) ? s.parent.parent : s.getContinuation();
             } else {
                 if (s instanceof Connector) {
-                    int size = blocks.pop();
-                    while (frame.getMem().size() > size) {
-                        frame.getMem().remove(frame.getMem().size() - 1);
-                    }
+                    frame.truncate(blocks.pop());
                 }
                 s.execute(this);
                 node = s instanceof End ? null : s.getContinuation();

@@ -166,7 +166,7 @@ public class ImageUtils {
      * A white RGB image. The images made here have no transparency (it would
      * become white), which is the form that the JPEG writer accepts.
      */
-    private static BufferedImage newRgb(int w, int h) {
+    public static BufferedImage newRgb(int w, int h) {
         BufferedImage rgb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = rgb.createGraphics();
         g.setColor(Color.WHITE);
