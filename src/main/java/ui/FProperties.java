@@ -41,6 +41,11 @@ public class FProperties {
      * Key of the setting that shows the simplified shape dialogs.
      */
     public static final String keyShapeMenuSimplify = "keyShapeMenuSimplify";
+    /**
+     * Key of the setting that shows the code without the declare and execute
+     * key words.
+     */
+    public static final String keyCompactedCodeTranslation = "keyCompactedCodeTranslation";
     private static final String keyLanguage = "keyLanguage";
     private static final String keyCountry = "keyCountry";
     private static final String keyLastOpenedFile = "keyLastOpenedFile";

@@ -220,10 +220,7 @@ public class FloatingBarWithScroller {
      * Hides the floating window, until <code>showFloatBar(true)</code>.
      */
     public void closeFloatBar() {
-        floatVisible = false;
-        if (floatWindow != null) {
-            floatWindow.setVisible(false);
-        }
+        showFloatBar(false);
     }
 
     /**

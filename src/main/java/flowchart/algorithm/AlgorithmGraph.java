@@ -188,6 +188,17 @@ public class AlgorithmGraph implements Serializable {
     }
 
     /**
+     * @param shape <code>Fshape</code> : a shape of a graph.
+     * @return <code>boolean</code> : false for the begin and the end of the
+     * graph, the connectors and the arrows, which can't be taken out or
+     * copied.
+     */
+    public static boolean isRemovable(Fshape shape) {
+        return !(shape instanceof Begin || shape instanceof End || shape instanceof Function
+                || shape instanceof Connector || shape instanceof Arrow);
+    }
+
+    /**
      * Takes an instruction out, with its block, as an edit that can be
      * undone. The begin and the end of the graph and the connectors stay.
      *
@@ -196,8 +207,7 @@ public class AlgorithmGraph implements Serializable {
      * out.
      */
     public boolean remove(Fshape shape) {
-        if (shape instanceof Begin || shape instanceof End || shape instanceof Function
-                || shape instanceof Connector || shape instanceof Arrow) {
+        if (!isRemovable(shape)) {
             return false;
         }
         Fshape first = shape instanceof Do_While ? shape.parent.parent : shape;

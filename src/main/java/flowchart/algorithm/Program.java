@@ -455,7 +455,7 @@ public class Program implements Serializable {
      * key words of declarations and calculations.
      */
     public boolean isCompactedCodeTranslation() {
-        return FProperties.getBoolean("keyCompactedCodeTranslation");
+        return FProperties.getBoolean(FProperties.keyCompactedCodeTranslation);
     }
 
     /**

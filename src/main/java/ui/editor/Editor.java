@@ -201,6 +201,10 @@ public class Editor extends JFrame {
             leftTabs.remove(teacherTab);
         }
         problemDisplay.showProgram(this);
+        updateTitle();
+    }
+
+    private void updateTitle() {
         setTitle(EditorI18N.get("APPLICATION.title") + " - " + user.getName() + " - " + myProgram.getFileName());
     }
 
@@ -233,7 +237,7 @@ public class Editor extends JFrame {
             problemEditor.displayProblem(program);
         }
         updateFileList(program.getFileName());
-        setTitle(EditorI18N.get("APPLICATION.title") + " - " + user.getName() + " - " + program.getFileName());
+        updateTitle();
     }
 
     public void showDisplayProgram(Program program) {

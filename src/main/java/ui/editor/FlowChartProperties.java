@@ -58,7 +58,7 @@ public class FlowChartProperties extends JDialog {
         initComponents();
         I18N();
         cbShapeMenuSimplify.setSelected(FProperties.getBoolean(FProperties.keyShapeMenuSimplify));
-        cbCompactedCodeTranslation.setSelected(FProperties.getBoolean("keyCompactedCodeTranslation"));
+        cbCompactedCodeTranslation.setSelected(FProperties.getBoolean(FProperties.keyCompactedCodeTranslation));
         cbFloatingBarFlux.setSelectedItem(FProperties.getFloatingBarPosition("keyFloatingBarFlux"));
         cbFloatingBarCode.setSelectedItem(FProperties.getFloatingBarPosition("keyFloatingBarCode"));
         pack();
@@ -118,7 +118,7 @@ public class FlowChartProperties extends JDialog {
      */
     private void btOkActionPerformed() {
         FProperties.setBoolean(FProperties.keyShapeMenuSimplify, cbShapeMenuSimplify.isSelected());
-        FProperties.setBoolean("keyCompactedCodeTranslation", cbCompactedCodeTranslation.isSelected());
+        FProperties.setBoolean(FProperties.keyCompactedCodeTranslation, cbCompactedCodeTranslation.isSelected());
         FProperties.setFloatingBarPositionAndSave("keyFloatingBarFlux",
                 (FloatingBarWithScroller.POSITION) cbFloatingBarFlux.getSelectedItem());
         FProperties.setFloatingBarPositionAndSave("keyFloatingBarCode",

@@ -185,8 +185,8 @@ public class FeditorScrool extends JScrollPane {
             item(menu, EditorI18N.get("FLOWCHART.menu.paste"), this::paste).setEnabled(program().clipboard != null);
         } else {
             item(menu, EditorI18N.get("FLOWCHART.menu.edit"), () -> edit(selected));
-            item(menu, EditorI18N.get("FLOWCHART.menu.copy"), this::copy).setEnabled(canCopy(selected));
-            item(menu, EditorI18N.get("FLOWCHART.menu.delete"), this::delete).setEnabled(canCopy(selected));
+            item(menu, EditorI18N.get("FLOWCHART.menu.copy"), this::copy).setEnabled(AlgorithmGraph.isRemovable(selected));
+            item(menu, EditorI18N.get("FLOWCHART.menu.delete"), this::delete).setEnabled(AlgorithmGraph.isRemovable(selected));
         }
         menu.show(canvas, e.getX(), e.getY());
     }
@@ -196,11 +196,6 @@ public class FeditorScrool extends JScrollPane {
         item.addActionListener(e -> action.run());
         menu.add(item);
         return item;
-    }
-
-    private static boolean canCopy(Fshape shape) {
-        return !(shape instanceof Begin || shape instanceof End || shape instanceof Function
-                || shape instanceof Connector || shape instanceof Arrow);
     }
 
     /**
@@ -271,7 +266,7 @@ public class FeditorScrool extends JScrollPane {
     }
 
     private void copy() {
-        if (canCopy(selected)) {
+        if (AlgorithmGraph.isRemovable(selected)) {
             program().clipboard = new FclipBoard(selected);
         }
     }

@@ -50,8 +50,7 @@ public class ExerciseSheetHtml {
     public static void generate(Component parent, Program[] progs, Date limitDate, BufferedImage sheetImage,
             FProgressBar progress, boolean createHtml) {
         List<MemoryFile> files = new ArrayList<>();
-        StringBuilder exercises = new StringBuilder();
-        StringBuilder solutions = new StringBuilder();
+        StringBuilder rows = new StringBuilder();
         String id = null;
         String code = null;
         String copyright = "";
@@ -81,11 +80,9 @@ public class ExerciseSheetHtml {
             demos += prog.myProblem.isDemonstration() ? 1 : 0;
             points += prog.myProblem.getMaximumPoints();
             dificulty += prog.myProblem.dificulty;
-            String row = "<tr><td><a href=\"" + name + "\">" + StringEscapeUtils.encodeHtml(prog.myProblem.title)
+            rows.append("<tr><td><a href=\"" + name + "\">" + StringEscapeUtils.encodeHtml(prog.myProblem.title)
                     + "</a></td><td>" + ProblemInfo.getDificultyName(prog.myProblem.dificulty) + "</td><td>"
-                    + prog.myProblem.getMaximumPoints() + "</td></tr>\n";
-            exercises.append(row);
-            solutions.append(row);
+                    + prog.myProblem.getMaximumPoints() + "</td></tr>\n");
         }
         if (id == null) {
             return;
@@ -99,10 +96,10 @@ public class ExerciseSheetHtml {
             files.add(new MemoryFile(new ImageIcon(sheetImage), Config.SERVER_EXERCISE_PATH + "/" + id + "/folder.jpg"));
         }
         if (createHtml) {
-            files.add(new MemoryFile(page(id, limitDate, exercises), Config.SERVER_EXERCISE_PATH + "/" + id + "/"
-                    + Config.SERVER_FILE_INDEX));
-            files.add(new MemoryFile(page(id, limitDate, solutions), Config.SERVER_SOLUTIONS_PATH + "/" + id + "/"
-                    + Config.SERVER_FILE_INDEX));
+            // The exercises and the solutions have the same index: the table of the problems.
+            String index = page(id, limitDate, rows);
+            files.add(new MemoryFile(index, Config.SERVER_EXERCISE_PATH + "/" + id + "/" + Config.SERVER_FILE_INDEX));
+            files.add(new MemoryFile(index, Config.SERVER_SOLUTIONS_PATH + "/" + id + "/" + Config.SERVER_FILE_INDEX));
         }
         try {
             Zip.zipTo(files, folder + id + ".zip");
