@@ -266,7 +266,7 @@ public class FeditorScrool extends JScrollPane {
     }
 
     private void copy() {
-        if (AlgorithmGraph.isRemovable(selected)) {
+        if (selected != null && AlgorithmGraph.isRemovable(selected)) {
             program().clipboard = new FclipBoard(selected);
         }
     }
