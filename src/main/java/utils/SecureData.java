@@ -6,6 +6,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -46,7 +47,7 @@ public class SecureData {
         try {
             Mac mac = Mac.getInstance(HMAC);
             mac.init(new SecretKeySpec(KEY, HMAC));
-            return toHex(mac.doFinal(msg.getBytes(StandardCharsets.UTF_8)));
+            return HexFormat.of().formatHex(mac.doFinal(msg.getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException ex) {
             // HmacSHA256 is in every Java
             throw new IllegalStateException(ex);
@@ -143,13 +144,5 @@ public class SecureData {
      */
     private static SecretKeySpec getKey() throws GeneralSecurityException {
         return new SecretKeySpec(MessageDigest.getInstance("SHA-256").digest(KEY), "AES");
-    }
-
-    private static String toHex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 }
