@@ -12,7 +12,6 @@ import Services.username.User;
 import flowchart.algorithm.Problem;
 import flowchart.algorithm.Program;
 import flowchart.algorithm.ProgramTestData;
-import flowchart.utils.ProgramFile;
 import flowchart.utils.Theme;
 import flowchart.utils.UserName;
 import flowchart.utils.zip.MemoryFile;
@@ -162,7 +161,7 @@ public class ServiceAlgorithmTest {
     @Test
     public void worksheetsHomeworkAndProblemUpdates() throws Exception {
         UserName bob = new UserName("Bob", "Bob Jones", "T1", "bob@school.example", null, PasswordUtils.getHash("b"), "en", "US");
-        Program program = ProgramFile.buildFromTokens(ProgramTestData.PROGRAM);
+        Program program = ProgramTestData.program();
         Problem problem = program.myProblem;
         problem.setUser(bob);
         problem.setProblemID("S1");
@@ -261,12 +260,13 @@ public class ServiceAlgorithmTest {
      * The last version of a file kept by the stand-in, or null.
      */
     private static File kept(String name) {
-        String[] versions = new File(webServices, "files/" + name.replaceAll("[^A-Za-z0-9._-]", "_")).list();
+        File kept = new File(webServices, "files/" + name.replaceAll("[^A-Za-z0-9._-]", "_"));
+        String[] versions = kept.list();
         if (versions == null || versions.length == 0) {
             return null;
         }
         Arrays.sort(versions);
-        return new File(webServices, "files/" + name.replaceAll("[^A-Za-z0-9._-]", "_") + "/" + versions[versions.length - 1]);
+        return new File(kept, versions[versions.length - 1]);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static flowchart.algorithm.ProgramTestData.program;
 
 import core.data.exception.FlowchartCompileException;
 import core.parser.naturalLanguage.NaturalLanguageParser;
@@ -12,7 +13,6 @@ import core.parser.naturalLanguage.NaturalTokensTranslator;
 
 import flowchart.algorithm.Program;
 import flowchart.algorithm.run.AutoRunProgram;
-import flowchart.utils.ProgramFile;
 
 import i18n.utils.FTranslator;
 
@@ -44,10 +44,6 @@ public class LanguagesTest {
     @After
     public void backToEnglish() {
         FProperties.load("en", "US");
-    }
-
-    private static Program program() throws Exception {
-        return ProgramFile.buildFromTokens(flowchart.algorithm.ProgramTestData.PROGRAM);
     }
 
     @Test

@@ -1,18 +1,19 @@
 package norreno;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static ui.GuiTest.answer;
+import static ui.GuiTest.click;
 import static ui.GuiTest.field;
+import static ui.GuiTest.find;
 import static ui.GuiTest.onEdt;
 
-import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
 
-import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -49,10 +50,7 @@ public class NorrenoTranslatorTest {
             c.setSelectedFile(folder.getRoot());
             c.approveSelection();
         });
-        onEdt(() -> {
-            ((JButton) field(translator, "btSave")).doClick();
-            return null;
-        });
+        click(translator, "btSave");
         File[] saved = folder.getRoot().listFiles((dir, name) -> name.startsWith("editor_") && name.endsWith(".xml"));
         assertEquals(1, saved.length);
         Properties props = new Properties();
@@ -71,10 +69,7 @@ public class NorrenoTranslatorTest {
             c.approveSelection();
         });
         answer(JOptionPane.class, p -> true, p -> p.setValue(JOptionPane.YES_OPTION));
-        onEdt(() -> {
-            ((JButton) field(translator, "btLoadXML")).doClick();
-            return null;
-        });
+        click(translator, "btLoadXML");
         assertEquals("Tradutor", onEdt(() -> firstItem(values, "TRANSLATE.title").getNewValue()));
         onEdt(() -> {
             translator.dispose();
@@ -83,11 +78,8 @@ public class NorrenoTranslatorTest {
     }
 
     private static NorrenoTranslator.ItemList firstItem(JPanel values, String key) {
-        for (Component c : values.getComponents()) {
-            if (c instanceof NorrenoTranslator.ItemList && ((NorrenoTranslator.ItemList) c).getKey().equals(key)) {
-                return (NorrenoTranslator.ItemList) c;
-            }
-        }
-        throw new AssertionError("no row " + key);
+        NorrenoTranslator.ItemList item = find(values, NorrenoTranslator.ItemList.class, i -> i.getKey().equals(key));
+        assertNotNull("no row " + key, item);
+        return item;
     }
 }

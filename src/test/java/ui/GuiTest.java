@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -86,6 +87,16 @@ public class GuiTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Clicks the button kept in a field, on the event thread.
+     */
+    public static void click(Object owner, String button) throws Exception {
+        onEdt(() -> {
+            ((JButton) field(owner, button)).doClick();
+            return null;
+        });
     }
 
     @SuppressWarnings("unchecked")

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static flowchart.algorithm.ProgramTestData.program;
 
 import core.Memory;
 import core.data.exception.FlowchartCompileException;
@@ -39,10 +40,6 @@ public class ProgramTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    static Program program() throws FlowchartException {
-        return ProgramFile.buildFromTokens(ProgramTestData.PROGRAM);
-    }
 
     /**
      * A program with a main algorithm that has the given lines.

@@ -1,5 +1,9 @@
 package flowchart.algorithm;
 
+import core.data.exception.FlowchartException;
+
+import flowchart.utils.ProgramFile;
+
 /**
  * A program with every kind of instruction, as the text of its file.
  */
@@ -33,4 +37,11 @@ public class ProgramTestData {
             "GRAPH\tFUNCTION",
             "FUNCTION\tinteger twice(integer x)\t",
             "END\tx * 2\t") + "\n";
+
+    /**
+     * @return <code>Program</code> : the program of the text.
+     */
+    public static Program program() throws FlowchartException {
+        return ProgramFile.buildFromTokens(PROGRAM);
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static ui.GuiTest.answer;
+import static ui.GuiTest.click;
 import static ui.GuiTest.field;
 import static ui.GuiTest.find;
 import static ui.GuiTest.onEdt;
@@ -81,13 +82,6 @@ public class EditorTest {
         return onEdt(() -> {
             tabs.setSelectedIndex(index);
             return (FeditorScrool) tabs.getComponentAt(index);
-        });
-    }
-
-    private static void click(Object owner, String button) throws Exception {
-        onEdt(() -> {
-            ((JButton) field(owner, button)).doClick();
-            return null;
         });
     }
 
