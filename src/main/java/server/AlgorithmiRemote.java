@@ -162,6 +162,19 @@ public class AlgorithmiRemote {
     }
 
     /**
+     * Hands a solution in to the server, which keeps its files in the
+     * student's folder.
+     *
+     * @param homework <code>MemoryFile</code> : the zip of the files of the
+     * solution (<code>SaveSolutionHTML.saveProblem</code>), the program first.
+     * @param user <code>UserName</code> : the student.
+     * @return <code>String</code> : the answer of the server.
+     */
+    public static String sendHomework(MemoryFile homework, UserName user) {
+        return message(call(RemoteData.SEND_HOMEWORK, user, homework));
+    }
+
+    /**
      * Asks the server to stop.
      */
     public static void shutdownServer() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ui.GuiTest.field;
+import static ui.GuiTest.onEdt;
 
 import Services.GUI.ServerMessages;
 import Services.problems.UserExercises;
@@ -19,6 +21,8 @@ import flowchart.utils.zip.Zip;
 
 import i18n.utils.EditorI18N;
 
+import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +40,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.JButton;
+import javax.swing.JEditorPane;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,6 +56,9 @@ import server.AlgorithmiRemote;
 import server.RemoteData;
 import server.ServerTXTdata;
 import server.Server_FileName;
+
+import ui.GuiTest;
+import ui.editor.Editor;
 
 import utils.PasswordUtils;
 
@@ -210,6 +223,63 @@ public class ServiceAlgorithmTest {
         assertEquals("Integrity error done!", AlgorithmiRemote.execute(RemoteData.INTEGRITY_ERROR, bob, locked));
         File integrity = new File("integrity/bobschoolexample");
         waitFor(() -> integrity.list() != null && Arrays.stream(integrity.list()).anyMatch(f -> f.endsWith("S1_001.prog")));
+    }
+
+    @Test
+    public void aStudentEvaluatesAnExerciseOfTheTeacherAndHandsItIn() throws Exception {
+        UserName eve = new UserName("Eve", "Eve Brown", "T1", "eve@school.example", null, PasswordUtils.getHash("e"), "en", "US");
+        Path folder = Files.createDirectories(www.toPath().resolveSibling("eve"));
+        for (String name : new String[]{"S3_001.prog", "S3_002.prog"}) {
+            Program exercise = ProgramTestData.program();
+            Problem problem = exercise.myProblem;
+            problem.setSolver(ProgramTestData.program());
+            problem.setProblemID("S3");
+            problem.setProblemCode("T1");
+            problem.setTitle("Twice");
+            problem.problemFile = name;
+            problem.input.add("5");
+            problem.dateLimitResolution = Long.MAX_VALUE;
+            exercise.saveInFile(folder.resolve(name).toString());
+        }
+        String first = folder.resolve("S3_001.prog").toString();
+        Editor editor = onEdt(() -> {
+            Editor e = new Editor(eve, GuiTest.TRIGGER);
+            e.showProgram(Program.loadProgram(first));
+            return e;
+        });
+        JButton evaluate = field(field(editor, "problemDisplay"), "btEvaluateFlowchart");
+        assertTrue(evaluate.isVisible());
+
+        // the result of the evaluation, then the answer of the server
+        AtomicReference<String> answer = new AtomicReference<>();
+        GuiTest.answer(JButton.class, b -> GuiTest.find((Container) SwingUtilities.getWindowAncestor(b), JEditorPane.class, p -> true) == null, JButton::doClick);
+        GuiTest.answer(JEditorPane.class, p -> true, p -> {
+            answer.set(p.getText());
+            GuiTest.find((Container) SwingUtilities.getWindowAncestor(p), JButton.class, b -> true).doClick();
+        });
+        onEdt(() -> {
+            evaluate.doClick();
+            return null;
+        });
+        assertTrue(answer.get().contains("(100% )"));
+        String home = Server_FileName.getUserHomePath("T1", eve.email);
+        assertTrue(read(new File(home + "S3/S3_001/index.html")).contains("big 10"));
+        assertTrue(new File(home + "S3/S3_001/flowchart0.png").exists());
+        assertTrue(read(new File(www, "T1/solutions/S3/S3_001____index.html")).contains("Eve Brown"));
+
+        // another program of the Programs list is opened: the evaluated one is kept in its file
+        onEdt(() -> {
+            JList<?> programs = GuiTest.find(editor.getContentPane(), JList.class, l -> l.getModel().getSize() == 2);
+            programs.setSelectedIndex(1);
+            programs.dispatchEvent(new MouseEvent(programs, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false));
+            return null;
+        });
+        assertTrue(editor.myProgram.getFileName().endsWith("S3_002.prog"));
+        assertEquals(eve, Program.loadProgram(first).myProblem.getUser());
+        onEdt(() -> {
+            editor.dispose();
+            return null;
+        });
     }
 
     @Test

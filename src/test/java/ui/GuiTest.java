@@ -17,6 +17,19 @@ import javax.swing.SwingUtilities;
  */
 public class GuiTest {
 
+    /**
+     * Takes the steps of the loading of the editor and shows none.
+     */
+    public static final SystemLoaderTrigger TRIGGER = new SystemLoaderTrigger() {
+        @Override
+        public void addToMaxStep(int max) {
+        }
+
+        @Override
+        public void triggerUpdate(String msg, boolean isMessage) {
+        }
+    };
+
     public interface Task<T> {
 
         T run() throws Exception;

@@ -227,6 +227,9 @@ public class Editor extends JFrame {
      * @param program <code>Program</code> : the program.
      */
     public void showProgram(Program program) {
+        if (myProgram != program) {
+            myProgram.tryToSave();
+        }
         if (flowChartEditor.myProgram != program) {
             flowChartEditor.createDisplayToProgram(program);
         }

@@ -1155,6 +1155,8 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
             }
         });
         DefaultListModel model = new DefaultListModel();
+        // The teacher, who has no file of its own, is always listed.
+        model.addElement(UserName.TEACHER);
         for (File file : files) {
             // This local user shadows the field. From setSelectedValue on, the field is used
             // again.

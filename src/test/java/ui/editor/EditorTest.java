@@ -9,9 +9,12 @@ import static ui.GuiTest.click;
 import static ui.GuiTest.field;
 import static ui.GuiTest.find;
 import static ui.GuiTest.onEdt;
+import static ui.GuiTest.TRIGGER;
 
 import flowchart.algorithm.AlgorithmGraph;
+import flowchart.algorithm.Problem;
 import flowchart.algorithm.Program;
+import flowchart.algorithm.run.RunStatistics;
 import flowchart.arrow.Arrow;
 import flowchart.shape.Fshape;
 import flowchart.utils.UserName;
@@ -38,7 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import ui.SystemLoaderTrigger;
+import ui.editor.evaluate.ProblemInfo;
 import ui.editor.run.RunProgram;
 import ui.flowchart.FeditorScrool;
 import ui.flowchart.expression.TextExpression;
@@ -51,16 +54,6 @@ public class EditorTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    private static final SystemLoaderTrigger TRIGGER = new SystemLoaderTrigger() {
-        @Override
-        public void addToMaxStep(int max) {
-        }
-
-        @Override
-        public void triggerUpdate(String msg, boolean isMessage) {
-        }
-    };
 
     /**
      * An editor with a new program in the test folder.
@@ -160,6 +153,27 @@ public class EditorTest {
         // the name of the program, then the value read
         assertEquals("7", editor.getConsole().input.get(1).trim());
         assertTrue(((javax.swing.JTable) field(field(debug, "memoryTable"), "guiTable")).getRowCount() > 2);
+    }
+
+    @Test
+    public void theEfficiencyAndOriginalityOfAnEvaluationAreShownInTheirBoxes() throws Exception {
+        Editor editor = editor("shown.prog");
+        Problem problem = editor.myProgram.myProblem;
+        problem.setClassification(1);
+        problem.evalValue.add(1.0);
+        RunStatistics teacher = new RunStatistics();
+        RunStatistics student = new RunStatistics();
+        teacher.numberOfInstructions = teacher.numberOfOperations = 53;
+        student.numberOfInstructions = student.numberOfOperations = 100;
+        problem.addStatistics(teacher, student);
+        problem.setOriginality(0.8);
+        onEdt(() -> {
+            editor.setUser(UserName.TEACHER);
+            return null;
+        });
+        Object display = field(editor, "problemDisplay");
+        assertEquals(ProblemInfo.classificationToColor(0.53), ((JComponent) field(display, "txtProblemEfficiency")).getBackground());
+        assertEquals("80%", ((javax.swing.JLabel) field(display, "txtProblemOriginality")).getText());
     }
 
     @Test

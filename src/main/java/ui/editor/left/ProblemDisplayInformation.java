@@ -5,6 +5,8 @@ import flowchart.algorithm.Program;
 import flowchart.utils.Exceptions.NoAuthenticatedUserExeption;
 import flowchart.utils.UserName;
 import flowchart.utils.image.ImageUtils;
+import flowchart.utils.zip.MemoryFile;
+import flowchart.utils.zip.Zip;
 
 import i18n.utils.EditorI18N;
 
@@ -19,11 +21,15 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
 
+import server.AlgorithmiRemote;
+
+import ui.NorrenoLogger;
 import ui.dialogs.FMessages;
 import ui.editor.Editor;
 import ui.editor.FlowChartProperties;
 import ui.editor.evaluate.EvaluateProgram;
 import ui.editor.evaluate.ProblemInfo;
+import ui.editor.evaluate.SaveSolutionHTML;
 
 /**
  * Left-side editor panel with three tabs: the problem definition, the sample input and output, and
@@ -140,7 +146,7 @@ public class ProblemDisplayInformation extends javax.swing.JPanel {
         // (int) 87.5 = 87%.
         txtProblemClassification.setText((int) (myProblem.getClassification() * 100) + "%");
 
-        txtProblemEfficiency.setBackground(ProblemInfo.classificationToColor(myProblem.getEfficiencyPercentage()));
+        txtProblemEfficiency.setBackground(ProblemInfo.classificationToColor(myProblem.getEfficiencyPercentage() / 100));
         // The efficiency value is already a percentage and is only truncated. Example: 62.9 shows
         // as 62%.
         txtProblemEfficiency.setText((int) myProblem.getEfficiencyPercentage() + "%");
@@ -150,7 +156,7 @@ public class ProblemDisplayInformation extends javax.swing.JPanel {
         // A negative originality means no value, so the text is blanked. The background on the
         // line above is still set from the negative value.
         if (myProblem.getOriginality() >= 0) {
-            txtProblemOriginality.setText((int) myProblem.getEfficiencyPercentage() + "%");
+            txtProblemOriginality.setText((int) myProblem.getOriginalityPercentage() + "%");
         } else {
             txtProblemOriginality.setText("");
         }
@@ -202,13 +208,13 @@ public class ProblemDisplayInformation extends javax.swing.JPanel {
         UserName user = myProgram.myProblem.getUser();
         Problem myProblem = myProgram.myProblem;
         // Teachers always see the evaluation panel. Any other user sees it only when all four
-        // conditions hold: the problem is not empty, the problem's user matches the editor user,
-        // the open file name ends with the problem file name, and the user is not the default
-        // user.
+        // conditions hold: the problem is not empty, the problem's user is the editor user or the
+        // teacher (an exercise not yet evaluated), the open file name ends with the problem file
+        // name, and the user is not the default user.
         if (editor.user.isTeacher()) {
             showProblem();
         } else if (!(myProblem.isEmpty())
-                && (myProblem.getUser().equals(editor.user))
+                && (myProblem.getUser().equals(editor.user) || myProblem.getUser().isTeacher())
                 && (myProgram.getFileName().endsWith(myProgram.myProblem.problemFile))
                 && (!editor.user.isDefaultUser())) {
             showProblem();
@@ -629,6 +635,16 @@ public class ProblemDisplayInformation extends javax.swing.JPanel {
         EvaluateProgram.instance.evaluate(this, myProgram);
         // Refreshes the panel from the evaluated result, and the editor is made visible again.
         displayInfo();
+        if (editor.user.isSendEvaluationToServer()) {
+            // The solution is handed in: the files of its pages, the program first, in one zip.
+            try {
+                MemoryFile homework = Zip.zipTo(SaveSolutionHTML.saveProblem(myProgram), myProgram.myProblem.problemFile + ".zip", true);
+                FMessages.showHTMLMessage(this, AlgorithmiRemote.sendHomework(homework, editor.user));
+            } catch (Exception ex) {
+                NorrenoLogger.logException(myProgram.getFileName(), ex);
+                FMessages.showMessage(this, ex.getMessage(), "error");
+            }
+        }
         editor.setVisible(true);
     }//GEN-LAST:event_btEvaluateFlowchartActionPerformed
 
