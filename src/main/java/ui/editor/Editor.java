@@ -240,7 +240,14 @@ public class Editor extends JFrame {
         updateTitle();
     }
 
+    /**
+     * Shows a program whose code changed, drawing its flowcharts again even
+     * when it is the program shown.
+     *
+     * @param program <code>Program</code> : the program.
+     */
     public void showDisplayProgram(Program program) {
+        flowChartEditor.createDisplayToProgram(program);
         showProgram(program);
     }
 
