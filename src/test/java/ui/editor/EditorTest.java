@@ -12,6 +12,7 @@ import static ui.GuiTest.onEdt;
 
 import flowchart.algorithm.AlgorithmGraph;
 import flowchart.algorithm.Program;
+import flowchart.algorithm.ProgramTestData;
 import flowchart.arrow.Arrow;
 import flowchart.shape.Fshape;
 import flowchart.utils.UserName;
@@ -26,6 +27,7 @@ import java.util.function.Predicate;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -33,12 +35,14 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import ui.SystemLoaderTrigger;
+import ui.editor.problemEditor.ProblemEditor;
 import ui.editor.run.RunProgram;
 import ui.flowchart.FeditorScrool;
 import ui.flowchart.expression.TextExpression;
@@ -75,6 +79,26 @@ public class EditorTest {
             editor.setVisible(true);
             return editor;
         });
+    }
+
+    /**
+     * The editor of the teacher showing the first of programs with the
+     * problem of ProgramTestData (its solver) saved in the test folder.
+     */
+    private Editor teacher(String... names) throws Exception {
+        Editor editor = editor(names[0]);
+        for (String name : names) {
+            Program program = ProgramTestData.program();
+            program.myProblem.setTitle(name);
+            program.myProblem.setSolver(ProgramTestData.program());
+            program.saveInFile(new File(folder.getRoot(), name).getPath());
+        }
+        onEdt(() -> {
+            editor.setUser(UserName.TEACHER);
+            editor.showProgram(Program.loadProgram(new File(folder.getRoot(), names[0]).getPath()));
+            return null;
+        });
+        return editor;
     }
 
     private static FeditorScrool tab(Editor editor, int index) throws Exception {
@@ -181,5 +205,26 @@ public class EditorTest {
         });
         assertEquals("", editor.getConsole().getOutputWithoutInput());
         assertTrue(editor.getConsole().executionError);
+    }
+
+    @Test
+    public void doubleClickOnATemplateShowsItsOwnOutput() throws Exception {
+        Editor editor = teacher("twice.prog");
+        ProblemEditor problemEditor = field(editor, "problemEditor");
+        for (String input : new String[]{"5", "2"}) {
+            onEdt(() -> {
+                ((JTextComponent) field(problemEditor, "txtTemplateInput")).setText(input);
+                return null;
+            });
+            click(problemEditor, "btAddInput");
+        }
+        JList<?> templates = field(problemEditor, "lstInputTemplate");
+        onEdt(() -> {
+            templates.setSelectedIndex(0);
+            templates.dispatchEvent(new MouseEvent(templates, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+            return null;
+        });
+        assertEquals("5", editor.getConsole().getInput());
+        assertTrue(editor.getConsole().getOutputWithoutInput().startsWith("big 10"));
     }
 }

@@ -1300,7 +1300,7 @@ public class ProblemEditor extends JPanel {
 
     /**
      * One click loads the template text. A double click also opens the console with the example
-     * input at the same index and the output at the index selected in lstInput.
+     * input and the output at the same index.
      */
     private void lstInputTemplateMouseClicked(MouseEvent evt) {
         if( evt.getClickCount() == 1) {
@@ -1315,7 +1315,7 @@ public class ProblemEditor extends JPanel {
                 // Overrides the input set just above, so the console ends up with the example
                 // rather than the list label.
                 editor.getConsole().setInput(myProgram.myProblem.input.get(lstInputTemplate.getSelectedIndex()));
-                editor.getConsole().write(myProgram.myProblem.outputTeacher.get(lstInput.getSelectedIndex()));
+                editor.getConsole().write(myProgram.myProblem.outputTeacher.get(lstInputTemplate.getSelectedIndex()));
             }
         }
     }
