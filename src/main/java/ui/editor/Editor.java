@@ -284,11 +284,11 @@ public class Editor extends JFrame {
     /**
      * Lists the programs of a folder.
      *
-     * @param path <code>String</code> : a file of the folder.
+     * @param path <code>String</code> : the folder, or a file of it.
      */
     public void updateFileList(String path) {
         files.clear();
-        File[] programs = new File(FileUtils.getFullPath(path)).listFiles((dir, name) -> name.endsWith("." + Program.EXTENSION));
+        File[] programs = new File(new File(path).isDirectory() ? path : FileUtils.getFullPath(path)).listFiles((dir, name) -> name.endsWith("." + Program.EXTENSION));
         if (programs != null) {
             java.util.Arrays.sort(programs);
             for (File file : programs) {

@@ -22,6 +22,7 @@ import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 import javax.swing.JButton;
@@ -226,5 +227,29 @@ public class EditorTest {
         });
         assertEquals("5", editor.getConsole().getInput());
         assertTrue(editor.getConsole().getOutputWithoutInput().startsWith("big 10"));
+    }
+
+    @Test
+    public void updateAllTwiceKeepsEveryProgramOfTheSheet() throws Exception {
+        Editor editor = teacher("a.prog", "b.prog", "c.prog");
+        ProblemEditor problemEditor = field(editor, "problemEditor");
+        JTextComponent info = field(problemEditor, "txtHomeworkInfo");
+        onEdt(() -> {
+            ((JTextComponent) field(problemEditor, "txtProblemID")).setText("T9");
+            return null;
+        });
+        for (int i = 0; i < 2; i++) {
+            onEdt(() -> {
+                info.setText("");
+                return null;
+            });
+            click(problemEditor, "btUpdateAll");
+            for (int wait = 0; wait < 100 && !onEdt(info::getText).contains("Total Points"); wait++) {
+                Thread.sleep(100);
+            }
+        }
+        String[] programs = folder.getRoot().list((dir, name) -> name.endsWith(".prog"));
+        Arrays.sort(programs);
+        assertEquals("[T9_001.prog, T9_002.prog, T9_003.prog]", Arrays.toString(programs));
     }
 }
