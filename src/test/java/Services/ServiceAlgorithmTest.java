@@ -32,6 +32,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -46,6 +47,9 @@ import server.AlgorithmiRemote;
 import server.RemoteData;
 import server.ServerTXTdata;
 import server.Server_FileName;
+
+import ui.components.FProgressBar;
+import ui.editor.problemEditor.ExerciseSheetHtml;
 
 import utils.PasswordUtils;
 
@@ -174,11 +178,12 @@ public class ServiceAlgorithmTest {
         problem.setClassification(0.5);
         byte[] tokens = program.getTokens().getBytes(StandardCharsets.UTF_8);
 
-        MemoryFile sheetZip = Zip.zipTo("S1.zip", new MemoryFile("S1_001.prog", tokens));
-        sheetZip.setFileName("exercises/S1/S1.zip");
-        assertEquals("Exercises Online", AlgorithmiRemote.sendExercisesToServer(worksheet("S1", "T1", sheetZip,
-                new MemoryFile("solutions/S1/index.html", "solution".getBytes()),
-                new MemoryFile("../outside.txt", "x".getBytes())), UserName.TEACHER));
+        // the sheet that Update ALL makes, with a file out of the site
+        program.setFileName(www.getParent() + "/teacher/S1_001.prog");
+        ExerciseSheetHtml.generate(null, new Program[]{program}, new Date(), null, new FProgressBar(), true);
+        List<MemoryFile> sheet = Zip.unzipToMemoryFile(www.getParent() + "/teacher/T1/S1.zip");
+        sheet.add(new MemoryFile("../outside.txt", "x".getBytes()));
+        assertEquals("Exercises Online", AlgorithmiRemote.sendExercisesToServer(Zip.zipTo(sheet, "S1", true), UserName.TEACHER));
         assertTrue(read(new File(www, "T1/exercises/index.html")).contains("S1/index.html"));
         assertTrue(new File(www, "T1/solutions/S1/index.html").exists() && new File(www, "exercises.html").exists());
         assertEquals("S1", ServerTXTdata.loadStaticDataLineFromFile(www + "/T1/exercises/S1/data.txt")[0]);

@@ -30,8 +30,9 @@ import ui.utils.StringEscapeUtils;
  * that the teacher publishes. It holds the index of the sheet
  * (<code>Config.FILE_DATA_NAME</code>), the exercises (each problem in a
  * program without code, with the image of the sheet) under
- * <code>exercises/ID</code>, and the programs with their solution under
- * <code>solutions/ID</code>; with HTML, an index page in each.
+ * <code>exercises/ID</code> (also zipped in <code>exercises/ID/ID.zip</code>,
+ * which the problem update of the server reads), and the programs with their
+ * solution under <code>solutions/ID</code>; with HTML, an index page in each.
  */
 public class ExerciseSheetHtml {
 
@@ -50,6 +51,7 @@ public class ExerciseSheetHtml {
     public static void generate(Component parent, Program[] progs, Date limitDate, BufferedImage sheetImage,
             FProgressBar progress, boolean createHtml) {
         List<MemoryFile> files = new ArrayList<>();
+        List<MemoryFile> exercises = new ArrayList<>();
         StringBuilder rows = new StringBuilder();
         String id = null;
         String code = null;
@@ -74,7 +76,7 @@ public class ExerciseSheetHtml {
             Program exercise = new Program(prog.getUserName());
             exercise.setMain(new AlgorithmGraph(null, exercise, -1));
             exercise.myProblem = prog.myProblem;
-            files.add(new MemoryFile(exercise.getTokens(), Config.SERVER_EXERCISE_PATH + "/" + id + "/" + name));
+            exercises.add(new MemoryFile(exercise.getTokens(), Config.SERVER_EXERCISE_PATH + "/" + id + "/" + name));
             files.add(new MemoryFile(prog.getTokens(), Config.SERVER_SOLUTIONS_PATH + "/" + id + "/" + name));
             total++;
             demos += prog.myProblem.isDemonstration() ? 1 : 0;
@@ -87,6 +89,8 @@ public class ExerciseSheetHtml {
         if (id == null) {
             return;
         }
+        files.addAll(exercises);
+        files.add(Zip.zipTo(exercises, Config.SERVER_EXERCISE_PATH + "/" + id + "/" + id + ".zip", false));
         String folder = FileUtils.getFullPath(progs[0].getFileName()) + code + "/";
         TreeMap<String, String[]> data = new TreeMap<>();
         data.put(id, new DataProblemSheetIndex(new String[]{id, code, total + "", demos + "", points + "",
