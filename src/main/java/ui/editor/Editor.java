@@ -243,7 +243,14 @@ public class Editor extends JFrame {
         updateTitle();
     }
 
+    /**
+     * Shows a program whose code changed, drawing its flowcharts again even
+     * when it is the program shown.
+     *
+     * @param program <code>Program</code> : the program.
+     */
     public void showDisplayProgram(Program program) {
+        flowChartEditor.createDisplayToProgram(program);
         showProgram(program);
     }
 
@@ -280,11 +287,11 @@ public class Editor extends JFrame {
     /**
      * Lists the programs of a folder.
      *
-     * @param path <code>String</code> : a file of the folder.
+     * @param path <code>String</code> : the folder, or a file of it.
      */
     public void updateFileList(String path) {
         files.clear();
-        File[] programs = new File(FileUtils.getFullPath(path)).listFiles((dir, name) -> name.endsWith("." + Program.EXTENSION));
+        File[] programs = new File(new File(path).isDirectory() ? path : FileUtils.getFullPath(path)).listFiles((dir, name) -> name.endsWith("." + Program.EXTENSION));
         if (programs != null) {
             java.util.Arrays.sort(programs);
             for (File file : programs) {
