@@ -281,12 +281,15 @@ public class Program implements Serializable {
     }
 
     /**
-     * Takes the algorithms of another program; the file, the problem and the
+     * Takes the algorithms of another program and the memory at each line and
+     * shape that its last compilation made; the file, the problem and the
      * user stay.
      *
      * @param other <code>Program</code> : the other program.
      */
     public void setProgramCode(Program other) {
+        linesMemory = other.linesMemory;
+        shapesMemory = other.shapesMemory;
         setMain(other.main);
         setGlobalMemory(other.globalMem);
         functions.clear();

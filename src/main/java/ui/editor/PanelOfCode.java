@@ -1016,9 +1016,9 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
             File file = new File(fname);
             String[] p = new String[]{
                 file.getParentFile().getPath(),
-                file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("\\") + 1),
+                file.getName(),
                 actualLang.getLanguageName(),
-                file.length() + " bytes"
+                String.valueOf(file.length())
             };
             FMessages.showKeyMessage(GeneralUtils.getWindowTopParent(this), saveDialogIcon, saveDialogTitle, saveDialogMessage, p);
         }

@@ -163,6 +163,27 @@ public class EditorTest {
     }
 
     @Test
+    public void theCodeOffersTheVariablesOfItsCompilation() throws Exception {
+        Editor editor = editor("typed.prog");
+        PanelOfCode code = field(editor, "panelOfCode");
+        javax.swing.text.JTextComponent text = field(code, "txtCode");
+        click(code, "btEdit");
+        onEdt(() -> {
+            text.setText(String.join("\n", "begin", "    define integer n", "    read n", "end", ""));
+            return null;
+        });
+        click(code, "btSaveNc");
+        for (int i = 0; i < 100 && !editor.myProgram.getMain().getBegin().getPseudoCode().contains("read"); i++) {
+            Thread.sleep(100);
+        }
+        // the variables for Ctrl+Space and the right-click menu, at the line of the read
+        assertNotNull(onEdt(() -> {
+            text.setCaretPosition(text.getText().indexOf("read"));
+            return code.getMemoryLine();
+        }).get("n"));
+    }
+
+    @Test
     public void onlyOneGlobalMemoryAndNoRunWithoutCompiling() throws Exception {
         Editor editor = editor("wrong.prog");
         click(editor.flowChartEditor, "btGlobalMemory");
