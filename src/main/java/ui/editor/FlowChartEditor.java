@@ -630,6 +630,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
             GlobalMemoryGraph mem = new GlobalMemoryGraph(new JPanel(), myProgram, -1);
             myProgram.setGlobalMemory(mem);
             createMemoryEditor(mem);
+            editor.programChanged();
             FMessages.status(lbblStatus, "info", "PROGRAM.memory.created.OK");
             showStatusTemporary();
         }
@@ -647,6 +648,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
 
         if (!m.isIsCanceled()) {
             createFunctionEditor(fg);
+            editor.programChanged();
             myProgram.tryToSave();
             FMessages.status(lbblStatus, "info", "PROGRAM.function.created.OK", fg.getFunctionName());
             showStatusTemporary();
@@ -698,6 +700,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
         // Runs after a successful load and after a reported FlowchartException, but not after the
         // early returns above.
         myProgram.saveNow();
+        editor.programChanged();
     }//GEN-LAST:event_btOpenFunctionActionPerformed
 
     private void btSaveActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btSaveActionPerformed
@@ -707,6 +710,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
             FMessages.dialog("error", EditorI18N.get("CONSOLE.compile.error"));
         } else {
             myProgram.saveNow();
+            editor.updateFileList(myProgram.getFileName());
             FMessages.status(lbblStatus, "info", "PROGRAM.newProgram.saved", myProgram.getFileName());
             showStatusTemporary();
         }

@@ -259,7 +259,7 @@ public class FeditorScrool extends JScrollPane {
     /**
      * The graph was edited: the editor writes the code again.
      */
-    private void changed() {
+    public void changed() {
         if (editor != null) {
             editor.programChanged();
         }

@@ -62,13 +62,15 @@ public class TitleFlowchartTabWithButtons extends JPanel {
                     != JOptionPane.YES_OPTION) {
                 return;
             }
-            AlgorithmGraph graph = ((FeditorScrool) pane.getComponentAt(index)).getFluxogramGraph();
+            FeditorScrool view = (FeditorScrool) pane.getComponentAt(index);
+            AlgorithmGraph graph = view.getFluxogramGraph();
             if (graph instanceof FunctionGraph) {
                 program.remove((FunctionGraph) graph);
             } else {
                 program.setGlobalMemory(null);
             }
             pane.remove(index);
+            view.changed();
         });
         add(close);
     }
