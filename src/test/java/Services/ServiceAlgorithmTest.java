@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ui.GuiTest.click;
+import static ui.GuiTest.field;
+import static ui.GuiTest.onEdt;
 
 import Services.GUI.ServerMessages;
 import Services.problems.UserExercises;
@@ -38,6 +41,10 @@ import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JList;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +53,11 @@ import server.AlgorithmiRemote;
 import server.RemoteData;
 import server.ServerTXTdata;
 import server.Server_FileName;
+
+import ui.FProperties;
+import ui.editor.Editor;
+import ui.editor.EditorTest;
+import ui.editor.Login;
 
 import utils.PasswordUtils;
 
@@ -156,6 +168,26 @@ public class ServiceAlgorithmTest {
                 AlgorithmiRemote.recoverUser("nobody@school.example T1 x"));
         waitFor(() -> log.stream().anyMatch(l -> l.startsWith("Recover user OK")));
         assertTrue(log.stream().anyMatch(l -> l.startsWith("user ann@school.example Login")));
+    }
+
+    @Test
+    public void aLoginLogsOutTheUserBefore() throws Exception {
+        UserName cy = new UserName("Cy", "Cy Brown", "T1", "cy@school.example", null, PasswordUtils.getHash("c"), "en", "US");
+        UserName di = new UserName("Di", "Di Green", "T1", "di@school.example", null, PasswordUtils.getHash("d"), "en", "US");
+        FProperties.save(di);
+        Editor editor = onEdt(() -> new Editor(cy, EditorTest.TRIGGER));
+        Login login = onEdt(Login::new);
+        SwingUtilities.invokeLater(() -> login.showDialog(editor));
+        waitFor(login::isShowing);
+        onEdt(() -> {
+            ((JList<?>) field(login, "lstUsers")).setSelectedValue(di, false);
+            ((JPasswordField) field(login, "txtPassword")).setText("d");
+            return null;
+        });
+        click(login, "btLogin");
+        waitFor(() -> log.contains("user di@school.example Login"));
+        assertTrue(log.contains("user cy@school.example Logout"));
+        assertFalse(log.contains("user di@school.example Logout"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import core.data.exception.FlowchartException;
 
 import flowchart.algorithm.Program;
 import flowchart.algorithm.run.GraphExecutorDebug;
+import flowchart.utils.Exceptions.NoAuthenticatedUserExeption;
 import flowchart.utils.FileUtils;
 import flowchart.utils.UserName;
 
@@ -36,6 +37,7 @@ import norreno.NorrenoTranslator;
 import ui.FProperties;
 import ui.NorrenoLogger;
 import ui.SystemLoaderTrigger;
+import ui.dialogs.FMessages;
 import ui.editor.left.ProblemDisplayInformation;
 import ui.editor.problemEditor.ProblemEditor;
 import ui.flowchart.console.Console;
@@ -119,8 +121,12 @@ public class Editor extends JFrame {
 
         login.addActionListener(e -> new Login().showDialog(this));
         properties.addActionListener(e -> {
-            FlowChartProperties dialog = new FlowChartProperties(this);
-            dialog.setVisible(true);
+            try {
+                FlowChartProperties dialog = new FlowChartProperties(this);
+                dialog.setVisible(true);
+            } catch (NoAuthenticatedUserExeption ex) {
+                FMessages.showWarningKeyEditor("PROPERTIES.loginNeeded", new String[]{});
+            }
         });
         translator.addActionListener(e -> {
             NorrenoTranslator window = new NorrenoTranslator();

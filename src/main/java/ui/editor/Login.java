@@ -946,9 +946,10 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
         // The remote logout and login run on their own thread. The dialog switches the editor's
         // user and closes without waiting, so the result of the remote calls does not affect the
         // local login. The user returned by the server is saved once the thread finishes.
+        UserName previous = editor.user;
         new Thread(() -> {
-            if (!editor.user.isDefaultUser()) {
-                AlgorithmiRemote.logoutUser(editor.user);
+            if (!previous.isDefaultUser()) {
+                AlgorithmiRemote.logoutUser(previous);
             }
             UserName remoteUser = AlgorithmiRemote.loginUser(user);
             FProperties.save(remoteUser);
@@ -992,10 +993,9 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
     private void pnNewUserAvatarMouseClicked(MouseEvent evt) {
         ImageIcon img = ImageUtils.selectImageFromFile();
         if (img != null) {
-            // The chosen image goes on the field user, and into lblAvatar, which getNewUser reads.
-            // A null result leaves both unchanged.
-            user.setAvatar(img);
-            lblAvatar.setIcon(user.getAvatar());
+            // The chosen image goes into lblAvatar, which getNewUser reads. A null result leaves it
+            // unchanged.
+            lblAvatar.setIcon(img);
         }
     }
 

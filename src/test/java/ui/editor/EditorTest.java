@@ -52,7 +52,7 @@ public class EditorTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private static final SystemLoaderTrigger TRIGGER = new SystemLoaderTrigger() {
+    public static final SystemLoaderTrigger TRIGGER = new SystemLoaderTrigger() {
         @Override
         public void addToMaxStep(int max) {
         }
