@@ -858,7 +858,8 @@ public final class NorrenoTranslator extends JFrame {
         // A file without the type key restores type 0. A stored index is applied before the
         // language is loaded, because reloadLanguage chooses the resource bundle from the selected
         // type.
-        cWsTypes.setSelectedIndex(Integer.valueOf(spt.getProperty(TYPE_USED_KEY, "0")));
+        lastIndexType = Integer.valueOf(spt.getProperty(TYPE_USED_KEY, "0"));
+        cWsTypes.setSelectedIndex(lastIndexType);
 
         reloadLanguage(actLocals.get(cWsActLangs.getSelectedIndex()), spt);
     }
@@ -1007,7 +1008,9 @@ public final class NorrenoTranslator extends JFrame {
         jfc.setDialogTitle(save_title);
         jfc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
-        jfc.showSaveDialog(NorrenoTranslator.this);
+        if (jfc.showSaveDialog(NorrenoTranslator.this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         File file = jfc.getSelectedFile();
 
         if (file == null) {
@@ -1046,7 +1049,9 @@ public final class NorrenoTranslator extends JFrame {
         jfc.setFileFilter(new FileNameExtensionFilter("XML files", "xml"));
         jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
-        jfc.showSaveDialog(NorrenoTranslator.this);
+        if (jfc.showSaveDialog(NorrenoTranslator.this) != JFileChooser.APPROVE_OPTION) {
+            return;
+        }
         File file = jfc.getSelectedFile();
 
         if (file == null) {
@@ -1070,7 +1075,7 @@ public final class NorrenoTranslator extends JFrame {
             // Getting the LANGUAGE_FILE
             lastIndex = filename.indexOf("_");
             if (lastIndex == -1) {
-                FMessages.showMessage(this, "APPLICATION.dialog.something_went_wrong", "warning");
+                FMessages.showMessage(this, something_went_wrong, "warning");
                 return;
             }
 
@@ -1080,7 +1085,7 @@ public final class NorrenoTranslator extends JFrame {
             // Getting the COUNTRY_FILE
             lastIndex = filename.indexOf(".");
             if (lastIndex == -1) {
-                FMessages.showMessage(this, "APPLICATION.dialog.something_went_wrong", "warning");
+                FMessages.showMessage(this, something_went_wrong, "warning");
                 return;
             }
 
@@ -1097,14 +1102,14 @@ public final class NorrenoTranslator extends JFrame {
             }
 
             if (typeIndex == -1) {
-                FMessages.showMessage(this, "APPLICATION.dialog.something_went_wrong", "warning");
+                FMessages.showMessage(this, something_went_wrong, "warning");
                 return;
             }
 
             // Selecting the current selected Local
             lastIndex = newLocals.indexOf(new LanguageCode(lang, country));
             if (lastIndex == -1) {
-                FMessages.showMessage(this, "APPLICATION.dialog.something_went_wrong", "warning");
+                FMessages.showMessage(this, something_went_wrong, "warning");
                 return;
             }
 
@@ -1123,8 +1128,9 @@ public final class NorrenoTranslator extends JFrame {
                 props.loadFromXML(fis);
 
                 reloadLanguage(actLocals.get(cWsActLangs.getSelectedIndex()), props);
+                lastIndexType = typeIndex;
             } catch (IOException ex) {
-                FMessages.showMessage(this, "APPLICATION.dialog.something_went_wrong", "warning");
+                FMessages.showMessage(this, something_went_wrong, "warning");
                 return;
             }
         }

@@ -11,13 +11,17 @@ import static ui.GuiTest.onEdt;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Properties;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+
+import ui.components.ChooserWithSearch;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,6 +75,35 @@ public class NorrenoTranslatorTest {
         answer(JOptionPane.class, p -> true, p -> p.setValue(JOptionPane.YES_OPTION));
         click(translator, "btLoadXML");
         assertEquals("Tradutor", onEdt(() -> firstItem(values, "TRANSLATE.title").getNewValue()));
+        onEdt(() -> {
+            translator.dispose();
+            return null;
+        });
+    }
+
+    @Test
+    public void declinedResetAfterLoadKeepsTheLoadedType() throws Exception {
+        NorrenoTranslator translator = onEdt(() -> {
+            NorrenoTranslator t = new NorrenoTranslator();
+            t.setVisible(true);
+            return t;
+        });
+        File file = folder.newFile("flowchart_pt_PT.xml");
+        try (OutputStream out = new FileOutputStream(file)) {
+            new Properties().storeToXML(out, null);
+        }
+        answer(JFileChooser.class, c -> true, c -> {
+            c.setSelectedFile(file);
+            c.approveSelection();
+        });
+        answer(JOptionPane.class, p -> true, p -> p.setValue(JOptionPane.YES_OPTION));
+        click(translator, "btLoadXML");
+
+        // Reset, declined: the chooser goes back to the type of the rows.
+        answer(JOptionPane.class, p -> true, p -> p.setValue(JOptionPane.NO_OPTION));
+        click(translator, "btReset");
+        ChooserWithSearch types = field(translator, "cWsTypes");
+        assertEquals("Flowchart", onEdt(types::getSelectedText));
         onEdt(() -> {
             translator.dispose();
             return null;
