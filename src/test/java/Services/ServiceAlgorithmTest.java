@@ -144,13 +144,15 @@ public class ServiceAlgorithmTest {
         assertEquals(ann, UserName.createUser(read(kept(ann.getFileName()))));
         assertEquals(Theme.messageHtml(EditorI18N.get("REMOTE.user.alreadyExists"), new String[]{ann.email, "Ann"}),
                 AlgorithmiRemote.createNewUser(ann));
+        assertEquals("OK", AlgorithmiRemote.execute(RemoteData.SAVE_USERNAME, ann, new MemoryFile(ann)));
+        mailTo("ann@school.example", 2);
 
         assertEquals(ann, AlgorithmiRemote.loginUser(ann));
         assertEquals("OK", AlgorithmiRemote.logoutUser(ann));
         assertTrue(read(new File(home, "log.txt")).matches("(?s).*CREATE.*LOGIN.*LOGOUT.*"));
 
         assertEquals(sent, AlgorithmiRemote.recoverUser("ann@school.example T1 " + PasswordUtils.getHash("new")));
-        mailTo("ann@school.example", 2);
+        mailTo("ann@school.example", 3);
         assertTrue(UserName.loadUser(home + "/" + Config.SERVER_USERS_FILENAME).isPasswordOK("new"));
         assertEquals(Theme.messageHtml(EditorI18N.get("REMOTE.user.notExists"), new String[]{"T1 - nobody@school.example"}),
                 AlgorithmiRemote.recoverUser("nobody@school.example T1 x"));

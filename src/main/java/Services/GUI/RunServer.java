@@ -791,25 +791,26 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
      */
     @Override
     public synchronized void displayException(Socket socket,  RemoteData obj, String message, Exception ex) {
-        StringBuilder txt = new StringBuilder(TextUtils.getCurrentTimeStamp());
+        // The line is stamped with the time by displayException(String, Exception).
+        StringBuilder txt = new StringBuilder();
 
         if (socket != null) {
-            txt.append(socket.getInetAddress().getHostAddress());
+            txt.append(socket.getInetAddress().getHostAddress() + " ");
         }
         if (obj != null) {
-            txt.append(RemoteData.getServiceName(obj.service));
+            txt.append(RemoteData.getServiceName(obj.service) + " ");
 
             if (obj.user != null && !obj.user.isDefaultUser()) {
-                txt.append(obj.user.getEmail() + " " + obj.user.getFullName());
+                txt.append(obj.user.getEmail() + " " + obj.user.getFullName() + " ");
 
             } else {
-                txt.append("Anonymous User");
+                txt.append("Anonymous User ");
 
             }
 
         }
         txt.append(message);
-        displayException(message.toString(), ex);
+        displayException(txt.toString(), ex);
     }
     
     

@@ -148,7 +148,7 @@ public class Service_UserName {
     }
 
     public static String sendUserToEmail(UserName user) {
-        String fileName = Server_FileName.getUserHome(user.getCode(), user.getEmail()) + user.getFileName();
+        String fileName = Server_FileName.getUserHomePath(user.getCode(), user.getEmail()) + Config.SERVER_USERS_FILENAME;
         if (FileUtils.fileExists(fileName)) {
             UserName userSaved = FProperties.loadUserFromFile(fileName);
             return sendEmail(userSaved);
