@@ -32,6 +32,7 @@ import server.Server_FileName;
 
 import ui.dialogs.FMessages;
 import ui.editor.Editor;
+import ui.utils.UpdaterUtils;
 
 /**
  * This class purpose is execute the loader frame to make the loading cool.
@@ -307,6 +308,17 @@ public class SystemLoader extends javax.swing.JFrame implements Runnable, System
             
             NorrenoLogger.getLoggger().info(Info.getInfo());
             
+            updateGUI("Looking for updates ... ", true);
+            // An update downloaded before is applied, or a newer version of the server is
+            // downloaded and applied; both end the editor. With no server or no newer version,
+            // loading goes on.
+            UpdaterUtils.updateCoreIfExists();
+            try {
+                UpdaterUtils.updateNorreno(user);
+            } catch (Exception ex) {
+                NorrenoLogger.logException("Update", ex);
+            }
+            updateGUI(LOADED, false);
 
              updateGUI("Loading CORE ... ", true);
              // The return value is discarded. The call is made for the loading that the log line

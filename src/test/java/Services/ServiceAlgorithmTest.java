@@ -36,7 +36,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.tools.ToolProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,6 +49,8 @@ import server.AlgorithmiRemote;
 import server.RemoteData;
 import server.ServerTXTdata;
 import server.Server_FileName;
+
+import ui.utils.UpdaterUtils;
 
 import utils.PasswordUtils;
 
@@ -231,8 +236,43 @@ public class ServiceAlgorithmTest {
         assertEquals(2, new File(www, "update/backup").list().length);
         assertFalse(new File(www, "escape.txt").exists());
 
+        // The editor's start: a version equal to its own is not downloaded; a newer one is, and its
+        // updater is started; at the next start the downloaded update is applied.
+        File folder = Files.createTempDirectory(Paths.get("").toAbsolutePath(), "editor").toFile();
+        File code = new File(folder, "NorrenoUpdater.java"), updated = new File(folder, "updated.txt");
+        Files.write(code.toPath(), ("public class NorrenoUpdater { public static void main(String[] a) throws Exception {"
+                + " java.nio.file.Files.write(java.nio.file.Paths.get(\"updated.txt\"), a[0].getBytes()); } }").getBytes());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, code.getPath()));
+        byte[] updater = Files.readAllBytes(new File(folder, "NorrenoUpdater.class").toPath());
+        updateCore(Config.getVersion(), updater);
+        UpdaterUtils.updateNorreno(UserName.TEACHER);
+        assertFalse(new File(Config.FILE_UPDATER_NAME + ".class").exists());
+
+        updateCore(Config.getVersion() + 1, updater);
+        for (String silent : new String[]{"false", "true"}) {
+            Process editor = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                    "-Duser.home=" + folder.getAbsolutePath(), "-Dnorreno.server.port=" + server.getLocalPort(), "ui.SystemLoader")
+                    .directory(folder).redirectErrorStream(true).redirectOutput(new File(folder, "editor.log")).start();
+            boolean ended = editor.waitFor(60, TimeUnit.SECONDS);
+            editor.destroy();
+            assertTrue(ended);
+            assertEquals(0, editor.exitValue());
+            waitFor(() -> updated.length() > 0);
+            assertEquals(silent, read(updated));
+            assertTrue(updated.delete());
+        }
+
         assertEquals("OK", AlgorithmiRemote.execute(RemoteData.SHUTDOWN, UserName.TEACHER, null));
         waitFor(() -> log.stream().anyMatch(l -> l.startsWith("Shutdown OK")));
+    }
+
+    /**
+     * Puts in the server a new version, with its updater.
+     */
+    private static void updateCore(long version, byte[] updater) throws Exception {
+        MemoryFile core = Zip.zipTo(Arrays.asList(new MemoryFile("lib/Norreno.ver", (version + "").getBytes()),
+                new MemoryFile("lib/NorrenoUpdater.class", updater)), "Norreno.zip", true);
+        assertEquals("OK", AlgorithmiRemote.execute(RemoteData.UPDATE_CORE, UserName.TEACHER, Zip.zipTo("update.zip", core)));
     }
 
     /**
