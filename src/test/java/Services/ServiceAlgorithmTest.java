@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +51,7 @@ import javax.swing.JEditorPane;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
+import javax.tools.ToolProvider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -66,6 +68,7 @@ import ui.components.FProgressBar;
 import ui.editor.Editor;
 import ui.editor.Login;
 import ui.editor.problemEditor.ExerciseSheetHtml;
+import ui.utils.UpdaterUtils;
 
 import utils.PasswordUtils;
 
@@ -164,13 +167,15 @@ public class ServiceAlgorithmTest {
         assertEquals(ann, UserName.createUser(read(kept(ann.getFileName()))));
         assertEquals(Theme.messageHtml(EditorI18N.get("REMOTE.user.alreadyExists"), new String[]{ann.email, "Ann"}),
                 AlgorithmiRemote.createNewUser(ann));
+        assertEquals("OK", AlgorithmiRemote.execute(RemoteData.SAVE_USERNAME, ann, new MemoryFile(ann)));
+        mailTo("ann@school.example", 2);
 
         assertEquals(ann, AlgorithmiRemote.loginUser(ann));
         assertEquals("OK", AlgorithmiRemote.logoutUser(ann));
         assertTrue(read(new File(home, "log.txt")).matches("(?s).*CREATE.*LOGIN.*LOGOUT.*"));
 
         assertEquals(sent, AlgorithmiRemote.recoverUser("ann@school.example T1 " + PasswordUtils.getHash("new")));
-        mailTo("ann@school.example", 2);
+        mailTo("ann@school.example", 3);
         assertTrue(UserName.loadUser(home + "/" + Config.SERVER_USERS_FILENAME).isPasswordOK("new"));
         assertEquals(Theme.messageHtml(EditorI18N.get("REMOTE.user.notExists"), new String[]{"T1 - nobody@school.example"}),
                 AlgorithmiRemote.recoverUser("nobody@school.example T1 x"));
@@ -327,8 +332,43 @@ public class ServiceAlgorithmTest {
         assertEquals(2, new File(www, "update/backup").list().length);
         assertFalse(new File(www, "escape.txt").exists());
 
+        // The editor's start: a version equal to its own is not downloaded; a newer one is, and its
+        // updater is started; at the next start the downloaded update is applied.
+        File folder = Files.createTempDirectory(Paths.get("").toAbsolutePath(), "editor").toFile();
+        File code = new File(folder, "NorrenoUpdater.java"), updated = new File(folder, "updated.txt");
+        Files.write(code.toPath(), ("public class NorrenoUpdater { public static void main(String[] a) throws Exception {"
+                + " java.nio.file.Files.write(java.nio.file.Paths.get(\"updated.txt\"), a[0].getBytes()); } }").getBytes());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, code.getPath()));
+        byte[] updater = Files.readAllBytes(new File(folder, "NorrenoUpdater.class").toPath());
+        updateCore(Config.getVersion(), updater);
+        UpdaterUtils.updateNorreno(UserName.TEACHER);
+        assertFalse(new File(Config.FILE_UPDATER_NAME + ".class").exists());
+
+        updateCore(Config.getVersion() + 1, updater);
+        for (String silent : new String[]{"false", "true"}) {
+            Process editor = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                    "-Duser.home=" + folder.getAbsolutePath(), "-Dnorreno.server.port=" + server.getLocalPort(), "ui.SystemLoader")
+                    .directory(folder).redirectErrorStream(true).redirectOutput(new File(folder, "editor.log")).start();
+            boolean ended = editor.waitFor(60, TimeUnit.SECONDS);
+            editor.destroy();
+            assertTrue(ended);
+            assertEquals(0, editor.exitValue());
+            waitFor(() -> updated.length() > 0);
+            assertEquals(silent, read(updated));
+            assertTrue(updated.delete());
+        }
+
         assertEquals("OK", AlgorithmiRemote.execute(RemoteData.SHUTDOWN, UserName.TEACHER, null));
         waitFor(() -> log.stream().anyMatch(l -> l.startsWith("Shutdown OK")));
+    }
+
+    /**
+     * Puts in the server a new version, with its updater.
+     */
+    private static void updateCore(long version, byte[] updater) throws Exception {
+        MemoryFile core = Zip.zipTo(Arrays.asList(new MemoryFile("lib/Norreno.ver", (version + "").getBytes()),
+                new MemoryFile("lib/NorrenoUpdater.class", updater)), "Norreno.zip", true);
+        assertEquals("OK", AlgorithmiRemote.execute(RemoteData.UPDATE_CORE, UserName.TEACHER, Zip.zipTo("update.zip", core)));
     }
 
     /**
