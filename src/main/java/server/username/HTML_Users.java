@@ -54,7 +54,7 @@ public class HTML_Users {
 
   private static final long serialVersionUID           = 201809031815L;
 
-  private static String escapeHtml(String text) {
+  public static String escapeHtml(String text) {
     if (text == null) {
       return null;
     }
