@@ -824,13 +824,16 @@ public final class NorrenoTranslator extends JFrame {
         }
 
         // The old file is deleted and replaced only after the temporary copy has passed the
-        // read-back check; if the delete fails, the old file stays and an IOException is thrown.
+        // read-back check; if the delete fails, the old file stays and an IOException is thrown,
+        // and if the rename fails, the data stays in the ".TMP" file and an IOException is thrown.
         if (wFile.equals(tmpF)) {
             if (!actF.delete()) {
                 throw new IOException("Corrupted");
             }
 
-            tmpF.renameTo(actF);
+            if (!tmpF.renameTo(actF)) {
+                throw new IOException("Corrupted");
+            }
         }
         jlblAutoSave.setIcon(save_ok);
         jlblAutoSave.setToolTipText(autoSave_saved);
@@ -1122,10 +1125,10 @@ public final class NorrenoTranslator extends JFrame {
                 cWsTypes.setSelectedIndex(typeIndex);
 
                 // Retrives all fields and then show them into the forms
-                FileInputStream fis = new FileInputStream(file);
-
                 Properties props = new Properties();
-                props.loadFromXML(fis);
+                try (FileInputStream fis = new FileInputStream(file)) {
+                    props.loadFromXML(fis);
+                }
 
                 reloadLanguage(actLocals.get(cWsActLangs.getSelectedIndex()), props);
                 lastIndexType = typeIndex;
