@@ -10,11 +10,13 @@ import static ui.GuiTest.onEdt;
 
 import Services.GUI.ServerMessages;
 import Services.problems.UserExercises;
+import Services.problems.repository.HTML_User_Exercise;
 import Services.username.User;
 
 import flowchart.algorithm.Problem;
 import flowchart.algorithm.Program;
 import flowchart.algorithm.ProgramTestData;
+import flowchart.utils.ProgramFile;
 import flowchart.utils.Theme;
 import flowchart.utils.UserName;
 import flowchart.utils.zip.MemoryFile;
@@ -41,7 +43,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -205,13 +210,13 @@ public class ServiceAlgorithmTest {
 
     @Test
     public void worksheetsHomeworkAndProblemUpdates() throws Exception {
-        UserName bob = new UserName("Bob", "Bob Jones", "T1", "bob@school.example", null, PasswordUtils.getHash("b"), "en", "US");
+        UserName bob = new UserName("Bob", "Bob <Jones>", "T1", "bob@school.example", null, PasswordUtils.getHash("b"), "en", "US");
         Program program = ProgramTestData.program();
         Problem problem = program.myProblem;
         problem.setUser(bob);
         problem.setProblemID("S1");
         problem.setProblemCode("T1");
-        problem.setTitle("Twice");
+        problem.setTitle("Twice <n>");
         problem.problemFile = "S1_001.prog";
         problem.setDateEvaluation(System.currentTimeMillis());
         problem.dateLimitResolution = System.currentTimeMillis() + 86400000L;
@@ -236,15 +241,33 @@ public class ServiceAlgorithmTest {
         assertEquals("= 1.0  (50% ) ", AlgorithmiRemote.execute(RemoteData.SEND_HOMEWORK, bob, homework));
         String home = Server_FileName.getUserHomePath("T1", bob.email);
         assertTrue(new File(home + "S1/S1_001/S1_001.prog").exists());
-        assertTrue(read(new File(home + "S1/index.html")).contains("Twice"));
+        assertTrue(read(new File(home + "S1/index.html")).contains("Twice &lt;n&gt;"));
         assertTrue(read(new File(home + "index.html")).contains("S1"));
-        assertTrue(read(new File(www, "T1/solutions/S1/S1_001____index.html")).contains("Bob Jones"));
+        assertTrue(read(new File(www, "T1/solutions/S1/S1_001/index.html")).matches("(?s).*Twice &lt;n&gt;.*Bob &lt;Jones&gt;.*"));
         assertTrue(new File(www, "T1/solutions/S1/S1_001/bobschoolexample").list().length == 2);
         assertFalse(new File(www, "T1/evil.html").exists());
         waitFor(() -> new File(www, "T1/users/index.html").exists() && kept(bob.getFileName() + "_S1_001.prog") != null);
         assertTrue(read(new File(www, "T1/users/index.html")).contains("Bob"));
         waitFor(() -> log.stream().anyMatch(l -> l.startsWith("Worker-") && l.endsWith("= 1.0  (50% ) ")));
         assertTrue(log.stream().anyMatch(l -> l.matches("1 Worker-. homework of bob@school.example")));
+
+        // students hand in the exercise at once: all are in its solutions; a file that can't be saved is an error
+        List<Callable<Object>> handIns = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            Program copy = ProgramFile.buildFromTokens(new String(tokens, StandardCharsets.UTF_8));
+            copy.myProblem.setUser(new UserName("S" + i, "S" + i, "T1", "s" + i + "@school.example", null, "x", "en", "US"));
+            handIns.add(() -> {
+                HTML_User_Exercise.publishResolutionInExerciseSheet(copy);
+                return null;
+            });
+        }
+        for (Future<Object> handIn : Executors.newFixedThreadPool(20).invokeAll(handIns)) {
+            handIn.get();
+        }
+        assertEquals(21, ServerTXTdata.loadDataFromFile(www + "/T1/solutions/S1/S1_001/data.txt").size());
+        new File(home + "S1/S1_001/classification.txt").delete();
+        new File(home + "S1/S1_001/classification.txt").mkdir();
+        assertEquals("SERVER  ERROR", AlgorithmiRemote.execute(RemoteData.SEND_HOMEWORK, bob, homework));
 
         Object update = AlgorithmiRemote.execute(RemoteData.UPDATE_PROBLEMS, bob, new MemoryFile("S1_001", problem.serialize("").getBytes(StandardCharsets.UTF_8)));
         List<MemoryFile> zips = Zip.unziFromMemory((MemoryFile) update);
@@ -298,7 +321,7 @@ public class ServiceAlgorithmTest {
         String home = Server_FileName.getUserHomePath("T1", eve.email);
         assertTrue(read(new File(home + "S3/S3_001/index.html")).contains("big 10"));
         assertTrue(new File(home + "S3/S3_001/flowchart0.png").exists());
-        assertTrue(read(new File(www, "T1/solutions/S3/S3_001____index.html")).contains("Eve Brown"));
+        assertTrue(read(new File(www, "T1/solutions/S3/S3_001/index.html")).contains("Eve Brown"));
 
         // another program of the Programs list is opened: the evaluated one is kept in its file
         onEdt(() -> {

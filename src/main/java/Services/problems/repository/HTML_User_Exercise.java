@@ -72,6 +72,7 @@ public class HTML_User_Exercise {
 
 				NorrenoLogger.logException(
 						program.getUserName().toString() + " Saving homework ", ex);
+				return "SERVER  ERROR";
 			}
 
 		} catch (Exception e) {
@@ -180,7 +181,7 @@ public class HTML_User_Exercise {
 			DataProblemResolution res = new DataProblemResolution(exercise);
 			list.append("\n<tr>");
 			list.append("\n<td> <a href = \"" + res.nameSheet + "/index.html\">" + res.nameSheet + "</a></td>");
-			list.append("\n<td>" + res.title + "</td>");
+			list.append("\n<td>" + server.username.HTML_Users.escapeHtml(res.title) + "</td>");
 			list.append("\n<td>" + res.percentage + " % </td>");
 			list.append("\n<td>" + ProblemInfo.getDificultyName(res.dificulty) + "</td>");
 			list.append("\n<td>" + ProblemInfo.formatDate(res.dateSolution) + "</td>");
@@ -196,10 +197,10 @@ public class HTML_User_Exercise {
 				"../../../" + Config.SERVER_EXERCISE_PATH + "/" + ID);
 		htmlIndexSheet = htmlIndexSheet.replaceAll("_TITLE.SHEET_", ID);
 		htmlIndexSheet = htmlIndexSheet.replaceAll("_CODE_", problem.getProblemCode());
-		htmlIndexSheet = htmlIndexSheet.replace("_CLASSIFICATION_", ((int) (userPoints * 100 / totalPoints)) + " %");
+		htmlIndexSheet = htmlIndexSheet.replace("_CLASSIFICATION_", (totalPoints > 0 ? (int) (userPoints * 100 / totalPoints) : 0) + " %");
 		htmlIndexSheet = htmlIndexSheet.replace("_POINTS_", String.format("%3.2f", userPoints) + " - " + totalPoints);
 		htmlIndexSheet = htmlIndexSheet.replace("_RESOLUTION_",
-				((int) (userExercises * 100.0 / totalExercises)) + " %");
+				(totalExercises > 0 ? (int) (userExercises * 100.0 / totalExercises) : 0) + " %");
 		htmlIndexSheet = htmlIndexSheet.replace("_EXERCISES_", userExercises + " - " + totalExercises);
 		htmlIndexSheet = htmlIndexSheet.replace("_LAST.ACCESS_", ProblemInfo.formatDate(now.getTime()));
 		htmlIndexSheet = htmlIndexSheet.replace("_MENU.EXERCISES_", list.toString());
@@ -243,7 +244,7 @@ public class HTML_User_Exercise {
 		}
 	}
 
-	public static void publishResolutionInExerciseSheet(Program program) throws Exception {
+	public static synchronized void publishResolutionInExerciseSheet(Program program) throws Exception {
 		Problem problem = program.myProblem;
 		program.setFileName(program.myProblem.problemFile);
 		String nameProg = FileUtils.getFileWithoutExtension(program.myProblem.problemFile);
@@ -286,9 +287,9 @@ public class HTML_User_Exercise {
 		for (DataProblemSheet solution : sortedSolutions) {
 			list.append("\n<tr>");
 			list.append("\n<td> <a href = \"" + "http://" + Config.SERVER_NAME + solution.userLink + "index.html\">"
-					+ solution.userName + "</a></td>");
+					+ server.username.HTML_Users.escapeHtml(solution.userName) + "</a></td>");
 			list.append("\n<td> <a href = \"" + "http://" + Config.SERVER_NAME + solution.userLink + exercPath + "\">"
-					+ solution.userFullName + "</a></td>");
+					+ server.username.HTML_Users.escapeHtml(solution.userFullName) + "</a></td>");
 			list.append("\n<td>" + solution.percentage + " % </td>");
 			list.append("\n<td><strong>" + String.format("%3.2f", solution.problemPoints) + "</strong></td>");
 			list.append("\n<td>" + ProblemInfo.formatDate(solution.dateSolution) + "</td>");
@@ -306,9 +307,9 @@ public class HTML_User_Exercise {
 		list.append("\n<td><strong>" + String.format("%3.2f", points) + "</strong></td>");
 		list.append("\n<td>" + ProblemInfo.formatDate(new Date().getTime()) + " </td>");
 		list.append("\n</tr>");
-		htmlIndexSheet = htmlIndexSheet.replace(" _TITLE_", program.myProblem.title);
+		htmlIndexSheet = htmlIndexSheet.replace(" _TITLE_", server.username.HTML_Users.escapeHtml(program.myProblem.title));
 		htmlIndexSheet = htmlIndexSheet.replaceAll("_MENU_SOLUTIONS_", list.toString());
-		SaveFileWithLock.writeFile(programPath + "____" + Config.SERVER_FILE_INDEX,
+		SaveFileWithLock.writeFile(programPath + "/" + Config.SERVER_FILE_INDEX,
 				htmlIndexSheet.getBytes(StandardCharsets.UTF_8), lockIndexSheets);
 	}
 
