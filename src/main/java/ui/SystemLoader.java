@@ -298,10 +298,10 @@ public class SystemLoader extends javax.swing.JFrame implements Runnable, System
         setVisible(true);
         final String LOADED = " done!\n";
         try {
-            // Resetting the maximum to 0 also clamps the bar value to 0. The six steps added next
+            // Resetting the maximum to 0 also clamps the bar value to 0. The seven steps added next
             // are the ones reserved by this method; further steps are added through addToMaxStep.
             pbLoader.setMaximum(0);
-            this.addToMax(6);
+            this.addToMax(7);
             Color doneColor = new Color(0, 128, 0);
 
             updateGUI("\n"+ Info.getInfo()+"\n", true);
@@ -347,7 +347,7 @@ public class SystemLoader extends javax.swing.JFrame implements Runnable, System
                "                    | "
             ,true);
 
-            updateGUI("... done!\n", true);
+            updateGUI("... done!\n", false);
            
             // The editor receives this loader, which implements SystemLoaderTrigger.
             Editor editor = new Editor(user, this);

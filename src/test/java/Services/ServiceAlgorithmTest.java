@@ -23,6 +23,8 @@ import flowchart.utils.zip.Zip;
 import i18n.utils.EditorI18N;
 
 import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,6 +52,7 @@ import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.tools.ToolProvider;
 
@@ -201,6 +204,32 @@ public class ServiceAlgorithmTest {
         waitFor(() -> log.contains("user di@school.example Login"));
         assertTrue(log.contains("user cy@school.example Logout"));
         assertFalse(log.contains("user di@school.example Logout"));
+    }
+
+    @Test
+    public void aLanguagePickedForANewUserKeepsWhatWasTyped() throws Exception {
+        Editor editor = onEdt(() -> new Editor(UserName.getDefaultUser(), GuiTest.TRIGGER));
+        Login login = onEdt(Login::new);
+        SwingUtilities.invokeLater(() -> login.showDialog(editor));
+        waitFor(login::isShowing);
+        JTextField name = field(login, "txtUserNameNew");
+        JList<?> languages = field(field(field(login, "cWsSelectLanguage"), "searchDialog"), "jList");
+        onEdt(() -> {
+            name.setText("Eva");
+            // the other language, then back
+            for (int index : new int[]{1, 0}) {
+                languages.setSelectedIndex(index);
+                for (KeyListener enter : languages.getKeyListeners()) {
+                    enter.keyPressed(new KeyEvent(languages, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+                }
+            }
+            return null;
+        });
+        assertEquals("Eva", onEdt(name::getText));
+        onEdt(() -> {
+            login.dispose();
+            return null;
+        });
     }
 
     @Test

@@ -105,6 +105,8 @@ public class ChooserWithSearch extends JPanel {
         setOrientation(ChooserWithSearch.HORIZONTAL);
         
         searchDialog = new DialogSearchList(this.list, selected);
+        // setList above ran before the dialog existed, so the selection is applied now.
+        setSelectedIndex(selectedIndex);
         
         searchDialog.addOrientationChangeEventListener((index,n)->{
                 // Picking the current item again does nothing: the dialog stays open and no

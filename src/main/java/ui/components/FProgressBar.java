@@ -20,7 +20,7 @@ public class FProgressBar extends JComponent {
      * the animation moves value towards it. stepsPerSecond holds the distance of the last animated
      * jump.
      */
-    private int maximum, minimum, value, actualValue, stepsPerSecond;
+    private volatile int maximum, minimum, value, actualValue, stepsPerSecond;
     private boolean animated = true, stringPainted, roundConner;
     private Thread animateTh;
     private String text;
@@ -170,11 +170,10 @@ public class FProgressBar extends JComponent {
         // The text is drawn on g itself, and drawCenteredString resets its mode.
         Graphics g2 = g.create();
         g2.setPaintMode();
-        // Pixels per unit, with the span taken as |max| + |min|, which equals max - min when min
-        // <= 0 <= max. For width 200, range 0..6 and value 3: step is 33.3 and val is 100. With
-        // min and max both 0, step is infinite, 0 * step is NaN and Math.round gives 0, so an
-        // empty bar is painted.
-        double step = ((double) getWidth()) / (Math.abs(maximum) + Math.abs(minimum));
+        // Pixels per unit over the span max - min. For width 200, range 0..6 and value 3: step is
+        // 33.3 and val is 100. With min equal to max, step is infinite, 0 * step is NaN and
+        // Math.round gives 0, so an empty bar is painted.
+        double step = ((double) getWidth()) / (maximum - minimum);
         int val = (int) Math.round((value - minimum) * step);
         
         if(roundConner){
@@ -328,8 +327,12 @@ public class FProgressBar extends JComponent {
         (animateTh = new Thread(() -> {
             animationFunction();
             // Cleared only when the animation ends, so animateVal calls made during it return
-            // early.
-            animateTh = null;
+            // early; a target set after the last check of animationFunction starts a new one.
+            synchronized (this) {
+                animateTh = null;
+                if (actualValue != value)
+                    animateVal();
+            }
         })).start();
     }
 

@@ -247,30 +247,34 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
         EditorI18N.loadLabel(lblUserCodeNew, "LOGIN.label.code");
         EditorI18N.loadLabel(lblUserEmailNew, "LOGIN.label.email");
         EditorI18N.loadLabel(lblUserFullName, "LOGIN.label.fullName");
-        txtUserNameNew.setText(Fi18N.get("PROPERTIES.userName.default"));
-        txtUserFullNameNew.setText(Fi18N.get("PROPERTIES.userFullName.default"));
-        // A fresh model on every call replaces the entries set in initComponents and resets the
-        // selection to DEFAULT_USERCODE.
-        DefaultComboBoxModel<String> codesModel = new DefaultComboBoxModel<>();
-        for (int i = 0; i < userCodes.length; i++) {
-            codesModel.addElement(userCodes[i]);
+        // The new-user form is filled with defaults only while the dialog is hidden. While it is
+        // shown, a language picked in its chooser or a user picked in the list keeps what was typed.
+        if (!isVisible()) {
+            txtUserNameNew.setText(Fi18N.get("PROPERTIES.userName.default"));
+            txtUserFullNameNew.setText(Fi18N.get("PROPERTIES.userFullName.default"));
+            // A fresh model replaces the entries set in initComponents and resets the selection to
+            // DEFAULT_USERCODE.
+            DefaultComboBoxModel<String> codesModel = new DefaultComboBoxModel<>();
+            for (int i = 0; i < userCodes.length; i++) {
+                codesModel.addElement(userCodes[i]);
+            }
+            cbUserCodeNew.setModel(codesModel);
+            // DEFAULT_USERCODE must be a valid index into userCodes, or setSelectedIndex throws. With
+            // the three codes listed, 2 selects "UNINTA".
+            cbUserCodeNew.setSelectedIndex(DEFAULT_USERCODE);
+            // Both combo boxes share this one model, and the selected item lives in the model, so
+            // choosing a code in either box selects it in the other as well.
+            cbRecoverUserCode.setModel(codesModel);
+            cbRecoverUserCode.setSelectedIndex(DEFAULT_USERCODE);
+            txtUserCodeNew.setText(cbUserCodeNew.getItemAt(cbUserCodeNew
+                    .getSelectedIndex()));
+            txtUserEmailNew.setText(Fi18N.get("PROPERTIES.userEmail.default"));
+            lblAvatar.setIcon(Fi18N.loadKeyIcon(
+                    "PROPERTIES.userAvatar.icon",
+                    128));
+            txtPassword1New.setText("");
+            txtPassword2New.setText("");
         }
-        cbUserCodeNew.setModel(codesModel);
-        // DEFAULT_USERCODE must be a valid index into userCodes, or setSelectedIndex throws. With
-        // the three codes listed, 2 selects "UNINTA".
-        cbUserCodeNew.setSelectedIndex(DEFAULT_USERCODE);
-        // Both combo boxes share this one model, and the selected item lives in the model, so
-        // choosing a code in either box selects it in the other as well.
-        cbRecoverUserCode.setModel(codesModel);
-        cbRecoverUserCode.setSelectedIndex(DEFAULT_USERCODE);
-        txtUserCodeNew.setText(cbUserCodeNew.getItemAt(cbUserCodeNew
-                .getSelectedIndex()));
-        txtUserEmailNew.setText(Fi18N.get("PROPERTIES.userEmail.default"));
-        lblAvatar.setIcon(Fi18N.loadKeyIcon(
-                "PROPERTIES.userAvatar.icon",
-                128));
-        txtPassword1New.setText("");
-        txtPassword2New.setText("");
         jPnlRecoverMail.setBorder(BorderFactory.createTitledBorder(EditorI18N
                 .get("LOGIN.label.email.title")));
         jPnlRecoverPassword.setBorder(BorderFactory.createTitledBorder(EditorI18N
@@ -967,8 +971,8 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
         // still adjusting, so each final choice is handled once.
         if (lstUsers.getSelectedIndex() >= 0 && !evt.getValueIsAdjusting()) {
             user = (UserName) lstUsers.getSelectedValue();
-            // Besides refreshing labels, I18N also resets the new-user form, the code boxes and
-            // the about pane.
+            // Besides refreshing labels, I18N also resets the about pane, and, while the dialog
+            // is hidden, the new-user form and the code boxes.
             I18N();
             showUser(user);
             txtPassword.requestFocus();
@@ -1011,14 +1015,14 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
             try {
                 String filename = fileUser.getSelectedFile().getAbsolutePath();
                 // The chosen file is loaded, saved through FProperties.save and made the current
-                // user, so loadUsers lists and selects it. Any error is dropped silently, and the
-                // list stays as it was.
+                // user, so loadUsers lists and selects it. An error is shown, and the list stays as
+                // it was.
                 UserName userL = FProperties.loadFromFile(filename);
                 FProperties.save(userL);
                 user = userL;
                 loadUsers();
             } catch (Exception e) {
-
+                FMessages.showMessage(this, e.getMessage(), "Login loadUser", "error");
             }
         }
     }
@@ -1169,9 +1173,9 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
         }
         lstUsers.setModel(model);
         // Selecting here fires lstUsersValueChanged. That replaces the field user with the
-        // selection and calls I18N, which resets the new-user and recover fields. If user is not
-        // in the list, the first entry is selected instead. With an empty list nothing is
-        // selected, and showUser shows the field user unchanged.
+        // selection and calls I18N, which resets the new-user and recover fields while the dialog
+        // is hidden. If user is not in the list, the first entry is selected instead. With an empty
+        // list nothing is selected, and showUser shows the field user unchanged.
         lstUsers.setSelectedValue(user, true);
         if (lstUsers.getSelectedIndex() < 0 && model.size() > 0) {
             lstUsers.setSelectedIndex(0);

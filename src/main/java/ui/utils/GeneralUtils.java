@@ -21,7 +21,9 @@ public final class GeneralUtils {
         Component[] components = e.getComponents();
         for(Component component : components) 
         {
-            component.addKeyListener( ka );
+            // A container gets the listener when the recursion below starts on it.
+            if( !( component instanceof Container ) )
+                component.addKeyListener( ka );
             
             if (component instanceof Container) 
             {

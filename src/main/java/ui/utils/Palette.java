@@ -63,6 +63,7 @@ public class Palette {
             g2d.setColor(getColor( ratio ));
             g2d.drawLine(i, 0, i, height);
         }
+        g2d.dispose();
         
         return new ImageIcon( image );
     }

@@ -16,12 +16,12 @@ public class WebUtils {
     
     public static class DownloadFile{
         
-        private Thread downloading;
+        private volatile Thread downloading;
         private final String file;
         private final String url;
         private final FProgressBar jpb;
-        private boolean downloaded;
-        private boolean hadError;
+        private volatile boolean downloaded;
+        private volatile boolean hadError;
         private final DownloadInterface downloadInterface;
 
         public DownloadFile() {
@@ -142,7 +142,8 @@ public class WebUtils {
 
                                 final int currentProgress = (int)(((double)downloadedFileSize)/completeFileSize*100.0);
 
-                                if( jpb != null )
+                                // With no content length (-1) the progress is unknown.
+                                if( jpb != null && completeFileSize > 0 )
                                     SwingUtilities.invokeLater(() -> {
                                         jpb.setToolTipText( currentProgress+"%" );
                                         jpb.setString(currentProgress+"%");
@@ -161,16 +162,18 @@ public class WebUtils {
                         if( this.downloadInterface != null )
                             this.downloadInterface.downloadError( e );
                     }finally{
-                        this.downloading = null;
                         File nFile = new File( this.file );
                         
-                        if( nFile.exists() ) {
+                        // A file left by an error or a cancel is not a download.
+                        if( !this.hadError && nFile.exists() ) {
                             this.downloaded = true;
                             
                             if( this.downloadInterface != null )
                                 this.downloadInterface.downloadedFile( this.file );
                         }
                         else this.downloaded = false;
+                        // Cleared last, so haveToWait holds until downloaded is set.
+                        this.downloading = null;
                     }
                 };
 
