@@ -11,6 +11,7 @@ import static ui.GuiTest.onEdt;
 import Services.GUI.ServerMessages;
 import Services.problems.UserExercises;
 import Services.username.User;
+import Services.username.save.HTML_Users;
 
 import flowchart.algorithm.Problem;
 import flowchart.algorithm.Program;
@@ -37,6 +38,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +63,9 @@ import server.AlgorithmiRemote;
 import server.RemoteData;
 import server.ServerTXTdata;
 import server.Server_FileName;
+import server.username.DataUserIndex;
+import server.username.SaveSharedIndex;
+import server.username.Service_UserName;
 
 import ui.FProperties;
 import ui.GuiTest;
@@ -174,13 +179,25 @@ public class ServiceAlgorithmTest {
         assertEquals("OK", AlgorithmiRemote.logoutUser(ann));
         assertTrue(read(new File(home, "log.txt")).matches("(?s).*CREATE.*LOGIN.*LOGOUT.*"));
 
+        // the new password is only in the user mailed to Ann, which the Login window loads; the kept user is not changed
         assertEquals(sent, AlgorithmiRemote.recoverUser("ann@school.example T1 " + PasswordUtils.getHash("new")));
-        mailTo("ann@school.example", 3);
-        assertTrue(UserName.loadUser(home + "/" + Config.SERVER_USERS_FILENAME).isPasswordOK("new"));
+        assertTrue(UserName.loadUser(mailTo("ann@school.example", 3) + "/" + ann.getFileName()).isPasswordOK("new"));
+        Service_UserName.getUser(new RemoteData(RemoteData.RECOVER_USERNAME, new UserName("Ann", "Ann Smith", "T1", ann.email, null, "x", "en", "US"), null));
+        assertTrue(UserName.loadUser(home + "/" + Config.SERVER_USERS_FILENAME).isPasswordOK("a"));
         assertEquals(Theme.messageHtml(EditorI18N.get("REMOTE.user.notExists"), new String[]{"T1 - nobody@school.example"}),
                 AlgorithmiRemote.recoverUser("nobody@school.example T1 x"));
         waitFor(() -> log.stream().anyMatch(l -> l.startsWith("Recover user OK")));
         assertTrue(log.stream().anyMatch(l -> l.startsWith("user ann@school.example Login")));
+
+        // the pages of the users of a code: each user's own version, the names as text
+        UserName flo = new UserName("Flo", "Flo O'Neil", "T17", "flo@school.example", null, PasswordUtils.getHash("f"), "en", "US");
+        DataUserIndex row = new DataUserIndex("floschoolexample", "Flo - Flo O'Neil(flo@school.example)", 1, 2, 1, 2, 1, "0.5", flo.email);
+        HTML_Users.updateUsersIndex(flo, row);
+        HTML_Users.updateUsersIndex(flo, new DataUserIndex("guyschoolexample", "Guy - Guy Hill(guy@school.example)", 2, 2, 2, 2, 1, "0.6", "guy@school.example"));
+        String users = read(new File(Server_FileName.getUsersListPath("T17") + "____" + Config.SERVER_FILE_INDEX));
+        assertTrue(users.contains(" 0.5</td>") && users.contains(" 0.6</td>"));
+        new SaveSharedIndex(null, null).buildIndexFromTeacher("T17", Collections.singletonMap(row.userHome, row.toStringArray()));
+        assertTrue(read(new File(www, "T17/USER_RESOLUTIONS/index.html")).contains("Flo O&#39;Neil"));
     }
 
     @Test

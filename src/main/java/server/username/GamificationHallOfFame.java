@@ -17,7 +17,7 @@ public class GamificationHallOfFame {
   private static ArrayBlockingQueue<String>       updateFile = new ArrayBlockingQueue<>(100);
   public static   SaveSharedIndex                 saveIndex = null;
 
-  public static void  update(DataUserIndex userIndex, UserName user){
+  public synchronized static void  update(DataUserIndex userIndex, UserName user){
     if ( saveIndex==null ) {
         saveIndex = new SaveSharedIndex(updateFile, usersData);
         saveIndex.start();

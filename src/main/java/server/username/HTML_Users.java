@@ -251,7 +251,7 @@ public class HTML_Users {
             menu.append("\n<td align=\"center\"> <strong> "+ (int)(index.userPoints*100.0/index.totalPoints) +" % </strong> (" + String.format("%6.2f - %6.2f", index.userPoints, index.totalPoints)+")</td>" ) ;
             menu.append("\n<td align=\"center\"> <strong> "+ (int)(index.userExecises*100.0/index.totalExercises) +" % </strong> (" + index.userExecises + " - " +index.totalExercises+")</td>" ) ;
             menu.append("\n<td align=\"center\">"+ index.totalSheetsSolved +"</td>");
-            menu.append("<td align=\"center\"> "+ escapeHtml(user.getNorrenoVersion()) +"</td>");
+            menu.append("<td align=\"center\"> "+ escapeHtml(index.norrenoVersion) +"</td>");
             
             menu.append("\n<td align=\"center\"><a href = \""+escapeHtml(index.userHome)+"/"+Service_UserName.USER_DATA_FILE+"\">" + ProblemInfo.formatDate(index.lastAccess) + "</td>");
         

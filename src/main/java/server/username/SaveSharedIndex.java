@@ -99,15 +99,15 @@ public class SaveSharedIndex extends Thread {
             String pathUser = "http://" + Config.SERVER_NAME + "/" + code + "/users/" + index.userHome;
 
             menu.append("\n<tr>");
-            menu.append("\n<td  align=\"center\"><a href=" + pathUser + "/index.html>");
+            menu.append("\n<td  align=\"center\"><a href=\"" + HTML_Users.escapeHtml(pathUser) + "/index.html\">");
             menu.append((pos++) + "º  <img src=\"" + imageUser + "\" height=\"32\" width=\"32\" align=\"middle\"></td>");
             menu.append("\n<td align=\"center\"> <strong> " + String.format("%6.2f ", Double.valueOf(index.userPoints)) + " </strong></td>");
-            menu.append("\n<td> <a href=" + pathUser + "/index.html>" + index.ID + "</td>");
+            menu.append("\n<td> <a href=\"" + HTML_Users.escapeHtml(pathUser) + "/index.html\">" + HTML_Users.escapeHtml(index.ID) + "</td>");
             menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userPoints * 100.0 / index.totalPoints) + " % </strong> (" + String.format("%6.2f - %6.2f", Double.valueOf(index.userPoints), Double.valueOf(index.totalPoints)) + ")</td>");
             menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userExecises * 100.0 / index.totalExercises) + " % </strong> (" + index.userExecises + " - " + index.totalExercises + ")</td>");
             menu.append("\n<td align=\"center\">" + index.totalSheetsSolved + "</td>");
-            menu.append("<td align=\"center\"> " + index.norrenoVersion + "</td>");
-            menu.append("\n<td align=\"center\"><a href = \"" + pathUser + "/" + Service_UserName.USER_DATA_FILE + "\">" + ProblemInfo.formatDate(index.lastAccess) + "</td>");
+            menu.append("<td align=\"center\"> " + HTML_Users.escapeHtml(index.norrenoVersion) + "</td>");
+            menu.append("\n<td align=\"center\"><a href = \"" + HTML_Users.escapeHtml(pathUser) + "/" + Service_UserName.USER_DATA_FILE + "\">" + ProblemInfo.formatDate(index.lastAccess) + "</td>");
             menu.append("\n<tr>\n");
         }
 
@@ -148,8 +148,8 @@ public class SaveSharedIndex extends Thread {
             menu.append("\n<td  align=\"center\">");
             menu.append((pos++) + "º  <img src=\"" + imageUser + "\" height=\"32\" width=\"32\" align=\"middle\"></td>");
             menu.append("\n<td align=\"center\"> <strong> " + String.format("%6.2f ", Double.valueOf(index.userPoints)) + " </strong></td>");
-            menu.append("\n<td align=\"center\">" + nameUser + "</td>");
-            menu.append("<td align=\"center\"> " + index.norrenoVersion + "</td>");
+            menu.append("\n<td align=\"center\">" + HTML_Users.escapeHtml(nameUser) + "</td>");
+            menu.append("<td align=\"center\"> " + HTML_Users.escapeHtml(index.norrenoVersion) + "</td>");
             menu.append("\n<tr>\n");
         }
 

@@ -122,6 +122,7 @@ public class Service_UserName {
                 // Guarda UserName
                 return saveUser(user);
             }
+            return "OK";
         }
         return "ERROR";
     }
@@ -148,7 +149,9 @@ public class Service_UserName {
             return Theme.messageHtml(EditorI18N.get("REMOTE.user.alreadyExists"), new String[]{user.getEmail(), user.getName()});
         }
         // Guarda UserName
-        saveUser(user);
+        if( !"OK".equals(saveUser(user)) ) {
+            return "ERROR";
+        }
         writeLog(remote.user, "CREATE",3, ((new Date()).getTime()) + "");
         return sendEmail(user);
     }
@@ -165,10 +168,11 @@ public class Service_UserName {
         UserName user = FProperties.loadUserFromData(file.getData());
         // dados
         remote.logToServer = user.getCode() + user.getEmail()+ " - " + user.getFullName();
+        // Save to Remote
+        String saved = saveUser(user);
         // send zip & email to user
         sendUserToEmail(user);
-        // Save to Remote
-        return saveUser(user);
+        return saved;
     }
     
     
@@ -177,6 +181,7 @@ public class Service_UserName {
            HTML_Users.updateUserInfo(user);
            WebServices.sendFile(new MemoryFile(user));
         } catch (IOException ex) {
+            NorrenoLogger.logException("SAVE USER " + user.getEmail(), ex);
             return "ERROR";
         }
         return "OK";
@@ -186,8 +191,8 @@ public class Service_UserName {
     /************************************
      * Recover USER 
      ***********************************
-     * Le o UserName guardado no servidor e actualiza-o com os dados recebidos
-     * Desencadea o envio do email
+     * Le o UserName guardado no servidor e envia-o para o seu email com a
+     * nova password recebida; o UserName guardado nao muda
      * 
      * @param remote RemoteData com o UserName
      * @return lista de texto com o indicativo de OK ou erro 
@@ -199,12 +204,9 @@ public class Service_UserName {
         
         // Procur no Disco existe user
         if( FileUtils.fileExists(fileName)){
-            // Le o UserName, e actualiza o email
+            // Le o UserName; a nova password so vai na copia enviada para o seu email
             userSaved = FProperties.loadUserFromFile(fileName);
             userSaved.setHashedPassword(remote.user.getHashedPassword());
-            userSaved.setCode(remote.user.getCode());
-            userSaved.setEmail(remote.user.getEmail());
-            FProperties.save(userSaved, fileName);
             
             // recebe UserName ja existe da inscricao
             remote.logToServer =  userSaved.getEmail()+ " - " + userSaved.getFullName();
@@ -230,7 +232,7 @@ public class Service_UserName {
      */
     public static String sendUserToEmail(UserName user){
         
-        String fileName = Server_FileName.getUserHome(user.getCode(),user.getEmail()) + user.getFileName();        
+        String fileName = Server_FileName.getUserHomePath(user.getCode(),user.getEmail()) + Config.SERVER_USERS_FILENAME;
         
         // Procur no Disco existe user
         if( FileUtils.fileExists(fileName)){
@@ -318,8 +320,10 @@ public class Service_UserName {
 
                 } catch (Exception ex) {
                     /* nao da para enviar avisar */
+                    NorrenoLogger.logException("REPORT BUG", ex);
                 }
             } catch (Exception ex) {
+                NorrenoLogger.logException("REPORT BUG", ex);
             }
         });
         // Start the thread
@@ -352,7 +356,7 @@ public class Service_UserName {
             Files.write(Paths.get(path), txt.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
         } catch (IOException e) {
             try {
-                Files.write(Paths.get(path), txt.toString().getBytes(StandardCharsets.UTF_8));
+                Files.write(Paths.get(path), txt.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             } catch (IOException ex) {
                 NorrenoLogger.logException(null, ex);
             }

@@ -108,14 +108,14 @@ public class HTML_Users {
 
         String htmlUser = TEMPLATE_USER_EMAIL;
         htmlUser = htmlUser.replaceAll("_USER.HOME.PAGE_", Server_FileName.getUserHomeWWW(user));
-        htmlUser = htmlUser.replaceAll("_SIMPLE.NAME_", escapeHtml(user.getName()));
-        htmlUser = htmlUser.replaceAll("_FULL.NAME_", escapeHtml(user.getFullName()));
-        htmlUser = htmlUser.replaceAll("_CODE_", escapeHtml(user.getCode()));
-        htmlUser = htmlUser.replaceAll("_EMAIL_", escapeHtml(user.getEmail()));
+        htmlUser = htmlUser.replace("_SIMPLE.NAME_", escapeHtml(user.getName()));
+        htmlUser = htmlUser.replace("_FULL.NAME_", escapeHtml(user.getFullName()));
+        htmlUser = htmlUser.replace("_CODE_", escapeHtml(user.getCode()));
+        htmlUser = htmlUser.replace("_EMAIL_", escapeHtml(user.getEmail()));
         htmlUser = htmlUser.replaceAll("_NORRENO.PAGE_", Server_FileName.getWWWHomeIndex());
         htmlUser = htmlUser.replaceAll("_SERVER.NAME_", "http://" + Config.SERVER_NAME);
         htmlUser = htmlUser.replaceAll("_EXERCISE.LIST_", Server_FileName.getWWWExercisesHome(user));
-        htmlUser = htmlUser.replaceAll("_ALGORITHM.VERSION_", escapeHtml(user.norrenoVersion) + " " + Info.getCopyright());
+        htmlUser = htmlUser.replace("_ALGORITHM.VERSION_", escapeHtml(user.norrenoVersion) + " " + Info.getCopyright());
 
         return htmlUser;
     }
@@ -144,11 +144,11 @@ public class HTML_Users {
         }
 
         String htmlUser = getTemplate_User(user);
-        htmlUser = htmlUser.replaceAll("_SIMPLE.NAME_", escapeHtml(user.getName()));
-        htmlUser = htmlUser.replaceAll("_FULL.NAME_", escapeHtml(user.getFullName()));
-        htmlUser = htmlUser.replaceAll("_CODE_", escapeHtml(user.getCode()));
-        htmlUser = htmlUser.replaceAll("_EMAIL_", escapeHtml(user.getEmail()));
-        htmlUser = htmlUser.replaceAll("_LANGUAGE_", escapeHtml(user.getLanguage()));
+        htmlUser = htmlUser.replace("_SIMPLE.NAME_", escapeHtml(user.getName()));
+        htmlUser = htmlUser.replace("_FULL.NAME_", escapeHtml(user.getFullName()));
+        htmlUser = htmlUser.replace("_CODE_", escapeHtml(user.getCode()));
+        htmlUser = htmlUser.replace("_EMAIL_", escapeHtml(user.getEmail()));
+        htmlUser = htmlUser.replace("_LANGUAGE_", escapeHtml(user.getLanguage()));
         htmlUser = htmlUser.replaceAll("_SERVER_NAME_", "http://" + Config.SERVER_NAME);
         htmlUser = htmlUser.replaceAll("_SERVER_INFO_", Info.getVersion());
         htmlUser = htmlUser.replaceAll("_HOME.PAGE_", Server_FileName.getWWWHomeIndex());
@@ -272,17 +272,17 @@ public class HTML_Users {
         for (DataUserIndex it : list) {
             index = it;
             menu.append("\n<tr>");
-            menu.append("\n<td  align=\"center\"><a href=" + index.userHome + "/index.html>");
-            menu.append((pos++) + "º  <img src=\"" + index.userHome + "/folder.jpg\" height=\"32\" width=\"32\" align=\"middle\"></td>");
+            menu.append("\n<td  align=\"center\"><a href=\"" + escapeHtml(index.userHome) + "/index.html\">");
+            menu.append((pos++) + "º  <img src=\"" + escapeHtml(index.userHome) + "/folder.jpg\" height=\"32\" width=\"32\" align=\"middle\"></td>");
             menu.append("\n<td align=\"center\"> <strong> " + String.format("%6.2f ", index.userPoints) + " </strong></td>");
-            menu.append("\n<td> <a href=" + index.userHome + "/index.html>" + escapeHtml(index.ID) + "</td>");
+            menu.append("\n<td> <a href=\"" + escapeHtml(index.userHome) + "/index.html\">" + escapeHtml(index.ID) + "</td>");
             menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userPoints * 100.0 / index.totalPoints) + " % </strong> ("
                     + String.format("%6.2f - %6.2f", index.userPoints, index.totalPoints) + ")</td>");
             menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userExecises * 100.0 / index.totalExercises) + " % </strong> ("
                     + index.userExecises + " - " + index.totalExercises + ")</td>");
             menu.append("\n<td align=\"center\">" + index.totalSheetsSolved + "</td>");
-            menu.append("<td align=\"center\"> " + escapeHtml(user.getNorrenoVersion()) + "</td>");
-            menu.append("\n<td align=\"center\"><a href = \"" + index.userHome + "/" + Service_UserName.USER_DATA_FILE + "\">"
+            menu.append("<td align=\"center\"> " + escapeHtml(index.norrenoVersion) + "</td>");
+            menu.append("\n<td align=\"center\"><a href = \"" + escapeHtml(index.userHome) + "/" + Service_UserName.USER_DATA_FILE + "\">"
                     + ProblemInfo.formatDate(index.lastAccess) + "</td>");
             menu.append("\n<tr>\n");
         }

@@ -87,17 +87,17 @@ public class SaveSharedIndex extends Thread {
             String imageUser = "http://" + Config.SERVER_NAME + "/" + code + "/images/" + StringUtils.getAlphaDigits(index.userEmail) + ".jpg";
             String pathUser = "http://" + Config.SERVER_NAME + "/" + code + "/users/" + index.userHome;
             menu.append("\n<tr>");
-            menu.append("\n<td  align=\"center\"><a href=" + pathUser + "/index.html>");
+            menu.append("\n<td  align=\"center\"><a href=\"" + escapeHtml(pathUser) + "/index.html\">");
             menu.append((pos++) + "º  <img src=\"" + imageUser + "\" height=\"32\" width=\"32\" align=\"middle\"></td>");
             menu.append("\n<td align=\"center\"> <strong> " + String.format("%6.2f ", index.userPoints) + " </strong></td>");
-            menu.append("\n<td> <a href=" + pathUser + "/index.html>" + escapeHtml(index.ID) + "</td>");
+            menu.append("\n<td> <a href=\"" + escapeHtml(pathUser) + "/index.html\">" + escapeHtml(index.ID) + "</td>");
             menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userPoints * 100.0 / index.totalPoints) + " % </strong> ("
                     + String.format("%6.2f - %6.2f", index.userPoints, index.totalPoints) + ")</td>");
             menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userExecises * 100.0 / index.totalExercises) + " % </strong> ("
                     + index.userExecises + " - " + index.totalExercises + ")</td>");
             menu.append("\n<td align=\"center\">" + index.totalSheetsSolved + "</td>");
             menu.append("<td align=\"center\"> " + escapeHtml(index.norrenoVersion) + "</td>");
-            menu.append("\n<td align=\"center\"><a href = \"" + pathUser + "/" + Service_UserName.USER_DATA_FILE + "\">"
+            menu.append("\n<td align=\"center\"><a href = \"" + escapeHtml(pathUser) + "/" + Service_UserName.USER_DATA_FILE + "\">"
                     + ProblemInfo.formatDate(index.lastAccess) + "</td>");
             menu.append("\n<tr>\n");
         }

@@ -88,6 +88,7 @@ public class Service_UserName {
             if (!file.exists()) {
                 return saveUser(user);
             }
+            return "OK";
         }
         return "ERROR";
     }
@@ -102,7 +103,9 @@ public class Service_UserName {
             user = FProperties.loadUserFromFile(file.getFileName());
             return Theme.messageHtml(EditorI18N.get("REMOTE.user.alreadyExists"), new String[]{user.getEmail(), user.getName()});
         } else {
-            saveUser(user);
+            if (!"OK".equals(saveUser(user))) {
+                return "ERROR";
+            }
             writeLog(remote.user, "CREATE", 3, new java.util.Date().getTime() + "");
             return sendEmail(user);
         }
@@ -113,8 +116,9 @@ public class Service_UserName {
         UserName user = FProperties.loadUserFromData(file.getData());
         remote.logToServer = user.getCode() + user.getEmail() + " - " + user.getFullName();
 
+        String saved = saveUser(user);
         sendUserToEmail(user);
-        return saveUser(user);
+        return saved;
     }
 
     public static String saveUser(UserName user) {
@@ -123,6 +127,7 @@ public class Service_UserName {
             WebServices.sendFile(new MemoryFile(user));
             return "OK";
         } catch (IOException ex) {
+            NorrenoLogger.logException("SAVE USER " + user.getEmail(), ex);
             return "ERROR";
         }
     }
@@ -132,10 +137,8 @@ public class Service_UserName {
         String fileName = Server_FileName.getUserHomePath(remote.user.getCode(), remote.user.email) + Config.SERVER_USERS_FILENAME;
         if (FileUtils.fileExists(fileName)) {
             UserName userSaved = FProperties.loadUserFromFile(fileName);
+            // the new password goes only in the user mailed to its own e-mail: the kept user is not changed
             userSaved.setHashedPassword(remote.user.getHashedPassword());
-            userSaved.setCode(remote.user.getCode());
-            userSaved.setEmail(remote.user.getEmail());
-            FProperties.save(userSaved, fileName);
             remote.logToServer = userSaved.getEmail() + " - " + userSaved.getFullName();
             if (!userSaved.isDefaultUser()) {
                 NorrenoLogger.logUserCommand(Level.INFO, "OK GET USER", userSaved, RemoteData.RECOVER_USERNAME);
@@ -208,6 +211,7 @@ public class Service_UserName {
                 NorrenoLogger.logUserCommand(Level.INFO, "REPORT BUG", user, RemoteData.RECOVER_USERNAME);
 
             } catch (Exception e) {
+                NorrenoLogger.logException("REPORT BUG", e);
             }
         }).start();
     }
@@ -224,7 +228,7 @@ public class Service_UserName {
         } catch (IOException e) {
             // file does not exist yet: create it
             try {
-                Files.write(Paths.get(path), txt.toString().getBytes(StandardCharsets.UTF_8));
+                Files.write(Paths.get(path), txt.toString().getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
             } catch (IOException ex) {
                 NorrenoLogger.logException(null, ex);
             }
