@@ -310,7 +310,7 @@ public class Problem implements Serializable {
 
     public double getPointsInServer() {
         if (dateEvaluation > 0) {
-            return (Math.round(maximumPoints * classificationPercentage * 100.0) / 100.0);
+            return (Math.round(getMaximumPoints() * classificationPercentage * 100.0) / 100.0);
         }
         return 0;
     }
@@ -712,16 +712,16 @@ public class Problem implements Serializable {
             }
 
             for (int i = 0; i < p.input.size(); i++) {
-                while (p.outputTeacher.size() < i) {
+                while (p.outputTeacher.size() <= i) {
                     p.outputTeacher.add("");
                 }
-                while (p.evalMessage.size() < i) {
+                while (p.evalMessage.size() <= i) {
                     p.evalMessage.add("");
                 }
-                while (p.outputStudent.size() < i) {
+                while (p.outputStudent.size() <= i) {
                     p.outputStudent.add("");
                 }
-                while (p.evalValue.size() < i) {
+                while (p.evalValue.size() <= i) {
                     p.evalValue.add(0.0);
                 }
             }

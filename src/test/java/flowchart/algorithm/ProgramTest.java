@@ -19,6 +19,7 @@ import flowchart.decide.IfElse.IfThenElse;
 import flowchart.shape.Fshape;
 import flowchart.utils.FluxImage;
 import flowchart.utils.ProgramFile;
+import flowchart.utils.UserName;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -106,6 +107,8 @@ public class ProgramTest {
         FclipBoard clip = new FclipBoard(ifShape);
         clip.insertClipBoard(arrowTo(main, "end"));
         assertTrue(clip.toString().trim().startsWith("if n > 3 then"));
+        // a block taken for a place two levels in is written there
+        assertTrue(new FclipBoard(ifShape, 2).toString().startsWith("            if n > 3 then"));
         assertEquals("big 10\n15\nbig 10\n", AutoRunProgram.execute(program, "5", null));
 
         main.undoRedo.executeUndo();
@@ -136,6 +139,14 @@ public class ProgramTest {
             }
         }
         throw new AssertionError(kind);
+    }
+
+    @Test
+    public void anEvaluatedProblemWithoutPointsIsWorthItsDificulty() {
+        Problem problem = new Problem(UserName.TEACHER);
+        problem.setDateEvaluation(1);
+        problem.setClassification(0.5);
+        assertEquals(1.5, problem.getPointsInServer(), 0);
     }
 
     @Test

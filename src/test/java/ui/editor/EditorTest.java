@@ -18,6 +18,7 @@ import flowchart.algorithm.run.RunStatistics;
 import flowchart.algorithm.ProgramTestData;
 import flowchart.arrow.Arrow;
 import flowchart.shape.Fshape;
+import flowchart.utils.ProgramFile;
 import flowchart.utils.UserName;
 
 import java.awt.Container;
@@ -31,6 +32,7 @@ import java.util.function.Predicate;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -262,6 +264,42 @@ public class EditorTest {
         });
         assertEquals("5", editor.getConsole().getInput());
         assertTrue(editor.getConsole().getOutputWithoutInput().startsWith("big 10"));
+        // the first removed, the one left keeps its own example
+        click(problemEditor, "btRemoveInput");
+        onEdt(() -> {
+            templates.dispatchEvent(new MouseEvent(templates, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+            return null;
+        });
+        assertEquals("2", editor.getConsole().getInput());
+        assertTrue(editor.getConsole().getOutputWithoutInput().startsWith("small"));
+        // a new solution gives the example its new output
+        onEdt(() -> {
+            editor.myProgram.setProgramCode(ProgramFile.buildFromTokens(
+                    "PROGRAM\t1\nGRAPH\tMAIN\nBEGIN\t\t\nWRITE\t\"new\"\t\nEND\t\t\n"));
+            return null;
+        });
+        JLabel status = field(problemEditor, "lblStatus");
+        click(problemEditor, "btSolverToProblem");
+        for (int wait = 0; wait < 100 && !onEdt(status::getText).contains("Done"); wait++) {
+            Thread.sleep(100);
+        }
+        assertEquals("[new\n]", editor.myProgram.myProblem.outputTeacher.toString());
+    }
+
+    @Test
+    public void theUserConfirmingThePropertiesShowsTheEditorAgain() throws Exception {
+        Editor editor = teacher("owner.prog");
+        JComponent user = field(field(editor, "problemDisplay"), "lblUser");
+        onEdt(() -> {
+            editor.setTitle("");
+            return null;
+        });
+        answer(JButton.class, b -> b.getText().equals("OK"), JButton::doClick);
+        onEdt(() -> {
+            user.dispatchEvent(new MouseEvent(user, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            return null;
+        });
+        assertTrue(editor.getTitle().endsWith("owner.prog"));
     }
 
     @Test
@@ -269,7 +307,10 @@ public class EditorTest {
         Editor editor = teacher("a.prog", "b.prog", "c.prog");
         ProblemEditor problemEditor = field(editor, "problemEditor");
         JTextComponent info = field(problemEditor, "txtHomeworkInfo");
+        // a program without a problem in the folder is kept as it is
+        ProgramTestData.program().saveInFile(new File(folder.getRoot(), "notes.prog").getPath());
         onEdt(() -> {
+            editor.updateFileList(folder.getRoot().getPath());
             ((JTextComponent) field(problemEditor, "txtProblemID")).setText("T9");
             return null;
         });
@@ -285,6 +326,6 @@ public class EditorTest {
         }
         String[] programs = folder.getRoot().list((dir, name) -> name.endsWith(".prog"));
         Arrays.sort(programs);
-        assertEquals("[T9_001.prog, T9_002.prog, T9_003.prog]", Arrays.toString(programs));
+        assertEquals("[T9_001.prog, T9_002.prog, T9_003.prog, notes.prog]", Arrays.toString(programs));
     }
 }

@@ -57,8 +57,8 @@ public class FclipBoard implements Serializable {
         // left; otherwise every shape after the block would be copied too.
         this.endShape.next = null;
 
-        // Collect all shapes linked to the begin shape
-        this.addLinkedShape(this.beginShape, this.beginShape.level);
+        // Collect all shapes linked to the begin shape, the block at the given level
+        this.addLinkedShape(this.beginShape, initialLevel);
     }
 
     /**

@@ -619,12 +619,13 @@ public class ProblemDisplayInformation extends javax.swing.JPanel {
         editor.myProgram.tryToSave();
         try {
             FlowChartProperties props = new FlowChartProperties(editor);
-            // isCanceled is checked before setVisible; the order is kept as written.
+            // The dialog is modal: isCanceled tells how it was closed.
+            props.setVisible(true);
             if (!props.isCanceled) {
                 editor.setUser(editor.user);
             }
-            props.setVisible(true);
         } catch (NoAuthenticatedUserExeption exeption) {
+            FMessages.showWarningKeyEditor("PROPERTIES.loginNeeded", new String[]{});
         }
     }//GEN-LAST:event_lblUserMouseClicked
 

@@ -1104,10 +1104,14 @@ public class ProblemEditor extends JPanel {
             for(Program prog: progs) {
                 // Numbering follows the position in the open list and also counts skipped empty
                 // problems. With the second program empty, the files are ID_001.prog and
-                // ID_003.prog.
+                // ID_003.prog; the empty one is saved again under its own name, since its file
+                // was deleted above.
                 problem_Number++;
                 pbRunProblem.setValue(problem_Number);
-                if( prog.myProblem.isEmpty()) continue;
+                if( prog.myProblem.isEmpty()) {
+                    prog.saveNow();
+                    continue;
+                }
                 try {
                     prog.myProblem.setUser(UserName.TEACHER);
                     // With ID "T3" at position 7 the name is "T3_007.prog"; positions above 999
@@ -1197,9 +1201,9 @@ public class ProblemEditor extends JPanel {
     }
 
     /**
-     * Stores a snapshot of the current program as the solver and replays the stored example inputs
-     * through btAddInputActionPerformed, which skips templates already present. Runs on its own
-     * thread with the button disabled, and errors go to lblStatus.
+     * Stores a snapshot of the current program as the solver and runs it again on the stored
+     * example inputs, replacing their expected outputs. Runs on its own thread with the button
+     * disabled, and errors go to lblStatus.
      */
     private void btSolverToProblemActionPerformed(ActionEvent evt) {
         new Thread(()->{
@@ -1209,7 +1213,8 @@ public class ProblemEditor extends JPanel {
                lblInfoProgram.setIcon(FluxImage.getImageIcon(myProgram.myProblem.getSolver().getClone(), 14));
                for(int i = 0; i < myProgram.myProblem.input.size(); i++) {
                    editor.getConsole().setInput(myProgram.myProblem.input.get(i));
-                   btAddInputActionPerformed(evt);
+                   myProgram.myProblem.outputTeacher.set(i, AutoRunProgram.execute(
+                           myProgram.myProblem.getSolver(), myProgram.myProblem.input.get(i), pbRunProblem));
                }
                editor.showProgram(myProgram);
                lblStatus.setText("Done !");
@@ -1223,13 +1228,16 @@ public class ProblemEditor extends JPanel {
     }
 
     /**
-     * Only the selected template is removed; input and outputTeacher keep their entries. With no
-     * selection the lists are just redrawn.
+     * The selected template is removed with the input and the output at its index, so the three
+     * lists stay aligned. With no selection the lists are just redrawn.
      */
     private void btRemoveInputActionPerformed(ActionEvent evt) {
 
-       if( lstInputTemplate.getSelectedIndex() >= 0) {
-           myProgram.myProblem.inputTemplate.remove(lstInputTemplate.getSelectedIndex());
+       int selected = lstInputTemplate.getSelectedIndex();
+       if( selected >= 0) {
+           myProgram.myProblem.inputTemplate.remove(selected);
+           if( selected < myProgram.myProblem.input.size()) myProgram.myProblem.input.remove(selected);
+           if( selected < myProgram.myProblem.outputTeacher.size()) myProgram.myProblem.outputTeacher.remove(selected);
        }
        displayIO();
        myProgram.myProblem.setUser(UserName.TEACHER);
