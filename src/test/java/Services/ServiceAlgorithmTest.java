@@ -3,6 +3,7 @@ package Services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static ui.GuiTest.click;
 import static ui.GuiTest.field;
@@ -61,6 +62,7 @@ import server.AlgorithmiRemote;
 import server.RemoteData;
 import server.ServerTXTdata;
 import server.Server_FileName;
+import server.homework.Service_Publish_Exercise_Sheet;
 
 import ui.FProperties;
 import ui.GuiTest;
@@ -230,6 +232,14 @@ public class ServiceAlgorithmTest {
         assertEquals("S1", ServerTXTdata.loadStaticDataLineFromFile(www + "/T1/exercises/S1/data.txt")[0]);
         assertFalse(new File(www, "outside.txt").exists());
         assertEquals("Invalid worksheet", AlgorithmiRemote.sendExercisesToServer(worksheet("S2", "../T2"), UserName.TEACHER));
+        // the text of a sheet is shown as text; the other publisher keeps its sheets in the site too
+        assertEquals("Exercises Online", AlgorithmiRemote.sendExercisesToServer(worksheet("S5", "T1"), UserName.TEACHER));
+        assertTrue(read(new File(www, "T1/exercises/index.html")).contains("(c) Teacher &amp; Co"));
+        for (String code : new String[]{"../T6", "T6"}) {
+            Service_Publish_Exercise_Sheet.publishExerciseSheet(new RemoteData(RemoteData.PUBLISH_WORKSHEET, UserName.TEACHER, worksheet("S6", code)));
+        }
+        waitFor(() -> new File(www, "T6/solutions/index.html").exists());
+        assertFalse(new File(www.getParentFile(), "T6").exists());
 
         MemoryFile homework = Zip.zipTo(Arrays.asList(new MemoryFile("S1/S1_001/S1_001.prog", tokens),
                 new MemoryFile("../../evil.html", "x".getBytes())), "homework.zip", true);
@@ -250,6 +260,10 @@ public class ServiceAlgorithmTest {
         List<MemoryFile> zips = Zip.unziFromMemory((MemoryFile) update);
         assertEquals("S1_001.prog", Zip.unziFromMemory(zips.get(0)).get(0).getFileName());
         assertEquals("S1_001.prog", Zip.unziFromMemory(zips.get(1)).get(0).getFileName());
+        // a sheet that is not published is a failure, not an empty update
+        problem.setProblemID("S9");
+        MemoryFile unpublished = new MemoryFile("S9_001", problem.serialize("").getBytes(StandardCharsets.UTF_8));
+        assertThrows(IOException.class, () -> AlgorithmiRemote.execute(RemoteData.UPDATE_PROBLEMS, bob, unpublished));
 
         MemoryFile locked = new MemoryFile("S1_001.prog", tokens);
         locked.lock();
@@ -376,7 +390,7 @@ public class ServiceAlgorithmTest {
      */
     private static MemoryFile worksheet(String id, String code, MemoryFile... files) throws IOException {
         Map<String, String[]> data = new TreeMap<>();
-        data.put(id, new String[]{id, code, "1", "0", "2.0", "3.0", System.currentTimeMillis() + "", "(c)Teacher"});
+        data.put(id, new String[]{id, code, "1", "0", "2.0", "3.0", System.currentTimeMillis() + "", "(c) Teacher & Co"});
         List<MemoryFile> entries = new ArrayList<>(Arrays.asList(files));
         entries.add(new MemoryFile(Config.FILE_DATA_NAME, ServerTXTdata.getDataFromString(data).getBytes(StandardCharsets.UTF_8)));
         entries.add(new MemoryFile("exercises/" + id + "/index.html", "sheet".getBytes()));

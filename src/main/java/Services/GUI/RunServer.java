@@ -651,7 +651,9 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
          // again. The header also takes the stored number, so lastID.txt holds the number the new
          // header shows, and a restart reads it back and shows it again.
          displayRunning();
-       }catch(Exception e){}
+       }catch(Exception e){
+           NorrenoLogger.logException("Saving logs", e);
+       }
        
    }
     /**

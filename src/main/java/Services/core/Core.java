@@ -7,6 +7,7 @@ import flowchart.utils.StringUtils;
 import flowchart.utils.zip.MemoryFile;
 import flowchart.utils.zip.Zip;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
@@ -103,7 +104,9 @@ public class Core {
                             NorrenoLogger.getLoggger().log(Level.INFO, "FILE ERROR {0}", file.getFileName());
                             continue;
                         }
-                        file.save(path + file.getFileName());
+                        if (!file.save(path + file.getFileName())) {
+                            throw new IOException(path + file.getFileName());
+                        }
                         NorrenoLogger.getLoggger().log(Level.INFO, "Writing file {0}", file.getFileName());
                     }
 
@@ -125,6 +128,8 @@ public class Core {
 
         } catch (Exception ex) {
             NorrenoLogger.logException(null, ex);
+            re.logToServer = " Version update failed";
+            return "ERROR";
         }
         re.logToServer = " Version "
                 + ProblemInfo.formatDate(CORE_VERSION) + " upadated";
@@ -172,6 +177,7 @@ public class Core {
             txtVersion = RemoteData.simpleDate.format(c.getTime());
 
         } catch (Throwable ex) {
+            NorrenoLogger.getLoggger().log(Level.SEVERE, "Reload core", ex);
         }
     }
 }

@@ -36,6 +36,7 @@ public class Integrity {
                     + "/" + StringUtils.getTimeStamp() + re.mem.getFileNameOnly());
 
         } catch (Exception ex) {
+            NorrenoLogger.logException("Integrity error", ex);
         }
 
     }

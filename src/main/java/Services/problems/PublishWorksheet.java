@@ -23,6 +23,7 @@ import java.util.Map;
 import server.RemoteData;
 import server.ServerTXTdata;
 import server.Server_FileName;
+import server.username.HTML_Users;
 
 import ui.NorrenoLogger;
 import ui.editor.evaluate.ProblemInfo;
@@ -58,8 +59,8 @@ public class PublishWorksheet {
                 break;
             }
         }
-        DataProblemSheetIndex sheet = new DataProblemSheetIndex(data);
-        if (!isRelativeInside(sheet.CODE) || !isRelativeInside(sheet.ID)) {
+        DataProblemSheetIndex sheet = data == null ? null : new DataProblemSheetIndex(data);
+        if (sheet == null || !isRelativeInside(sheet.CODE) || !isRelativeInside(sheet.ID)) {
             NorrenoLogger.getLoggger().info("Invalid worksheet " + zipFile.getFileNameOnly());
             return "Invalid worksheet";
         }
@@ -78,7 +79,9 @@ public class PublishWorksheet {
 
                 file.setFileName(Config.SERVER_FILES + "/"
                         + sheet.CODE + "/" + file.getFileName());
-                file.save();
+                if (!file.save()) {
+                    return "ERROR";
+                }
                 NorrenoLogger.getLoggger().info(file.getFileName());
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -96,7 +99,7 @@ public class PublishWorksheet {
         return "Exercises Online";
     }
 
-    private static boolean isRelativeInside(String name) {
+    public static boolean isRelativeInside(String name) {
         if (name == null) {
             return false;
         }
@@ -108,7 +111,7 @@ public class PublishWorksheet {
         }
     }
 
-    public static DataProblemSheetIndex updateDataIndex(DataProblemSheetIndex sheet, final String path) {
+    public static synchronized DataProblemSheetIndex updateDataIndex(DataProblemSheetIndex sheet, final String path) {
         try {
             final String[] data = sheet.toStringArray();
             String pathSheet = Config.SERVER_FILES + "/" + path + "/";
@@ -129,7 +132,7 @@ public class PublishWorksheet {
             for (String[] worksheetData : publishedWorkSheetsData.values()) {
 
                 DataProblemSheetIndex workSheet = new DataProblemSheetIndex(worksheetData);
-                final String ID = worksheetData[0];
+                final String ID = HTML_Users.escapeHtml(worksheetData[0]);
                 final double dificulty = workSheet.totalDificulty / (workSheet.totalExercises - workSheet.totalDemos + 0.0000001);
                 menuHTML.append("<tr><td><a href=\"").append(ID + "/" + "index.html")
                         .append("\"><img src=\"").append(ID + "/" + "folder.jpg")
@@ -147,7 +150,7 @@ public class PublishWorksheet {
                         .append("</td>").append("<td align=\"center\">")
                         .append(ProblemInfo.formatDate(workSheet.limitDate))
                         .append("</td>").append("<td align=\"center\">")
-                        .append(workSheet.copyright)
+                        .append(HTML_Users.escapeHtml(workSheet.copyright))
                         .append("</td></tr>\n\n");
 
                 ServerTXTdata.saveDataFromString(workSheet.toStringArray(),
@@ -177,7 +180,7 @@ public class PublishWorksheet {
             index = index.replace("_TOTAL_EXERCS_", totalExercs + "");
             index = index.replace("_TOTAL_DEMOS_", totalDemos + "");
             index = index.replace("_HOME_", Server_FileName.getWWWHome());
-            index = index.replace("_CODE_", sheet.CODE);
+            index = index.replace("_CODE_", HTML_Users.escapeHtml(sheet.CODE));
 
             Files.write(Paths.get(pathSheet + "index.html"), index.getBytes(StandardCharsets.UTF_8));
             // return to menu
@@ -196,7 +199,7 @@ public class PublishWorksheet {
         return sheet;
     }
 
-    public static void updateHomeDataIndex(DataProblemSheetIndex sheet) {
+    public static synchronized void updateHomeDataIndex(DataProblemSheetIndex sheet) {
         try {
 
             final String[] data = sheet.toStringArray();
@@ -212,7 +215,7 @@ public class PublishWorksheet {
 
             StringBuilder menuHTML = new StringBuilder();
             int totalSheets = 0;
-            int totalPoints = 0;
+            double totalPoints = 0;
             int totalExercs = 0, totalDemos = 0;
             double totalDificulty = 0;
             for (String[] worksheet : publishedWorksheets.values()) {
@@ -223,11 +226,11 @@ public class PublishWorksheet {
                     logoImage = "img/exercises.png";
                 }
                 menuHTML.append("<tr><td><a href=\"")
-                        .append(worksheetData.ID + "/" + Config.SERVER_EXERCISE_PATH  + "/" +"index.html")
+                        .append(HTML_Users.escapeHtml(worksheetData.ID) + "/" + Config.SERVER_EXERCISE_PATH  + "/" +"index.html")
                         .append("\" target=\"_blank\"><img src=\"")
-                        .append(logoImage)
+                        .append(HTML_Users.escapeHtml(logoImage))
                         .append("\" height=\"64\" width=\"64\" align=\"middle\" >")
-                        .append(worksheetData.ID + " - " + worksheetData.CODE).append(" </a>")
+                        .append(HTML_Users.escapeHtml(worksheetData.ID + " - " + worksheetData.CODE)).append(" </a>")
                         .append("</td>\n</td>\n")
                         .append("<td align=\"center\">")
                         .append(worksheetData.totalPoints)
@@ -240,7 +243,7 @@ public class PublishWorksheet {
                         .append("</td>").append("<td align=\"center\">")
                         .append(ProblemInfo.formatDate(worksheetData.limitDate))
                         .append("</td>").append("<td align=\"center\">")
-                        .append(worksheetData.copyright)
+                        .append(HTML_Users.escapeHtml(worksheetData.copyright))
                         .append("</td></tr>\n\n");
 
                 totalSheets++;

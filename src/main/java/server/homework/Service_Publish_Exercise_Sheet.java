@@ -2,6 +2,7 @@ package server.homework;
 
 import Services.Config;
 import Services.problems.DataProblemSheetIndex;
+import Services.problems.PublishWorksheet;
 
 import core.Info;
 
@@ -21,6 +22,7 @@ import java.util.Map;
 import server.RemoteData;
 import server.ServerTXTdata;
 import server.Server_FileName;
+import server.username.HTML_Users;
 
 import ui.NorrenoLogger;
 import ui.editor.evaluate.ProblemInfo;
@@ -29,7 +31,7 @@ public class Service_Publish_Exercise_Sheet {
     public static String TEMPLATE = null;
     static {
         try {
-            TEMPLATE = new String(AlgorithmSystem.getResource("server/html/template_sheet_index.html"), StandardCharsets.UTF_8);
+            TEMPLATE = new String(AlgorithmSystem.getResource("Services/html/template_sheet_index.html"), StandardCharsets.UTF_8);
         } catch (Exception e) {
         }
     }
@@ -51,7 +53,11 @@ public class Service_Publish_Exercise_Sheet {
                         break;
                     }
                 }
-                DataProblemSheetIndex sheet = new DataProblemSheetIndex(data);
+                DataProblemSheetIndex sheet = data == null ? null : new DataProblemSheetIndex(data);
+                if (sheet == null || !PublishWorksheet.isRelativeInside(sheet.CODE) || !PublishWorksheet.isRelativeInside(sheet.ID)) {
+                    NorrenoLogger.getLoggger().info("Invalid worksheet " + zipFile.getFileNameOnly());
+                    return;
+                }
 
                 for (MemoryFile prog : progs) {
                     try {
@@ -66,7 +72,9 @@ public class Service_Publish_Exercise_Sheet {
                         }
                         prog.setFileName(Config.SERVER_FILES + "/" + sheet.CODE + "/"
                                 + prog.getFileName());
-                        prog.save();
+                        if (!prog.save()) {
+                            return;
+                        }
                         NorrenoLogger.getLoggger().info(prog.getFileName());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -80,7 +88,7 @@ public class Service_Publish_Exercise_Sheet {
         return "Exercises Online";
     }
 
-    public static DataProblemSheetIndex updateDataIndex(DataProblemSheetIndex sheet, String path) {
+    public static synchronized DataProblemSheetIndex updateDataIndex(DataProblemSheetIndex sheet, String path) {
 
         try {
             String[] data = sheet.toStringArray();
@@ -100,7 +108,7 @@ public class Service_Publish_Exercise_Sheet {
             double totalDificulty = 0;
             for (String[] rowData : index_data.values()) {
                 DataProblemSheetIndex index = new DataProblemSheetIndex(rowData);
-                String ID = rowData[0];
+                String ID = HTML_Users.escapeHtml(rowData[0]);
                 double dificulty = index.totalDificulty / (index.totalExercises - index.totalDemos + 1E-7);
                 menuHTML.append("<tr><td><a href=\"" + ID + "/index.html\"><img src=\""
                         + ID + "/folder.jpg\" height=\"50\" width=\"50\" align=\"middle\" >"
@@ -111,7 +119,7 @@ public class Service_Publish_Exercise_Sheet {
                         + index.totalDemos + "</td><td align=\"center\">"
                         + String.format("%3.2f", dificulty) + "</td><td align=\"center\">"
                         + ProblemInfo.formatDate(index.limitDate) + "</td><td align=\"center\">"
-                        + index.copyright + "</td></tr>\n\n");
+                        + HTML_Users.escapeHtml(index.copyright) + "</td></tr>\n\n");
 
                 ServerTXTdata.saveDataFromString(index.toStringArray(),
                         pathSheet + index.ID + "/" + Config.FILE_DATA_NAME);
@@ -141,7 +149,7 @@ public class Service_Publish_Exercise_Sheet {
             index = index.replace("_TOTAL_EXERCS_", totalExercs + "");
             index = index.replace("_TOTAL_DEMOS_", totalDemos + "");
             index = index.replace("_HOME_", Server_FileName.getWWWHome());
-            index = index.replace("_CODE_", sheet.CODE);
+            index = index.replace("_CODE_", HTML_Users.escapeHtml(sheet.CODE));
             Files.write(Paths.get(pathSheet + "index.html"),
                     index.getBytes(StandardCharsets.UTF_8));
 
@@ -159,7 +167,7 @@ public class Service_Publish_Exercise_Sheet {
         }
     }
 
-    public static void updateHomeDataIndex(DataProblemSheetIndex sheet) {
+    public static synchronized void updateHomeDataIndex(DataProblemSheetIndex sheet) {
 
         try {
             String[] data = sheet.toStringArray();
@@ -174,23 +182,24 @@ public class Service_Publish_Exercise_Sheet {
             // Update home menu
             StringBuilder menuHTML = new StringBuilder();
             int totalSheets = 0;
-            int totalPoints = 0;
+            double totalPoints = 0;
             int totalExercs = 0, totalDemos = 0;
             double totalDificulty = 0;
             for (String[] rowData : index_data.values()) {
                 DataProblemSheetIndex index = new DataProblemSheetIndex(rowData);
                 double dificulty = index.totalDificulty / (index.totalExercises - index.totalDemos + 1E-7);
-                menuHTML.append("<tr><td><a href=\"" + index.ID + "/"+ Config.SERVER_EXERCISE_PATH+"/index.html\" target=\"_blank\"><img src=\""
+                String ID = HTML_Users.escapeHtml(index.ID);
+                menuHTML.append("<tr><td><a href=\"" + ID + "/"+ Config.SERVER_EXERCISE_PATH+"/index.html\" target=\"_blank\"><img src=\""
                         + "img/"
-                        + index.ID + ".jpg\" height=\"64\" width=\"64\" align=\"middle\" >"
-                        + index.ID + " - "+index.CODE +" </a></td>"
+                        + ID + ".jpg\" height=\"64\" width=\"64\" align=\"middle\" >"
+                        + ID + " - "+HTML_Users.escapeHtml(index.CODE) +" </a></td>"
                         + "\n</td>\n<td align=\"center\">"
                         + index.totalPoints + "</td><td align=\"center\">"
                         + index.totalExercises + "</td><td align=\"center\">"
                         + index.totalDemos + "</td><td align=\"center\">"
                         + String.format("%3.2f", dificulty) + "</td><td align=\"center\">"
                         + ProblemInfo.formatDate(index.limitDate) + "</td><td align=\"center\">"
-                        + index.copyright + "</td></tr>\n\n");
+                        + HTML_Users.escapeHtml(index.copyright) + "</td></tr>\n\n");
 
                 totalSheets++;
                 totalPoints += index.totalPoints;

@@ -8,6 +8,7 @@ import flowchart.utils.zip.MemoryFile;
 import flowchart.utils.zip.Zip;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,7 @@ public class Service_Update_Problems {
 
     private static final long serialVersionUID = 201711100943L;
     
-    public static MemoryFile updateProblemSheet(RemoteData problemTXT) {
+    public static MemoryFile updateProblemSheet(RemoteData problemTXT) throws IOException {
         MemoryFile memProg = problemTXT.mem;
         Problem prob = Problem.load(new String(memProg.getData(),StandardCharsets.UTF_8));
         String path = Server_FileName.getExercisesIndexPath(prob)+prob.problemID+"/"+prob.problemID+".zip";
@@ -52,9 +53,11 @@ public class Service_Update_Problems {
                         sincFiles.add(memSoltution);
                     }
                 } catch (Exception e) {
+                    throw new IOException(file.getFileName(), e);
                 }
             }
         } catch (Exception e) {
+            throw new IOException(path, e);
         }
         problemTXT.logToServer = prob.getUser().getEmail()+" "+prob.getUser().getFullName()+
                 " update "+prob.problemID;
