@@ -27,9 +27,8 @@ public class TextUtils {
 	}
 	
 	public static String getCurrentDate() {
-		// "hh" is the 12-hour clock with no AM/PM marker, so 01:00 and 13:00 both print as
-		// "01:00".
-		DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+		// "HH" is the 24-hour clock, so 01:00 and 13:00 stay apart.
+		DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 		Date date = new Date();
 		return  dateFormat.format(date);
 	}

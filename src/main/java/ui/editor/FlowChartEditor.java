@@ -12,6 +12,7 @@ import flowchart.function.MenuFunction;
 import flowchart.utils.FileUtils;
 
 import i18n.utils.EditorI18N;
+import i18n.utils.Fi18N;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -19,7 +20,6 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
-import java.util.logging.Level;
 
 import javax.swing.AbstractAction;
 import javax.swing.ActionMap;
@@ -146,6 +146,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
         if (myProgram != null && myProgram == newProg) {
             p = tpFlowchart.getSelectedIndex();
         }
+        Program oldProg = myProgram;
         hideStatus();
         try {
             // The clipboard moves from the old program to the new one, so copied elements survive
@@ -176,6 +177,12 @@ public class FlowChartEditor extends javax.swing.JPanel {
                 this.selectTab(myProgram.getMain());
             }
         } catch (Exception ex) {
+            // The program shown before stays current and is shown again, before the message,
+            // since showing a program hides the status.
+            if (oldProg != null && oldProg != newProg) {
+                myProgram = oldProg;
+                createDisplayToProgram(oldProg);
+            }
             FMessages.status(lbblStatus, "error", "PROGRAM.message.error", newProg.fileName);
             ShowStatusUntilHide();
             return;
@@ -226,10 +233,10 @@ public class FlowChartEditor extends javax.swing.JPanel {
                 SwingUtilities.invokeLater(() -> {
                     lbblStatus.setVisible(false);
                 });
-
+                // Not when interrupted: the field then holds the newer timer.
+                waitingHide = null;
             } catch (InterruptedException ex) {
             }
-            waitingHide = null;
         });
         waitingHide.start();
     }
@@ -256,6 +263,10 @@ public class FlowChartEditor extends javax.swing.JPanel {
             }
 
             createDisplayToProgram(newProg);
+            // A program that could not be shown was reported there, and the previous one is back.
+            if (myProgram != newProg) {
+                return myProgram;
+            }
 
         } catch (Exception ex) {
             FMessages.status(lbblStatus, "error", "PROGRAM.newProgram.notOpened", fileName);
@@ -765,11 +776,13 @@ public class FlowChartEditor extends javax.swing.JPanel {
             FMessages.dialog("error", EditorI18N.get("CONSOLE.compile.error"));
         } else {
             try {
-                // Opens the run window with the debug flag set. A failure here is only logged at
-                // INFO level, and the user sees no message.
+                // Opens the run window with the debug flag set. A failure here is logged with its
+                // cause and shown in the status.
                 new ui.editor.run.RunProgram(editor, myProgram, true).setVisible(true);
             } catch (Exception ex) {
-                NorrenoLogger.getLoggger().log(Level.INFO, " DEBUG program [{0}]", myProgram.fileName);
+                NorrenoLogger.logException(" DEBUG program " + myProgram.fileName, ex);
+                FMessages.status(lbblStatus, "error", Fi18N.get("RUNTIME.undefinedException"), ex.getMessage());
+                showStatusTemporary();
             }
         }
     }//GEN-LAST:event_btDebugFluxActionPerformed

@@ -104,8 +104,9 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
     private Thread autoRunCompileThread;
     private Thread waitToCompile;
     /**
-     * Used only as a monitor: the delay thread calls notify on it and the auto-compile worker
-     * waits on it.
+     * The monitor of auto compilation: the delay thread sets it and calls notify on it, and the
+     * auto-compile worker waits on it until it is set and clears it, so a wake-up that comes while
+     * the worker is compiling is kept. startAutoCompile and the worker's end also lock it.
      */
     private final AtomicBoolean start_autocompile;
     private boolean autoCompile;
@@ -152,19 +153,24 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
 
     /**
      * Starts at most one worker. The worker sleeps on start_autocompile until the delay thread
-     * wakes it, then runs one hidden compilation, and repeats while autoCompile stays true.
+     * wakes it, then runs one hidden compilation, and repeats while autoCompile stays true. A
+     * stopped worker that has not yet left its loop is kept going.
      */
     private void startAutoCompile() {
-        if (autoRunCompileThread != null) {
-            return;
+        synchronized (start_autocompile) {
+            autoCompile = true;
+            if (autoRunCompileThread != null) {
+                return;
+            }
         }
         start_autocompile.set(false);
-        autoCompile = true;
         autoRunCompileThread = new Thread(() -> {
             do {
                 try {
                     synchronized (start_autocompile) {
-                        start_autocompile.wait();
+                        while (!start_autocompile.getAndSet(false)) {
+                            start_autocompile.wait();
+                        }
                     }
                     final long t = System.nanoTime();
                     // Hidden compilation: errors are marked in the text and the status bar, no
@@ -180,10 +186,14 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                 // Runs after every wake-up, compiled or interrupted. It undoes the disabling done
                 // in startTimeToAutoCompile.
                 setMiddledCompileButtonsEnabled(true);
-            } while (autoCompile);
-            // Cleared only here, so isAutoCompilling and startAutoCompile see the worker until it
-            // has really ended.
-            autoRunCompileThread = null;
+                // Cleared only here, under the lock of startAutoCompile, so isAutoCompilling and
+                // startAutoCompile see the worker until it has really ended.
+                synchronized (start_autocompile) {
+                    if (!autoCompile) {
+                        autoRunCompileThread = null;
+                    }
+                }
+            } while (autoRunCompileThread == Thread.currentThread());
         });
         autoRunCompileThread.start();
     }
@@ -216,6 +226,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
             try {
                 Thread.sleep(AUTO_COMPILE_TIME);
                 synchronized (start_autocompile) {
+                    start_autocompile.set(true);
                     start_autocompile.notify();
                 }
             } catch (InterruptedException e) {
@@ -965,7 +976,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
     public void zoomOut() {
         Font font = txtCode.getFont();
         if (font.getSize() > 6) {
-            font = new Font(font.getFontName(), Font.PLAIN, font.getSize() - 2);
+            font = new Font(font.getFontName(), font.getStyle(), font.getSize() - 2);
             txtCode.setFont(font);
         }
     }
@@ -1113,7 +1124,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
 
     /**
      * Debug opens only when the program compiles. Failures while opening the debug window are
-     * swallowed.
+     * logged and shown in the status line.
      */
     private void btDebugActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btDebugActionPerformed
         setMiddledCompileButtonsEnabled(false);
@@ -1122,6 +1133,8 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                 try {
                     new RunProgram(editor, myProg, false).setVisible(true);
                 } catch (Exception e) {
+                    NorrenoLogger.logException(" DEBUG program " + myProg.fileName, e);
+                    SwingUtilities.invokeLater(() -> FMessages.status(txtError, "error", Fi18N.get("RUNTIME.undefinedException"), e.getMessage()));
                 }
             } else {
                 FMessages.dialog("error", EditorI18N.get("CONSOLE.compile.error"));

@@ -208,18 +208,61 @@ public class EditorTest {
         javax.swing.text.JTextComponent text = field(code, "txtCode");
         click(code, "btEdit");
         onEdt(() -> {
-            text.setText(String.join("\n", "begin", "    define integer n", "    read n", "end", ""));
+            text.setText(TYPED);
             return null;
         });
         click(code, "btSaveNc");
-        for (int i = 0; i < 100 && !editor.myProgram.getMain().getBegin().getPseudoCode().contains("read"); i++) {
-            Thread.sleep(100);
-        }
+        compiled(editor);
         // the variables for Ctrl+Space and the right-click menu, at the line of the read
         assertNotNull(onEdt(() -> {
             text.setCaretPosition(text.getText().indexOf("read"));
             return code.getMemoryLine();
         }).get("n"));
+    }
+
+    private static final String TYPED = String.join("\n", "begin", "    define integer n", "    read n", "end", "");
+
+    /**
+     * Waits until the program has the read of TYPED.
+     */
+    private static boolean compiled(Editor editor) throws Exception {
+        for (int i = 0; i < 100 && !editor.myProgram.getMain().getBegin().getPseudoCode().contains("read"); i++) {
+            Thread.sleep(100);
+        }
+        return editor.myProgram.getMain().getBegin().getPseudoCode().contains("read");
+    }
+
+    @Test
+    public void typingIsCompiledAfterTheCompileButton() throws Exception {
+        Editor editor = editor("again.prog");
+        PanelOfCode code = field(editor, "panelOfCode");
+        click(code, "btEdit");
+        // the stopped worker of the auto compilation leaves its wait after the restart
+        synchronized ((Object) field(code, "start_autocompile")) {
+            click(code, "btSaveNc");
+            for (int i = 0; i < 30 && !((JButton) field(code, "btSaveNc")).isEnabled(); i++) {
+                Thread.sleep(100);
+            }
+        }
+        onEdt(() -> {
+            ((JTextComponent) field(code, "txtCode")).setText(TYPED);
+            return null;
+        });
+        assertTrue(compiled(editor));
+    }
+
+    @Test
+    public void aProgramThatCantBeShownLeavesTheOneShown() throws Exception {
+        Editor editor = editor("shown.prog");
+        Program before = editor.myProgram;
+        File broken = folder.newFile("broken.prog");
+        java.nio.file.Files.write(broken.toPath(), "PROGRAM\n".getBytes());
+        onEdt(() -> {
+            editor.showProgram(editor.flowChartEditor.loadProgramFile(broken.getPath()));
+            return null;
+        });
+        assertTrue(before == editor.myProgram);
+        assertTrue(((javax.swing.JLabel) field(editor.flowChartEditor, "lbblStatus")).getText().contains("can't be shown"));
     }
 
     @Test

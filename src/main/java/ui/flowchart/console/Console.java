@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 import javax.activation.DataHandler;
 import javax.swing.ImageIcon;
@@ -593,9 +594,13 @@ public class Console extends JPanel {
         txtOutput.requestFocus();
     }
     /**
-     * Shared by all consoles; SimpleDateFormat is not thread-safe.
+     * Shared by all consoles; SimpleDateFormat is not thread-safe. It formats a run time, so it
+     * takes no time zone offset.
      */
     public static SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss:SS");
+    static {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
     public static String CONSOLE_execution_success;
     public static String CONSOLE_execution_time;
     public static String CONSOLE_execution_memorysize;

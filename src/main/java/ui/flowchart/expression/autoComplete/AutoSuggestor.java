@@ -498,7 +498,7 @@ public class AutoSuggestor {
     private void calculatePopUpWindowSize(JLabel label) {
         // Width is the widest label plus 7, at least 80; height is the sum of label heights.
         // Labels 50 and 120 wide and 16 high give 127 x 32.
-        if (tW < label.getPreferredSize().width) {
+        if (tW < label.getPreferredSize().width + 7) {
             tW = label.getPreferredSize().width + 7;
         }
         if (tW < MINIMUM_WITH_POPUP) {
