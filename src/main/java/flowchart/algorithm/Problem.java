@@ -732,10 +732,10 @@ public class Problem implements Serializable {
             int indexSecurity = newd.lastIndexOf(SECURITY);
             if (indexSecurity >= 0) {
                 newd = newd.substring(0, indexSecurity).trim();
-                if (!p.security.isEmpty() && !SecureData.verifyAutentication(p.security, newd)) {
-                    NorrenoLogger.getLoggger().log(Level.WARNING, "Problem load - Security Violated " + p.title);
-                    return null;
-                }
+            }
+            if (indexSecurity < 0 || !SecureData.verifyAutentication(p.security, newd)) {
+                NorrenoLogger.getLoggger().log(Level.WARNING, "Problem load - Security Violated " + p.title);
+                return null;
             }
             return p;
         } catch (Exception ex) {

@@ -2,6 +2,7 @@ package flowchart.algorithm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static flowchart.algorithm.ProgramTestData.program;
@@ -17,6 +18,7 @@ import flowchart.arrow.Arrow;
 import flowchart.decide.Do_While;
 import flowchart.decide.IfElse.IfThenElse;
 import flowchart.shape.Fshape;
+import flowchart.utils.Base64;
 import flowchart.utils.FluxImage;
 import flowchart.utils.ProgramFile;
 import flowchart.utils.UserName;
@@ -69,6 +71,10 @@ public class ProgramTest {
         assertTrue(loaded.compile());
         assertEquals("big 10\n15\n", AutoRunProgram.execute(loaded, "5", null));
         assertEquals("small\n3\n", AutoRunProgram.execute(loaded, "2", null));
+
+        // the data of a problem without its security line is not taken as genuine
+        String forged = Base64.encodeString("TITLE:" + Base64.encodeString("Sum") + "\nCLASSIFICATION:" + Base64.encodeString("1.0"));
+        assertNull(Problem.load(forged));
     }
 
     @Test
