@@ -21,14 +21,13 @@ public final class GeneralUtils {
         Component[] components = e.getComponents();
         for(Component component : components) 
         {
-            // A container gets the listener when the recursion below starts on it.
-            if( !( component instanceof Container ) )
-                component.addKeyListener( ka );
-            
+            // A container gets the listener when the recursion starts on it.
             if (component instanceof Container) 
             {
                 addKeyListenerToAllElements((Container) component, ka);     
             }
+            else
+                component.addKeyListener( ka );
         }
     }
 

@@ -1211,10 +1211,10 @@ public class ProblemEditor extends JPanel {
             try {
                myProgram.myProblem.setSolver(myProgram.getClone());
                lblInfoProgram.setIcon(FluxImage.getImageIcon(myProgram.myProblem.getSolver().getClone(), 14));
+               ArrayList<String> outputs = new AutoRunProgram(myProgram.myProblem.getSolver()).testProgram(myProgram, pbRunProblem);
                for(int i = 0; i < myProgram.myProblem.input.size(); i++) {
                    editor.getConsole().setInput(myProgram.myProblem.input.get(i));
-                   myProgram.myProblem.outputTeacher.set(i, AutoRunProgram.execute(
-                           myProgram.myProblem.getSolver(), myProgram.myProblem.input.get(i), pbRunProblem));
+                   myProgram.myProblem.outputTeacher.set(i, outputs.get(i));
                }
                editor.showProgram(myProgram);
                lblStatus.setText("Done !");
