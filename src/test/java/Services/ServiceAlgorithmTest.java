@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static ui.GuiTest.answer;
 import static ui.GuiTest.click;
 import static ui.GuiTest.field;
 import static ui.GuiTest.onEdt;
@@ -27,6 +28,7 @@ import flowchart.utils.zip.Zip;
 import i18n.utils.EditorI18N;
 
 import java.awt.Container;
+import java.awt.image.BufferedImage;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -56,8 +58,12 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -250,6 +256,23 @@ public class ServiceAlgorithmTest {
             return null;
         });
         assertEquals("Eva", onEdt(name::getText));
+
+        // a photo picked for the new user goes on the new user alone, not on the user of the list
+        UserName listed = field(login, "user");
+        Object listedAvatar = field(listed, "avatar");
+        File photo = new File(www.getParentFile(), "photo.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        answer(JFileChooser.class, c -> true, c -> {
+            c.setSelectedFile(photo);
+            c.approveSelection();
+        });
+        JComponent avatar = field(login, "pnNewUserAvatar");
+        onEdt(() -> {
+            avatar.dispatchEvent(new MouseEvent(avatar, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+            return null;
+        });
+        assertEquals(8, onEdt(() -> ((JLabel) field(login, "lblAvatar")).getIcon().getIconWidth()).intValue());
+        assertTrue(listedAvatar == field(listed, "avatar"));
         onEdt(() -> {
             login.dispose();
             return null;

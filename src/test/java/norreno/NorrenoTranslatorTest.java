@@ -49,6 +49,14 @@ public class NorrenoTranslatorTest {
             return null;
         });
 
+        // Save cancelled after a folder was picked: nothing is written.
+        answer(JFileChooser.class, c -> true, c -> {
+            c.setSelectedFile(folder.getRoot());
+            c.cancelSelection();
+        });
+        click(translator, "btSave");
+        assertEquals(0, folder.getRoot().list().length);
+
         // Save: the folder is chosen in the file chooser.
         answer(JFileChooser.class, c -> true, c -> {
             c.setSelectedFile(folder.getRoot());
