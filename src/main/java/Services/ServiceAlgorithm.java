@@ -78,7 +78,7 @@ public class ServiceAlgorithm extends Thread {
             case RemoteData.CORE_VERSION:
                 return Core.getCoreVersion(host, re);
             case RemoteData.GET_UPDATER:
-                return Core.getUpadaterNorrenoVersion(host, re);
+                return Core.getUpdaterNorrenoVersion(host, re);
             case RemoteData.GET_NEW_VERSION:
                 return Core.getNewNorrenoVersion(host, re);
             case RemoteData.UPDATE_CORE:

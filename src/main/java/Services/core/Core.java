@@ -12,7 +12,6 @@ import java.net.InetAddress;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.logging.Level;
@@ -49,9 +48,9 @@ public class Core {
 
     public static long getCoreVersion(InetAddress host, RemoteData re) {
         NorrenoIpLogger.logIp(host.getHostAddress() + " \t"
-                + RemoteData.simpleDate.format(new Date().getTime()));
+                + RemoteData.simpleDate.format(new Date()));
 
-        re.logToServer = "ver[" + RemoteData.simpleDate.format(new Date(CORE_VERSION).getTime())
+        re.logToServer = "ver[" + RemoteData.simpleDate.format(new Date(CORE_VERSION))
                 + "] " + (String) re.mem.getObjet();
 
         return CORE_VERSION;
@@ -61,18 +60,18 @@ public class Core {
         String info = (String) re.mem.getObjet();
         re.logToServer = "new norreno version["
                 + txtVersion + " -> "
-                + RemoteData.simpleDate.format(new Date(CORE_VERSION).getTime())
+                + RemoteData.simpleDate.format(new Date(CORE_VERSION))
                 + "] " + info;
 
         return fileCoreProgramServer;
     }
 
-    public static MemoryFile getUpadaterNorrenoVersion(InetAddress host, RemoteData re) {
+    public static MemoryFile getUpdaterNorrenoVersion(InetAddress host, RemoteData re) {
         String info = (String) re.mem.getObjet();
 
         re.logToServer = "norreno upadater["
                 + txtVersion + " -> "
-                + RemoteData.simpleDate.format(new Date(CORE_VERSION).getTime())
+                + RemoteData.simpleDate.format(new Date(CORE_VERSION))
                 + "] " + info;
 
         return fileUpdaterServer;
@@ -82,9 +81,8 @@ public class Core {
         try {
             
             String pathOfServer = Config.SERVER_FILES;
-            MemoryFile allZipFiles = re.mem;
-            List<MemoryFile> zipfFileList = Zip.unziFromMemory(allZipFiles);
-            for (MemoryFile zipFile : zipfFileList) {
+            List<MemoryFile> zipFileList = Zip.unziFromMemory(re.mem);
+            for (MemoryFile zipFile : zipFileList) {
 
                 if (zipFile.getFileName().startsWith(Config.FILE_SOURCE_CODE_ALGORITMI)) {
                     List<MemoryFile> files = Zip.unziFromMemory(zipFile);
@@ -172,9 +170,7 @@ public class Core {
             fileVersionServer = new MemoryFile(pathOfVersion);
             fileVersionServer.setFilePath("");
             CORE_VERSION = Long.parseLong(new String(fileVersionServer.getData()));
-            Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(CORE_VERSION);
-            txtVersion = RemoteData.simpleDate.format(c.getTime());
+            txtVersion = RemoteData.simpleDate.format(new Date(CORE_VERSION));
 
         } catch (Throwable ex) {
             NorrenoLogger.getLoggger().log(Level.SEVERE, "Reload core", ex);
