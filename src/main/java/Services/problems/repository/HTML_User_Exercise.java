@@ -1,6 +1,7 @@
 package Services.problems.repository;
 
 import Services.Config;
+import Services.problems.DataProblemSheetIndex;
 import Services.username.save.HTML_Users;
 import Services.username.save.Service_UserName;
 import Services.webservice.WebServices;
@@ -60,7 +61,7 @@ public class HTML_User_Exercise {
 				homework.logToServer = prob.getUser().getName() + " " + prob.problemCode
 						+ " " + prob.problemFile + " " + prob.getPointsInServer()
 						+ " points (" + prob.getClassificationPercentage100() + " % ) "
-						+ RemoteData.simpleDate.format(new Date().getTime()) + " # "
+						+ RemoteData.simpleDate.format(new Date()) + " # "
 						+ prob.title;
 
 			}
@@ -114,11 +115,10 @@ public class HTML_User_Exercise {
 		Date now = new Date();
 		Problem problem = program.myProblem;
 		String ID = program.myProblem.problemID;
-		String nameProg = FileUtils.getFileWithoutExtension(program.myProblem.problemFile);
 		UserName user = program.myProblem.getUser();
 
 		String programPath = Server_FileName.getExerciseResolutionHomePath(problem);
-		File exerciseFile = new File(Server_FileName.getExerciseResolutionHomePath(problem));
+		File exerciseFile = new File(programPath);
 		new File(programPath).mkdirs();
 
 		double classification = 0;
@@ -145,10 +145,6 @@ public class HTML_User_Exercise {
 		if (problem.getDateEvaluation() > problem.dateLimitResolution) {
 			evalMessage = SaveSolutionHTML.EXPIRED;
 		}
-		String[] data = {nameProg, problem.getProblemCode(), problem.title,
-			problem.getClassificationPercentage100() + "", ProblemInfo.getDificultyName(problem.dificulty),
-			ProblemInfo.formatDate(problem.dateSubmission), problem.getMaximumPoints() + "", evalMessage,
-			problem.getPointsInServer() + ""};
 
 		DataProblemResolution dataProblem = new DataProblemResolution(problem, evalMessage);
 		String[] dataProblemIndex = dataProblem.toStringArray();
@@ -172,7 +168,7 @@ public class HTML_User_Exercise {
 		try {
 			sheetResume = ServerTXTdata.loadStaticDataLineFromFile(
 					sheetPath + Config.FILE_DATA_NAME);
-			Services.problems.DataProblemSheetIndex shData = new Services.problems.DataProblemSheetIndex(sheetResume);
+			DataProblemSheetIndex shData = new DataProblemSheetIndex(sheetResume);
 			totalPoints = shData.totalPoints;
 			totalExercises = shData.totalExercises;
 		} catch (Exception e) {
