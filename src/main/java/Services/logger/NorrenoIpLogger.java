@@ -53,7 +53,7 @@ public class NorrenoIpLogger {
     }
 
     public static void init_logger() {
-        Logger l = getLoggger();
+        Logger l = getLogger();
         l.setUseParentHandlers(false);
 
         try {
@@ -65,12 +65,12 @@ public class NorrenoIpLogger {
         }
     }
 
-    private static Logger getLoggger() {
+    private static Logger getLogger() {
         return LOGGER;
     }
 
     public static void setFileLoggerEnabled(boolean enabled) {
-        Logger l = getLoggger();
+        Logger l = getLogger();
 
         if (!enabled) {
             l.removeHandler(FILE_HANDLER);
@@ -88,7 +88,7 @@ public class NorrenoIpLogger {
     } // end setFileLoggerEnabled
 
     public static void logIp(String ip) {
-        getLoggger().log(Level.INFO, ip + System.lineSeparator());
+        getLogger().log(Level.INFO, ip + System.lineSeparator());
     }
 
 }

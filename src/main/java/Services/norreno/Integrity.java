@@ -3,7 +3,6 @@ package Services.norreno;
 import flowchart.algorithm.Program;
 import flowchart.utils.ProgramFile;
 import flowchart.utils.StringUtils;
-import flowchart.utils.UserName;
 
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +28,6 @@ public class Integrity {
             re.mem.unlock();
             String code = new String(re.mem.getData(), StandardCharsets.UTF_8);
             Program prog = ProgramFile.buildFromTokens(code);
-            UserName user = re.user;
             logError("Integrity Violated ", prog);
 
             re.mem.saveAs("integrity/" + StringUtils.getAlphaDigits(prog.getUserName().email)

@@ -42,10 +42,10 @@ public class PublishWorksheet {
         }
     }
 
-    public static String publishExerciseSheet(InetAddress host, RemoteData execiseSheet) {
-        MemoryFile zipFile = execiseSheet.mem;
+    public static String publishExerciseSheet(InetAddress host, RemoteData exerciseSheet) {
+        MemoryFile zipFile = exerciseSheet.mem;
 
-        execiseSheet.logToServer = host.getHostAddress() + "Workshets "
+        exerciseSheet.logToServer = host.getHostAddress() + "Workshets "
                 + zipFile.getFileNameOnly();
 
         List<MemoryFile> sheetFiles = Zip.unzipToMemoryFile(zipFile);

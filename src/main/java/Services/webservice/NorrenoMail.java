@@ -53,7 +53,7 @@ public class NorrenoMail {
 			file2 = new String(Base64.getEncoder().encode(zip.getData()));
 		}
 
-		HashMap<String, String> params = new HashMap();
+		HashMap<String, String> params = new HashMap<>();
 		params.put("to", cc);
 		params.put("subject", title);
 		params.put("body", emailBody);
@@ -71,7 +71,7 @@ public class NorrenoMail {
 	private static final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
 	private static final Pattern pattern = Pattern.compile(EMAIL_PATTERN);
 
-	public static boolean validadeEmail(String email) {
+	public static boolean validateEmail(String email) {
 		return (pattern.matcher(email).matches());
 	}
 }

@@ -58,7 +58,7 @@ public class WebServices {
 
 	public static void sendFile(MemoryFile file) throws IOException {
 
-		HashMap<String, String> params = new HashMap();
+		HashMap<String, String> params = new HashMap<>();
 		params.put("name", file.getFileName());
 		params.put("data", new String(Base64.getEncoder().encode(file.getData())));
 

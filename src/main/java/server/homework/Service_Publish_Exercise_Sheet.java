@@ -37,12 +37,12 @@ public class Service_Publish_Exercise_Sheet {
     }
     private static final long serialVersionUID = 201611221439L;
 
-    public static String publishExerciseSheet(RemoteData execiseSheet) {
-        MemoryFile zipFile = execiseSheet.mem;
+    public static String publishExerciseSheet(RemoteData exerciseSheet) {
+        MemoryFile zipFile = exerciseSheet.mem;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                execiseSheet.logToServer = "";
+                exerciseSheet.logToServer = "";
                 List<MemoryFile> progs = Zip.unzipToMemoryFile(zipFile);
                 String[] data = null;
                 for (MemoryFile prog : progs) {

@@ -29,7 +29,7 @@ public class Service_Update_Problems {
         String path = Server_FileName.getExercisesIndexPath(prob)+prob.problemID+"/"+prob.problemID+".zip";
         List<MemoryFile> zipFiles = new ArrayList<>();
         List<MemoryFile> exercFiles = new ArrayList<>();
-        List<MemoryFile> sincFiles = new ArrayList<>();
+        List<MemoryFile> solutionFiles = new ArrayList<>();
         String solutionPath = Config.SERVER_FILES +
                 (new File(Server_FileName.getExerciseResolutionHome(prob)).getParent())+"/";
 
@@ -48,9 +48,9 @@ public class Service_Update_Problems {
                     String pathExerc = solutionPath+progName+"/"+
                             progName+"."+"prog";
                     if(new File(pathExerc).exists()) {
-                        MemoryFile memSoltution = new MemoryFile(pathExerc);
-                        memSoltution.setFileName(progName+"."+"prog");
-                        sincFiles.add(memSoltution);
+                        MemoryFile memSolution = new MemoryFile(pathExerc);
+                        memSolution.setFileName(progName+"."+"prog");
+                        solutionFiles.add(memSolution);
                     }
                 } catch (Exception e) {
                     throw new IOException(file.getFileName(), e);
@@ -62,7 +62,7 @@ public class Service_Update_Problems {
         problemTXT.logToServer = prob.getUser().getEmail()+" "+prob.getUser().getFullName()+
                 " update "+prob.problemID;
         MemoryFile exercs = Zip.zipTo(exercFiles, Config.SERVER_EXERCISE_PATH+".zip",false);
-        MemoryFile resolv = Zip.zipTo(sincFiles, Config.SERVER_SOLUTIONS_PATH+".zip",false);
+        MemoryFile resolv = Zip.zipTo(solutionFiles, Config.SERVER_SOLUTIONS_PATH+".zip",false);
         
         return Zip.zipTo(prob.problemID+".zip", exercs,resolv);
     }

@@ -1029,7 +1029,7 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
 
     private void btRecoverUserActionPerformed(ActionEvent evt) {
         // Check email
-        if (!NorrenoMail.validadeEmail(txtRecoverEmail.getText().trim())) {
+        if (!NorrenoMail.validateEmail(txtRecoverEmail.getText().trim())) {
             FMessages.showWarningKeyEditor("LOGIN.exception.emailInvalid",
                     new String[]{txtRecoverEmail.getText()});
             txtRecoverEmail.requestFocus();
@@ -1092,7 +1092,7 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
             txtUserFullNameNew.requestFocus();
             return null;
         }
-        if (!NorrenoMail.validadeEmail(txtUserEmailNew.getText().trim())) {
+        if (!NorrenoMail.validateEmail(txtUserEmailNew.getText().trim())) {
             FMessages.showWarningKeyEditor("LOGIN.exception.emailInvalid",
                     new String[]{txtUserEmailNew.getText()});
             txtUserEmailNew.requestFocus();
