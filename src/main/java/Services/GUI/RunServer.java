@@ -67,14 +67,14 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
       txtServerName.setText(Config.SERVER_NAME);
       txtServerPort.setText(Config.SERVER_PORT+"");
       txtServerFiles.setText(Config.SERVER_FILES);
-        // From here on, all System.out and System.err output, including printStackTrace at 666,
-        // goes into the Console tab.
+        // From here on, all System.out and System.err output, including printStackTrace in
+        // displayServerMessage, goes into the Console tab.
         PrintStream printStream = new PrintStream(new JTextAreaOutputStream(txtConsole));
         System.setOut(printStream);
         System.setErr(printStream);
         try{
         // parseInt does not trim, so a missing file, an empty file or a value with a trailing
-        // newline leaves the counter at 1. The file is written at 592 without a newline, which
+        // newline leaves the counter at 1. The file is written by saveLogs without a newline, which
         // matches this.
         SERVICE_NUMBER=Integer.parseInt( new String(Files.readAllBytes(Paths.get("lastID.txt"))));
         }catch(Exception e){}
@@ -99,7 +99,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
     jLabel3 = new javax.swing.JLabel();
     jLabel4 = new javax.swing.JLabel();
     jLabel1 = new javax.swing.JLabel();
-    Problems = new javax.swing.JTabbedPane();
+    tabs = new javax.swing.JTabbedPane();
     pnInfo = new javax.swing.JPanel();
     jPanel3 = new javax.swing.JPanel();
     jPanel4 = new javax.swing.JPanel();
@@ -138,7 +138,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
     txtWorkers = new javax.swing.JTextArea();
     jsThreads = new javax.swing.JScrollPane();
     panelToavoidWrapWords7 = new javax.swing.JPanel();
-    txtThredsProgram = new javax.swing.JTextPane();
+    txtThreadsProgram = new javax.swing.JTextPane();
 
     // The windowClosing listener below runs before the exit, which gives saveLogs a chance to run.
     setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
@@ -328,7 +328,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
 
     pnInfo.add(jsConsole, java.awt.BorderLayout.CENTER);
 
-    Problems.addTab("About", pnInfo);
+    tabs.addTab("About", pnInfo);
 
     jsLog.setPreferredSize(new java.awt.Dimension(300, 300));
 
@@ -343,7 +343,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
 
     jsLog.setViewportView(panelToavoidWrapWords1);
 
-    Problems.addTab("Service Log", jsLog);
+    tabs.addTab("Service Log", jsLog);
 
     jsIPUsers.setPreferredSize(new java.awt.Dimension(300, 300));
 
@@ -358,7 +358,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
 
     jsIPUsers.setViewportView(panelToavoidWrapWords8);
 
-    Problems.addTab("Users", jsIPUsers);
+    tabs.addTab("Users", jsIPUsers);
 
     jsExceptions.setPreferredSize(new java.awt.Dimension(300, 300));
 
@@ -375,7 +375,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
 
     jsExceptions.setViewportView(panelToavoidWrapWords2);
 
-    Problems.addTab("Exceptions", jsExceptions);
+    tabs.addTab("Exceptions", jsExceptions);
 
     jsSaveProblems.setPreferredSize(new java.awt.Dimension(300, 300));
 
@@ -392,7 +392,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
 
     jsSaveProblems.setViewportView(panelToavoidWrapWords4);
 
-    Problems.addTab("Save Problems", jsSaveProblems);
+    tabs.addTab("Save Problems", jsSaveProblems);
 
     jsRepository.setPreferredSize(new java.awt.Dimension(300, 300));
 
@@ -409,7 +409,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
 
     jsRepository.setViewportView(panelToavoidWrapWords5);
 
-    Problems.addTab("Repository", jsRepository);
+    tabs.addTab("Repository", jsRepository);
 
     jsWorkers.setPreferredSize(new java.awt.Dimension(300, 300));
 
@@ -426,24 +426,24 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
 
     jsWorkers.setViewportView(panelToavoidWrapWords6);
 
-    Problems.addTab("workers", jsWorkers);
+    tabs.addTab("workers", jsWorkers);
 
     jsThreads.setPreferredSize(new java.awt.Dimension(300, 300));
 
     panelToavoidWrapWords7.setLayout(new java.awt.BorderLayout());
 
-    txtThredsProgram.setBackground(new java.awt.Color(0, 0, 0));
-    txtThredsProgram.setFont(new java.awt.Font("Courier New", 1, 14));
-    txtThredsProgram.setForeground(new java.awt.Color(255, 255, 255));
-    txtThredsProgram.setCaretColor(new java.awt.Color(255, 0, 0));
-    txtThredsProgram.setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
-    panelToavoidWrapWords7.add(txtThredsProgram, java.awt.BorderLayout.CENTER);
+    txtThreadsProgram.setBackground(new java.awt.Color(0, 0, 0));
+    txtThreadsProgram.setFont(new java.awt.Font("Courier New", 1, 14));
+    txtThreadsProgram.setForeground(new java.awt.Color(255, 255, 255));
+    txtThreadsProgram.setCaretColor(new java.awt.Color(255, 0, 0));
+    txtThreadsProgram.setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
+    panelToavoidWrapWords7.add(txtThreadsProgram, java.awt.BorderLayout.CENTER);
 
     jsThreads.setViewportView(panelToavoidWrapWords7);
 
-    Problems.addTab("Program Workers", jsThreads);
+    tabs.addTab("Program Workers", jsThreads);
 
-    getContentPane().add(Problems, java.awt.BorderLayout.CENTER);
+    getContentPane().add(tabs, java.awt.BorderLayout.CENTER);
 
     pack();
   }
@@ -490,7 +490,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
   }
   
 
-    private javax.swing.JTabbedPane Problems;
+    private javax.swing.JTabbedPane tabs;
     private javax.swing.JButton btStart;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JLabel jLabel2;
@@ -541,7 +541,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
     private javax.swing.JTextField txtServerPort;
     private javax.swing.JTextField txtServerPort1;
     private javax.swing.JTextPane txtServices;
-    private javax.swing.JTextPane txtThredsProgram;
+    private javax.swing.JTextPane txtThreadsProgram;
     private javax.swing.JTextArea txtWorkers;
     // End of variables declaration                   
 
@@ -552,7 +552,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
         // A non-numeric port throws NumberFormatException here, before any field is locked or the
         // thread is started. Called from the constructor, that aborts building the frame.
         Config.updateServerConfig(txtServerName.getText().trim(), Integer.parseInt(txtServerPort.getText().trim()), txtServerFiles.getText().trim());
-        // run() binds to Config.SERVER_PORT, so this must be set before the thread starts at 533.
+        // run() binds to Config.SERVER_PORT, so this must be set before the thread starts below.
         Config.SERVER_PORT= Integer.parseInt(txtServerPort.getText().trim());
          NorrenoLogger.getLoggger().log(Level.INFO, "SERVER_NAME {0}", Config.SERVER_NAME);
          NorrenoLogger.getLoggger().log(Level.INFO, "SERVER_PORT {0}", Config.SERVER_PORT);
@@ -612,7 +612,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
         txtProblemThreads.setText("");
         txtWorkers.setText("");
         txtRepository.setText("");
-        txtThredsProgram.setText("");
+        txtThreadsProgram.setText("");
         txtIPUsers.setText("");
         TextUtils.addColoredText(txtServices, (SERVICE_NUMBER++) + "", 6, Color.RED);
         TextUtils.addColoredText(txtServices, TextUtils.getCurrentTimeStamp(), Color.LIGHT_GRAY);
@@ -645,7 +645,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
                Files.write(Paths.get(fileUsers), txtIPUsers.getText().getBytes(StandardCharsets.UTF_8),  StandardOpenOption.CREATE);
  
           }  
-      // Written without a newline so that parseInt at 56 can read it back.
+      // Written without a newline so that initMyComponents can parse it back.
       Files.write(Paths.get("lastID.txt"), (SERVICE_NUMBER+"").getBytes());
          // Clearing the panels after writing keeps the next save from appending the same text
          // again. The header also takes the stored number, so lastID.txt holds the number the new
@@ -658,8 +658,8 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
    }
     /**
      * One lock is shared by the three displayServerMessage variants. All of their bodies run on
-     * the event thread, and the lock is reentrant, so saveLogs can be called at 612 while it is
-     * held.
+     * the event thread, and the lock is reentrant, so saveLogs can be called from
+     * displayServerMessage while it is held.
      */
     ReentrantLock lockMessages = new ReentrantLock();
 
@@ -683,10 +683,10 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
                // growing without limit. saveLogs consumes a number for its header line, so at 2000
                // the header takes 2000 and this service line is numbered 2001.
                if(SERVICE_NUMBER%1000==0) saveLogs();
-                 java.awt.Color userColor=Color.ORANGE;
+                 Color userColor=Color.ORANGE;
                 TextUtils.addColoredText(txtServices, (SERVICE_NUMBER++) + "", 6, Color.RED);
                 TextUtils.addColoredText(txtServices, TextUtils.getCurrentTimeStamp(), Color.LIGHT_GRAY);
-                // socket must not be null here. A NullPointerException is caught at 630 and
+                // socket must not be null here. A NullPointerException is caught below and
                 // reported in the Exceptions tab, leaving any partly written line in the panel.
                 TextUtils.addColoredText(txtServices, socket.getInetAddress().getHostAddress(), Color.YELLOW);
                 if (obj != null) {
@@ -729,19 +729,19 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
                 lockMessages.lock();
                 // The colour comes from the Thread object's hash, so every line from one thread
                 // shares a colour within a run.
-                java.awt.Color threadColor=colorArray[Math.abs(thread.hashCode())%colorArray.length];
-                TextUtils.addColoredText(txtThredsProgram, TextUtils.getCurrentTimeStamp(), Color.LIGHT_GRAY);
-                TextUtils.addColoredText(txtThredsProgram, thread.getName(), 8,threadColor);
+                Color threadColor=colorArray[Math.abs(thread.hashCode())%colorArray.length];
+                TextUtils.addColoredText(txtThreadsProgram, TextUtils.getCurrentTimeStamp(), Color.LIGHT_GRAY);
+                TextUtils.addColoredText(txtThreadsProgram, thread.getName(), 8,threadColor);
                 if (problem != null) {
                     // getUser() is dereferenced without a check. A null user ends up in the catch
-                    // at 665, and its stack trace goes to the Console tab.
+                    // below, and its stack trace goes to the Console tab.
                     UserName user = problem.getUser();
 
-                    TextUtils.addColoredText(txtThredsProgram, user.getEmail() + " " + user.getFullName(), 40,colorArray[Math.abs(user.getEmail().hashCode())%colorArray.length]);
+                    TextUtils.addColoredText(txtThreadsProgram, user.getEmail() + " " + user.getFullName(), 40,colorArray[Math.abs(user.getEmail().hashCode())%colorArray.length]);
 
-                    TextUtils.addColoredText(txtThredsProgram, problem.getClassificationPercentage100() + " % " + problem.problemFile + " " + problem.title, colorArray[Math.abs(problem.title.hashCode())%colorArray.length]);
+                    TextUtils.addColoredText(txtThreadsProgram, problem.getClassificationPercentage100() + " % " + problem.problemFile + " " + problem.title, colorArray[Math.abs(problem.title.hashCode())%colorArray.length]);
                 }
-                TextUtils.addColoredText(txtThredsProgram, message+"\n", threadColor);
+                TextUtils.addColoredText(txtThreadsProgram, message+"\n", threadColor);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -768,8 +768,8 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
          SwingUtilities.invokeLater(() -> {
              try {
                  lockMessages.lock();
-                  java.awt.Color ipColor=colorArray[Math.abs(ip.hashCode())%colorArray.length];
-                  java.awt.Color userColor=colorArray[Math.abs(user.getEmail().hashCode())%colorArray.length];
+                  Color ipColor=colorArray[Math.abs(ip.hashCode())%colorArray.length];
+                  Color userColor=colorArray[Math.abs(user.getEmail().hashCode())%colorArray.length];
                  TextUtils.addColoredText(txtIPUsers, TextUtils.getCurrentTimeStamp(), Color.LIGHT_GRAY);
                  TextUtils.addColoredText(txtIPUsers, ip.getHostAddress(), 20, ipColor);
                  TextUtils.addColoredText(txtIPUsers, user.getCode(), userColor);
