@@ -6,17 +6,17 @@ public class  DataUserIndex implements Comparable<DataUserIndex>{
   public String            userHome, ID;
   public double            userPoints;
   public double            totalPoints;
-  public int               userExecises, totalExercises, totalSheetsSolved;
+  public int               userExercises, totalExercises, totalSheetsSolved;
   public long              lastAccess;
   public String        norrenoVersion,userEmail;
 
-  public DataUserIndex(String path, String name, double userPoints, double totalPoints, int userExercises, int totalExecises, int numSheets, String version, String email) {
+  public DataUserIndex(String path, String name, double userPoints, double totalPoints, int userExercises, int totalExercises, int numSheets, String version, String email) {
     this.userHome         = path;
     this.ID               = name;
     this.userPoints       = userPoints;
     this.totalPoints      = totalPoints;
-    this.userExecises     = userExercises;
-    this.totalExercises   = totalExecises;
+    this.userExercises    = userExercises;
+    this.totalExercises   = totalExercises;
     this.totalSheetsSolved= numSheets;
     this.lastAccess       = new Date().getTime();
     this.norrenoVersion= version;
@@ -25,7 +25,7 @@ public class  DataUserIndex implements Comparable<DataUserIndex>{
 
   /**
    * Get data index of user 
-   * @param value {userHome, ID, userPoints, totalPoints, userExecises, totalExecises, totalSheetsSolved, lastAccess, norrenoVersion, userEmail}
+   * @param value {userHome, ID, userPoints, totalPoints, userExercises, totalExercises, totalSheetsSolved, lastAccess, norrenoVersion, userEmail}
 
   */
   public DataUserIndex(String[] value) {
@@ -34,7 +34,7 @@ public class  DataUserIndex implements Comparable<DataUserIndex>{
     ID                  = value[index++];
     userPoints          = Double.valueOf(value[index++]);
     totalPoints         = Double.valueOf(value[index++]);
-    userExecises        = Integer.valueOf(value[index++]);
+    userExercises       = Integer.valueOf(value[index++]);
     totalExercises      = Integer.valueOf(value[index++]);
     totalSheetsSolved   = Integer.valueOf(value[index++]);
     lastAccess          = Long.valueOf(value[index++]);
@@ -54,7 +54,7 @@ public class  DataUserIndex implements Comparable<DataUserIndex>{
   }
 
   public String[] toStringArray() {
-    return new String[] { userHome, ID, userPoints + "", totalPoints + "", userExecises + "", totalExercises + "", totalSheetsSolved + "", lastAccess + "", norrenoVersion, userEmail};
+    return new String[] { userHome, ID, userPoints + "", totalPoints + "", userExercises + "", totalExercises + "", totalSheetsSolved + "", lastAccess + "", norrenoVersion, userEmail};
 
   }
   @Override
@@ -65,10 +65,10 @@ public class  DataUserIndex implements Comparable<DataUserIndex>{
     if (userPoints > t.userPoints) {
       return -1;
     }
-    if (userExecises > t.userExecises) {
+    if (userExercises > t.userExercises) {
       return 1;
     }
-    if (userExecises < t.userExecises) {
+    if (userExercises < t.userExercises) {
       return -1;
     }
     return t.totalSheetsSolved - totalSheetsSolved;

@@ -144,8 +144,8 @@ public class HTML_Users {
 
     public static void updateExercises(DataUserIndex data, UserName user, String htmlUser) throws IOException {
         double      userPoints =0, totalPoints = 0;
-        int         userExecises = 0, totalExercises = 0;
-        long        lastAcess = 0;
+        int         userExercises = 0, totalExercises = 0;
+        long        lastAccess = 0;
         int         numSheets = 0;
 
         StringBuilder listUserSheet = new StringBuilder();
@@ -166,11 +166,11 @@ public class HTML_Users {
             
           userPoints      +=values.userPoints;
           totalPoints     +=values.totalPoints;
-          userExecises    +=values.userExecises;
+          userExercises   +=values.userExercises;
           totalExercises  +=values.totalExercises;
           ++numSheets;
-          if ( values.lastAccess>lastAcess ) {
-            lastAcess = values.lastAccess;
+          if ( values.lastAccess>lastAccess ) {
+            lastAccess = values.lastAccess;
           }
           
           String imageSheet = Server_FileName.getExerciseHomeURL(values.ID, values.userHome) +"folder.jpg";
@@ -179,8 +179,8 @@ public class HTML_Users {
           listUserSheet.append("\n<td align=\"center\">" + (int)(values.userPoints * 100.0 / values.totalPoints) + " % </td>");
           listUserSheet.append("\n<td align=\"center\">" + String.format("%6.2f - %6.2f", values.userPoints, values.totalPoints) + "</td>");
 
-          listUserSheet.append("\n<td align=\"center\">" + (int)(values.userExecises * 100.0 / values.totalExercises)+ " % </td>");
-          listUserSheet.append("\n<td align=\"center\">" + values.userExecises + " - " + values.totalExercises  + "</td>");
+          listUserSheet.append("\n<td align=\"center\">" + (int)(values.userExercises * 100.0 / values.totalExercises)+ " % </td>");
+          listUserSheet.append("\n<td align=\"center\">" + values.userExercises + " - " + values.totalExercises  + "</td>");
           listUserSheet.append("<td align=\"center\">" + ProblemInfo.formatDate(values.lastAccess) + "</td>");
           listUserSheet.append("\n</tr>\n");
         
@@ -190,9 +190,9 @@ public class HTML_Users {
         listUserSheet.append("\n<th>" + (int)(userPoints * 100.0 / totalPoints) + " % </th>");
         listUserSheet.append("\n<th>" + String.format("%6.2f - %6.2f", userPoints, totalPoints) + "</td>");
 
-        listUserSheet.append("\n<th>" + (int)(userExecises * 100.0 / totalExercises)+ " % </th>");
-        listUserSheet.append("\n<th>" + userExecises + " - " + totalExercises + "</th>");
-        listUserSheet.append("<th>" + ProblemInfo.formatDate( lastAcess) + "</th>");
+        listUserSheet.append("\n<th>" + (int)(userExercises * 100.0 / totalExercises)+ " % </th>");
+        listUserSheet.append("\n<th>" + userExercises + " - " + totalExercises + "</th>");
+        listUserSheet.append("<th>" + ProblemInfo.formatDate( lastAccess) + "</th>");
         listUserSheet.append("\n</tr>\n");
         htmlUser  =   htmlUser.replace("_MENU.EXERCISES_", listUserSheet.toString());
         
@@ -207,7 +207,7 @@ public class HTML_Users {
         }
         
         DataUserIndex dt = new DataUserIndex(
-                Server_FileName.getUserHash(user.email), user.getName()+" - "+user.getFullName()+"("+user.email+")",  userPoints, totalPoints, userExecises, totalExercises,numSheets, user.getNorrenoVersion(), user.getEmail());
+                Server_FileName.getUserHash(user.email), user.getName()+" - "+user.getFullName()+"("+user.email+")",  userPoints, totalPoints, userExercises, totalExercises,numSheets, user.getNorrenoVersion(), user.getEmail());
         GamificationHallOfFame.update(dt, user);
     }
 
@@ -249,7 +249,7 @@ public class HTML_Users {
             menu.append("\n<td align=\"center\"> <strong> "+String.format("%6.2f ", index.userPoints ) + " </strong></td>" ) ;
             menu.append("\n<td> <a href=\""+escapeHtml(index.userHome)+"/index.html\">"+ escapeHtml(index.ID)+"</td>" ) ;
             menu.append("\n<td align=\"center\"> <strong> "+ (int)(index.userPoints*100.0/index.totalPoints) +" % </strong> (" + String.format("%6.2f - %6.2f", index.userPoints, index.totalPoints)+")</td>" ) ;
-            menu.append("\n<td align=\"center\"> <strong> "+ (int)(index.userExecises*100.0/index.totalExercises) +" % </strong> (" + index.userExecises + " - " +index.totalExercises+")</td>" ) ;
+            menu.append("\n<td align=\"center\"> <strong> "+ (int)(index.userExercises*100.0/index.totalExercises) +" % </strong> (" + index.userExercises + " - " +index.totalExercises+")</td>" ) ;
             menu.append("\n<td align=\"center\">"+ index.totalSheetsSolved +"</td>");
             menu.append("<td align=\"center\"> "+ escapeHtml(index.norrenoVersion) +"</td>");
             

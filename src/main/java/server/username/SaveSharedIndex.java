@@ -101,10 +101,10 @@ public class SaveSharedIndex extends Thread {
             menu.append("\n<tr>");
             menu.append("\n<td  align=\"center\"><a href=\"" + HTML_Users.escapeHtml(pathUser) + "/index.html\">");
             menu.append((pos++) + "º  <img src=\"" + imageUser + "\" height=\"32\" width=\"32\" align=\"middle\"></td>");
-            menu.append("\n<td align=\"center\"> <strong> " + String.format("%6.2f ", Double.valueOf(index.userPoints)) + " </strong></td>");
+            menu.append("\n<td align=\"center\"> <strong> " + String.format("%6.2f ", index.userPoints) + " </strong></td>");
             menu.append("\n<td> <a href=\"" + HTML_Users.escapeHtml(pathUser) + "/index.html\">" + HTML_Users.escapeHtml(index.ID) + "</td>");
-            menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userPoints * 100.0 / index.totalPoints) + " % </strong> (" + String.format("%6.2f - %6.2f", Double.valueOf(index.userPoints), Double.valueOf(index.totalPoints)) + ")</td>");
-            menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userExecises * 100.0 / index.totalExercises) + " % </strong> (" + index.userExecises + " - " + index.totalExercises + ")</td>");
+            menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userPoints * 100.0 / index.totalPoints) + " % </strong> (" + String.format("%6.2f - %6.2f", index.userPoints, index.totalPoints) + ")</td>");
+            menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userExercises * 100.0 / index.totalExercises) + " % </strong> (" + index.userExercises + " - " + index.totalExercises + ")</td>");
             menu.append("\n<td align=\"center\">" + index.totalSheetsSolved + "</td>");
             menu.append("<td align=\"center\"> " + HTML_Users.escapeHtml(index.norrenoVersion) + "</td>");
             menu.append("\n<td align=\"center\"><a href = \"" + HTML_Users.escapeHtml(pathUser) + "/" + Service_UserName.USER_DATA_FILE + "\">" + ProblemInfo.formatDate(index.lastAccess) + "</td>");
@@ -147,7 +147,7 @@ public class SaveSharedIndex extends Thread {
             menu.append("\n<tr>");
             menu.append("\n<td  align=\"center\">");
             menu.append((pos++) + "º  <img src=\"" + imageUser + "\" height=\"32\" width=\"32\" align=\"middle\"></td>");
-            menu.append("\n<td align=\"center\"> <strong> " + String.format("%6.2f ", Double.valueOf(index.userPoints)) + " </strong></td>");
+            menu.append("\n<td align=\"center\"> <strong> " + String.format("%6.2f ", index.userPoints) + " </strong></td>");
             menu.append("\n<td align=\"center\">" + HTML_Users.escapeHtml(nameUser) + "</td>");
             menu.append("<td align=\"center\"> " + HTML_Users.escapeHtml(index.norrenoVersion) + "</td>");
             menu.append("\n<tr>\n");

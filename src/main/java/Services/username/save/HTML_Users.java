@@ -171,8 +171,8 @@ public class HTML_Users {
      */
     public static void updateExercises(DataUserIndex data, UserName user, String htmlUser) throws IOException {
         double user_points = 0, total_points = 0;
-        int user_execises = 0, total_execises = 0;
-        long last_acess = 0;
+        int user_exercises = 0, total_exercises = 0;
+        long last_access = 0;
         int num_sheets = 0;
         StringBuilder listUserSheet = new StringBuilder();
         String userPath = Server_FileName.getUserHomePath(user.getCode(), user.email);
@@ -191,12 +191,12 @@ public class HTML_Users {
 
             user_points += values.userPoints;
             total_points += values.totalPoints;
-            user_execises += values.userExecises;
-            total_execises += values.totalExercises;
+            user_exercises += values.userExercises;
+            total_exercises += values.totalExercises;
             num_sheets++;
 
-            if (values.lastAccess > last_acess) {
-                last_acess = values.lastAccess;
+            if (values.lastAccess > last_access) {
+                last_access = values.lastAccess;
             }
             String imageSheet = Server_FileName.getExerciseHomeURL(values.ID, values.userHome) + "folder.jpg";
             listUserSheet.append("\n<tr>");
@@ -205,8 +205,8 @@ public class HTML_Users {
                     + escapeHtml(values.ID) + " - " + escapeHtml(values.userHome) + "</a></td>");
             listUserSheet.append("\n<td align=\"center\">" + (int) (values.userPoints * 100.0 / values.totalPoints) + " % </td>");
             listUserSheet.append("\n<td align=\"center\">" + String.format("%6.2f - %6.2f", values.userPoints, values.totalPoints) + "</td>");
-            listUserSheet.append("\n<td align=\"center\">" + (int) (values.userExecises * 100.0 / values.totalExercises) + " % </td>");
-            listUserSheet.append("\n<td align=\"center\">" + values.userExecises + " - " + values.totalExercises + "</td>");
+            listUserSheet.append("\n<td align=\"center\">" + (int) (values.userExercises * 100.0 / values.totalExercises) + " % </td>");
+            listUserSheet.append("\n<td align=\"center\">" + values.userExercises + " - " + values.totalExercises + "</td>");
             listUserSheet.append("<td align=\"center\">" + ProblemInfo.formatDate(values.lastAccess) + "</td>");
             listUserSheet.append("\n</tr>\n");
         }
@@ -214,16 +214,16 @@ public class HTML_Users {
         listUserSheet.append("\n<th>" + num_sheets + " </th>");
         listUserSheet.append("\n<th>" + (int) (user_points * 100.0 / total_points) + " % </th>");
         listUserSheet.append("\n<th>" + String.format("%6.2f - %6.2f", user_points, total_points) + "</td>");
-        listUserSheet.append("\n<th>" + (int) (user_execises * 100.0 / total_execises) + " % </th>");
-        listUserSheet.append("\n<th>" + user_execises + " - " + total_execises + "</th>");
-        listUserSheet.append("<th>" + ProblemInfo.formatDate(last_acess) + "</th>");
+        listUserSheet.append("\n<th>" + (int) (user_exercises * 100.0 / total_exercises) + " % </th>");
+        listUserSheet.append("\n<th>" + user_exercises + " - " + total_exercises + "</th>");
+        listUserSheet.append("<th>" + ProblemInfo.formatDate(last_access) + "</th>");
         listUserSheet.append("\n</tr>\n");
 
         //Update User Index
         htmlUser = htmlUser.replace("_MENU.EXERCISES_", listUserSheet.toString());
         htmlUser = htmlUser.replace(" _TOTAL.SHEETS_", num_sheets + "");
         htmlUser = htmlUser.replace(" _TOTAL.POINTS_", user_points + "");
-        htmlUser = htmlUser.replace(" _TOTAL.EXERCS_", total_execises + "");
+        htmlUser = htmlUser.replace(" _TOTAL.EXERCS_", total_exercises + "");
 
         SaveFileWithLock.writeFile(userPath + Config.SERVER_FILE_INDEX, htmlUser.getBytes(StandardCharsets.UTF_8), lockUsersFile);
         if (data == null) {
@@ -234,7 +234,7 @@ public class HTML_Users {
         DataUserIndex dt = new DataUserIndex(
                 Server_FileName.getUserHash(user.email),
                 user.getName() + " - " + user.getFullName() + "(" + user.email + ")",
-                user_points, total_points, user_execises, total_execises, num_sheets,
+                user_points, total_points, user_exercises, total_exercises, num_sheets,
                 user.getNorrenoVersion(), user.getEmail());
 
         GamificationHallOfFame.update(dt, user);
@@ -260,7 +260,6 @@ public class HTML_Users {
         }
         indexData.put(dataUsrSheet[0], dataUsrSheet);
         ServerTXTdata.saveDataFromString(indexData, usersIndexPath + Config.FILE_DATA_NAME);
-        DataUserIndex index;
 
         StringBuilder menu = new StringBuilder();
         List<DataUserIndex> list = new ArrayList<>();
@@ -269,8 +268,7 @@ public class HTML_Users {
         }
         Collections.sort(list);
         int pos = 1;
-        for (DataUserIndex it : list) {
-            index = it;
+        for (DataUserIndex index : list) {
             menu.append("\n<tr>");
             menu.append("\n<td  align=\"center\"><a href=\"" + escapeHtml(index.userHome) + "/index.html\">");
             menu.append((pos++) + "º  <img src=\"" + escapeHtml(index.userHome) + "/folder.jpg\" height=\"32\" width=\"32\" align=\"middle\"></td>");
@@ -278,8 +276,8 @@ public class HTML_Users {
             menu.append("\n<td> <a href=\"" + escapeHtml(index.userHome) + "/index.html\">" + escapeHtml(index.ID) + "</td>");
             menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userPoints * 100.0 / index.totalPoints) + " % </strong> ("
                     + String.format("%6.2f - %6.2f", index.userPoints, index.totalPoints) + ")</td>");
-            menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userExecises * 100.0 / index.totalExercises) + " % </strong> ("
-                    + index.userExecises + " - " + index.totalExercises + ")</td>");
+            menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userExercises * 100.0 / index.totalExercises) + " % </strong> ("
+                    + index.userExercises + " - " + index.totalExercises + ")</td>");
             menu.append("\n<td align=\"center\">" + index.totalSheetsSolved + "</td>");
             menu.append("<td align=\"center\"> " + escapeHtml(index.norrenoVersion) + "</td>");
             menu.append("\n<td align=\"center\"><a href = \"" + escapeHtml(index.userHome) + "/" + Service_UserName.USER_DATA_FILE + "\">"
@@ -310,12 +308,10 @@ public class HTML_Users {
      */
     public synchronized static void updateUsersHallOfFame(UserName user, List<DataUserIndex> list) throws IOException {
         String usersIndexPath = Config.SERVER_FILES + "/" + user.getCode() + "/" + Config.SERVER_USERS_PATH + "/";
-        DataUserIndex index;
 
         StringBuilder menu = new StringBuilder();
         int pos = 1;
-        for (DataUserIndex it : list) {
-            index = it;
+        for (DataUserIndex index : list) {
             menu.append("\n<tr>");
             menu.append("\n<td  align=\"center\">" + (pos++) + "</td>");
             menu.append("\n<td align=\"center\"> <strong> " + String.format("%6.2f ", index.userPoints) + " </strong></td>");

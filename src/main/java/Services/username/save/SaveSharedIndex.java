@@ -77,13 +77,10 @@ public class SaveSharedIndex extends Thread {
             list.add(new DataUserIndex(entry.getValue()));
         }
         Collections.sort(list);
-
-        DataUserIndex index;
         int pos = 1;
 
         StringBuilder menu = new StringBuilder();
-        for (DataUserIndex it : list) {
-            index = it;
+        for (DataUserIndex index : list) {
             String imageUser = "http://" + Config.SERVER_NAME + "/" + code + "/images/" + StringUtils.getAlphaDigits(index.userEmail) + ".jpg";
             String pathUser = "http://" + Config.SERVER_NAME + "/" + code + "/users/" + index.userHome;
             menu.append("\n<tr>");
@@ -93,8 +90,8 @@ public class SaveSharedIndex extends Thread {
             menu.append("\n<td> <a href=\"" + escapeHtml(pathUser) + "/index.html\">" + escapeHtml(index.ID) + "</td>");
             menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userPoints * 100.0 / index.totalPoints) + " % </strong> ("
                     + String.format("%6.2f - %6.2f", index.userPoints, index.totalPoints) + ")</td>");
-            menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userExecises * 100.0 / index.totalExercises) + " % </strong> ("
-                    + index.userExecises + " - " + index.totalExercises + ")</td>");
+            menu.append("\n<td align=\"center\"> <strong> " + (int) (index.userExercises * 100.0 / index.totalExercises) + " % </strong> ("
+                    + index.userExercises + " - " + index.totalExercises + ")</td>");
             menu.append("\n<td align=\"center\">" + index.totalSheetsSolved + "</td>");
             menu.append("<td align=\"center\"> " + escapeHtml(index.norrenoVersion) + "</td>");
             menu.append("\n<td align=\"center\"><a href = \"" + escapeHtml(pathUser) + "/" + Service_UserName.USER_DATA_FILE + "\">"
@@ -122,11 +119,9 @@ public class SaveSharedIndex extends Thread {
         }
 
         int pos = 1;
-        DataUserIndex index;
 
         StringBuilder menu = new StringBuilder();
-        for (DataUserIndex it : list) {
-            index = it;
+        for (DataUserIndex index : list) {
             String imageUser = "http://" + Config.SERVER_NAME + "/" + code + "/images/" + StringUtils.getAlphaDigits(index.userEmail) + ".jpg";
             String nameUser = index.ID.substring(0, index.ID.indexOf("-"));
             menu.append("\n<tr>");
