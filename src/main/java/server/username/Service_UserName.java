@@ -198,7 +198,6 @@ public class Service_UserName {
      * @return lista de texto com o indicativo de OK ou erro 
      */
     static public String getUser(RemoteData remote) {
-        MemoryFile file = remote.mem;
         UserName userSaved ;
         String fileName = Server_FileName.getUserHomePath(remote.user.getCode(),remote.user.email) + Config.SERVER_USERS_FILENAME;
         
@@ -295,8 +294,6 @@ public class Service_UserName {
         // Send in a different thread
         Thread send = new Thread(() -> {
             try {
-                StringBuilder message = new StringBuilder();
-                
                 // File Program to send
                 MemoryFile progFile = new MemoryFile(prog);
                 progFile.setFileName(FileUtils.getFileFromPath(prog.fileName));

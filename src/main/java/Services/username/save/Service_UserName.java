@@ -133,7 +133,6 @@ public class Service_UserName {
     }
 
     public static String getUser(RemoteData remote) {
-        MemoryFile file = remote.mem;
         String fileName = Server_FileName.getUserHomePath(remote.user.getCode(), remote.user.email) + Config.SERVER_USERS_FILENAME;
         if (FileUtils.fileExists(fileName)) {
             UserName userSaved = FProperties.loadUserFromFile(fileName);
@@ -190,8 +189,6 @@ public class Service_UserName {
     public static void sendProgramBug(Program prog, UserName user, String bug) {
         new Thread(() -> {
             try {
-                StringBuilder message = new StringBuilder();
-
                 MemoryFile progFile = new MemoryFile(prog);
                 progFile.setFileName(FileUtils.getFileFromPath(prog.fileName));
 
