@@ -47,7 +47,7 @@ public abstract class Evaluator implements Serializable {
      * @param second <code>List&lt;String&gt;</code> : the other list,
      * changed.
      */
-    public static void simetricDiference(List<String> first, List<String> second) {
+    public static void symmetricDifference(List<String> first, List<String> second) {
         Iterator<String> it = first.iterator();
         while (it.hasNext()) {
             String word = it.next();

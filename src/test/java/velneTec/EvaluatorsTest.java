@@ -59,7 +59,7 @@ public class EvaluatorsTest {
         assertEquals(Arrays.asList("a", "b", "c"), NumberUtils.getNonNumbers("a b 1.5 -2 c"));
         List<String> first = new ArrayList<>(Arrays.asList("a", "a", "b"));
         List<String> second = new ArrayList<>(Arrays.asList("a", "c"));
-        Evaluator.simetricDiference(first, second);
+        Evaluator.symmetricDifference(first, second);
         assertEquals(Arrays.asList("a", "b"), first);
         assertEquals(Arrays.asList("c"), second);
     }

@@ -117,10 +117,7 @@ public class SpecialsEvaluator extends Evaluator {
 	@SuppressWarnings("unused")
 	private String toString(List<Character> lst) {
 		StringBuilder txt = new StringBuilder();
-		Character[] caracters = new Character[lst.size()];
-		for (int i = 0; i < lst.size(); i++)
-			caracters[i] = lst.get(i);
-		for (Character ch : caracters) {
+		for (Character ch : lst) {
 			switch (ch) {
 			case ' ':
 				txt.append("[ space ]");
@@ -143,8 +140,7 @@ public class SpecialsEvaluator extends Evaluator {
 	private String toString(String msg) {
 		StringBuilder txt = new StringBuilder();
 		char[] lst = msg.toCharArray();
-		for (char c : lst) {
-			Character ch = c;
+		for (char ch : lst) {
 			switch (ch) {
 			case ' ':
 				txt.append("_ ");

@@ -37,7 +37,7 @@ public class WordsEvaluator extends Evaluator {
 		// Order is checked only when counts match; a perfect match is 0.95 and a same-words
 		// reorder 0.9.
 		if (wordSolution.size() == wordTest.size()) {
-			int errors = 0, nonMatch = 0;
+			int nonMatch = 0;
 			for (int i = 0; i < wordSolution.size(); i++)
 				if (!wordSolution.get(i).equals(wordTest.get(i)))
 					nonMatch++;
@@ -49,7 +49,6 @@ public class WordsEvaluator extends Evaluator {
 			// mismas palabras en distinto orden
 			Collections.sort(wordTest);
 			Collections.sort(wordSolution);
-			errors = 0;
 			nonMatch = 0;
 			for (int i = 0; i < wordSolution.size(); i++)
 				if (!wordSolution.get(i).equals(wordTest.get(i)))
@@ -64,7 +63,7 @@ public class WordsEvaluator extends Evaluator {
 		int size = wordTest.size() + wordSolution.size();
 		// Leaves only the unmatched words in each list, so matched ones are excluded from the
 		// score.
-		simetricDiference(wordTest, wordSolution);
+		symmetricDifference(wordTest, wordSolution);
 		if (wordSolution.size() > 0)
 			this.listErrors.add("Text  missing" + wordSolution.toString());
 		if (wordTest.size() > 0)

@@ -127,7 +127,7 @@ public class EvaluateProgram {
         if (size == 0) {
             return 1.0;
         }
-        Evaluator.simetricDiference(numbersStudent, numbersTeacher);
+        Evaluator.symmetricDifference(numbersStudent, numbersTeacher);
         if (!numbersTeacher.isEmpty()) {
             errors.add("Numbers missing" + numbersTeacher);
         }
