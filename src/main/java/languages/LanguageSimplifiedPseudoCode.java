@@ -30,6 +30,6 @@ public class LanguageSimplifiedPseudoCode extends AbstractLang {
             int comment = NaturalLanguageParser.commentStart(line);
             code.append(comment < 0 ? line : TextUtils.rTrim(line.substring(0, comment))).append('\n');
         }
-        return NaturalLanguageParser.remoevDeclareExecute(null, code.substring(0, code.length() - 1));
+        return NaturalLanguageParser.removeDeclareExecute(null, code.substring(0, code.length() - 1));
     }
 }

@@ -64,7 +64,7 @@ public class LanguagesTest {
         assertEquals(english, pseudo.getSourceCodeToEdit(back));
 
         // the compact form, and the same text with the keywords of the current language
-        String compact = NaturalLanguageParser.remoevDeclareExecute(portuguese, pt);
+        String compact = NaturalLanguageParser.removeDeclareExecute(portuguese, pt);
         assertTrue(compact.contains("\n    inteiro n, i <- 0\n"));
         assertEquals(english, pseudo.getSourceCodeToEdit(NaturalLanguageParser.parse(compact,
                 new NaturalTokensTranslator("pt", "PT"))));

@@ -649,7 +649,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                     // Compacted mode removes the declare and execute parts from the generated
                     // text, using the same translator that produced it.
                     if (myProg.isCompactedCodeTranslation()) {
-                        text = NaturalLanguageParser.remoevDeclareExecute(translator, text);
+                        text = NaturalLanguageParser.removeDeclareExecute(translator, text);
                     }
                     final long t1 = System.nanoTime() - t;
                     NorrenoLogger.getLoggger().log(Level.INFO, "translation {0}_{1}, translate time: {2}ns",
@@ -665,7 +665,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                     // The strip is limited to pseudo-code here, because the native branch also
                     // serves the other target languages.
                     if (myProg.isCompactedCodeTranslation() && actualLang instanceof LanguagePseudoCode) {
-                        text = NaturalLanguageParser.remoevDeclareExecute(null, text);
+                        text = NaturalLanguageParser.removeDeclareExecute(null, text);
                     }
                     long t1 = System.nanoTime() - t;
                     NorrenoLogger.getLoggger().log(Level.INFO, "translation {0} time: {1}ns", new Object[]{actualLang.toString(), t1});

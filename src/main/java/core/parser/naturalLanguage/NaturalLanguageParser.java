@@ -205,7 +205,7 @@ public class NaturalLanguageParser {
      * @param text <code>String</code> : the pseudo-code.
      * @return <code>String</code> : the compact pseudo-code.
      */
-    public static String remoevDeclareExecute(FTranslator translator, String text) {
+    public static String removeDeclareExecute(FTranslator translator, String text) {
         StringBuilder out = new StringBuilder();
         for (String line : text.split("\n", -1)) {
             String code = line.trim();

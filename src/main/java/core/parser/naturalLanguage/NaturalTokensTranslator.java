@@ -29,7 +29,7 @@ public class NaturalTokensTranslator {
      * @return <code>ArrayList&lt;String&gt;</code> : the key words, types,
      * logic values, operators and functions, sorted.
      */
-    public ArrayList<String> getWordDicionary() {
+    public ArrayList<String> getWordDictionary() {
         ArrayList<String> words = new ArrayList<>();
         for (String key : translator.resourceBundle.keySet()) {
             String word = translator.resourceBundle.getString(key);

@@ -544,7 +544,7 @@ public class AutoSuggestor {
         dictionary.clear();
 
         if (naturalTokensTranslator != null) {
-            ArrayList<String> words = naturalTokensTranslator.getWordDicionary();
+            ArrayList<String> words = naturalTokensTranslator.getWordDictionary();
 
             FunctionsAndOperators fao = CoreCalculator.getFunctionsAndOperatorsList(naturalTokensTranslator.getTranslator());
             // Checked in order: functions, operators, data types, then other words. A word in
