@@ -182,7 +182,7 @@ public final class NorrenoTranslator extends JFrame {
 
         actLocals = LanguagesOfSystem.getLanguages();
 
-        int ind = actLocals.indexOf(new LanguageCode(EditorI18N.getLanguage(), EditorI18N.getContry()));
+        int ind = actLocals.indexOf(new LanguageCode(EditorI18N.getLanguage(), EditorI18N.getCountry()));
         // If the language in use is not among the installed ones, the chooser falls back to the
         // first entry.
         cWsActLangs.setList(translate, LanguagesOfSystem.getLanguagesWithIcons(actLocals), ind == -1 ? 0 : ind);

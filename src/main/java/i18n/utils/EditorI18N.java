@@ -123,7 +123,7 @@ public final class EditorI18N {
         return language.getLanguage();
     }
 
-    public static String getContry() {
+    public static String getCountry() {
         return language.getCountry();
     }
 }

@@ -106,7 +106,7 @@ public final class Fi18N {
      * @param index <code>int</code> : the index of the tab.
      * @param size <code>int</code> : the size of the icon.
      */
-    public static void loadTabTile(JTabbedPane tp, String key, int index, int size) {
+    public static void loadTabTitle(JTabbedPane tp, String key, int index, int size) {
         JLabel label = new JLabel(get(key + ".title"), loadKeyIcon(key + ".icon", size), JLabel.LEFT);
         label.setToolTipText(get(resourceBundle, key + ".help", null));
         tp.setTabComponentAt(index, label);

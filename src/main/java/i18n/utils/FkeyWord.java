@@ -42,7 +42,7 @@ public final class FkeyWord {
         return language.getLanguage();
     }
 
-    public static String getContry() {
+    public static String getCountry() {
         return language.getCountry();
     }
 }

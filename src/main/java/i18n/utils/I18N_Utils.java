@@ -105,7 +105,7 @@ public final class I18N_Utils {
      * @param alignment <code>int</code> : <code>StyleConstants.ALIGN_LEFT</code>
      * or <code>StyleConstants.ALIGN_RIGHT</code>.
      */
-    public static void setTextPaneAligmentByLanguage(JTextPane pane, int alignment) {
+    public static void setTextPaneAlignmentByLanguage(JTextPane pane, int alignment) {
         StyledDocument doc = pane.getStyledDocument();
         SimpleAttributeSet attributes = new SimpleAttributeSet();
         StyleConstants.setAlignment(attributes, alignment);

@@ -349,7 +349,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
         // below.
         cWsLanguage.setList(stringTranslateCode, AbstractLang.getLanguagesWithImages(languages_2), 0);
         cWsNaturalLanguage.setList(stringTranslateLanguage, LanguagesOfSystem.getLanguagesWithIcons(natLang),
-                natLang.indexOf(new LanguageCode(FkeyWord.getLanguage(), FkeyWord.getContry())));
+                natLang.indexOf(new LanguageCode(FkeyWord.getLanguage(), FkeyWord.getCountry())));
 
         actualLang = languages_2.get(cWsLanguage.getSelectedIndex());
 
@@ -609,7 +609,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
         txtCode.setFont(FProperties.getFont());
         cWsLanguage.reloadI18N();
         cWsNaturalLanguage.reloadI18N();
-        cWsNaturalLanguage.setSelectedIndex(natLang.indexOf(new LanguageCode(FkeyWord.getLanguage(), FkeyWord.getContry())));
+        cWsNaturalLanguage.setSelectedIndex(natLang.indexOf(new LanguageCode(FkeyWord.getLanguage(), FkeyWord.getCountry())));
 
         popup = new ExpressionPopup(txtCode, true);
         popup.setExpressionPopupEventListener(this);
@@ -635,7 +635,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                     clearErrorStatus();
                 });
                 String text;
-                if (actualLang instanceof LanguagePseudoCode && (!FkeyWord.getLanguage().equals(langAc) || !FkeyWord.getContry().equals(countAc))) {
+                if (actualLang instanceof LanguagePseudoCode && (!FkeyWord.getLanguage().equals(langAc) || !FkeyWord.getCountry().equals(countAc))) {
                     final long t = System.nanoTime();
                     FTranslator translator = new FTranslator(langAc, countAc);
                     txtCode.setSyntaxColorizer(new SyntaxStyleAlgorithmi(txtCode, translator));
@@ -675,12 +675,12 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                 // language is always left-aligned.
                 if (actualLang instanceof LanguagePseudoCode) {
                     SwingUtilities.invokeLater(() -> {
-                        I18N_Utils.setTextPaneAligmentByLanguage(txtCode,
+                        I18N_Utils.setTextPaneAlignmentByLanguage(txtCode,
                                 I18N_Utils.isTextRTL(langAc) ? StyleConstants.ALIGN_RIGHT : StyleConstants.ALIGN_LEFT);
                     });
                 } else {
                     SwingUtilities.invokeLater(() -> {
-                        I18N_Utils.setTextPaneAligmentByLanguage(txtCode, StyleConstants.ALIGN_LEFT);
+                        I18N_Utils.setTextPaneAlignmentByLanguage(txtCode, StyleConstants.ALIGN_LEFT);
                     });
                 }
                 txtCode.setCaretPosition(0);

@@ -122,8 +122,8 @@ public class Console extends JPanel {
      * To make the messages I18N
      */
     public void I18N() {
-        Fi18N.loadTabTile(tpInput, "CONSOLE.inputTab", 0, 24);
-        Fi18N.loadTabTile(tpOutput, "CONSOLE.outputTab", 0, 24);
+        Fi18N.loadTabTitle(tpInput, "CONSOLE.inputTab", 0, 24);
+        Fi18N.loadTabTitle(tpOutput, "CONSOLE.outputTab", 0, 24);
         ((JLabel) tpInput.getTabComponentAt(0)).setText(StringUtils.setSize(Fi18N.get("CONSOLE.inputTab.title"), 50));
         ((JLabel) tpOutput.getTabComponentAt(0)).setText(StringUtils.setSize(Fi18N.get("CONSOLE.outputTab.title"), 50));
 
