@@ -114,7 +114,7 @@ public final class NorrenoTranslator extends JFrame {
      */
     private static final String FILE_NAME = "TEMP_LOCAL_EDIT.BAK";
     /**
-     * Identificator for store the <code>lastInexType</code>. It will be stored
+     * Identificator for store the <code>lastIndexType</code>. It will be stored
      * with the temporary translations.
      */
     private final static String TYPE_USED_KEY = "___F___TYPE_FYLE";
@@ -497,12 +497,11 @@ public final class NorrenoTranslator extends JFrame {
             final JButton jLbtCopy = new JButton(">>>");
             jLbtCopy.setToolTipText(copyTooltip);
             jLbtCopy.setFont(new java.awt.Font("Dialog", 1, 14));
-            final Container contaner = this;
 
             jLbtCopy.addActionListener(ae -> {
                 // The header sits in pnlListValues next to the items, so its parent holds every
                 // ItemList; this copies all default values into the translations without asking.
-                for (Component component : contaner.getParent().getComponents()) {
+                for (Component component : getParent().getComponents()) {
                     if (component instanceof ItemList) {
                         ItemList c = (ItemList) component;
                         c.setNewValue(c.getOldValue());
