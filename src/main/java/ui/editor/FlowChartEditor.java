@@ -183,8 +183,8 @@ public class FlowChartEditor extends javax.swing.JPanel {
                 myProgram = oldProg;
                 createDisplayToProgram(oldProg);
             }
-            FMessages.status(lbblStatus, "error", "PROGRAM.message.error", newProg.fileName);
-            ShowStatusUntilHide();
+            FMessages.status(lblStatus, "error", "PROGRAM.message.error", newProg.fileName);
+            showStatusUntilHide();
             return;
         } finally {
             tpFlowchart.setVisible(true); // enable to refresh graph
@@ -197,9 +197,9 @@ public class FlowChartEditor extends javax.swing.JPanel {
      * Makes the status label stay visible. The flag stops showStatusTemporary from starting a
      * timer, and interrupting a pending timer keeps it from hiding this message.
      */
-    protected void ShowStatusUntilHide() {
+    protected void showStatusUntilHide() {
         showingUntilHide = true;
-        lbblStatus.setVisible(true);
+        lblStatus.setVisible(true);
         if (waitingHide != null) {
             waitingHide.interrupt();
         }
@@ -208,7 +208,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
 
     protected void hideStatus() {
         showingUntilHide = false;
-        lbblStatus.setVisible(false);
+        lblStatus.setVisible(false);
     }
 
     Thread waitingHide = null;
@@ -220,7 +220,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
      */
     protected void showStatusTemporary() {
 
-        lbblStatus.setVisible(true);
+        lblStatus.setVisible(true);
         if (showingUntilHide) {
             return;
         }
@@ -231,7 +231,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
             try {
                 Thread.sleep(3000);
                 SwingUtilities.invokeLater(() -> {
-                    lbblStatus.setVisible(false);
+                    lblStatus.setVisible(false);
                 });
                 // Not when interrupted: the field then holds the newer timer.
                 waitingHide = null;
@@ -269,11 +269,11 @@ public class FlowChartEditor extends javax.swing.JPanel {
             }
 
         } catch (Exception ex) {
-            FMessages.status(lbblStatus, "error", "PROGRAM.newProgram.notOpened", fileName);
+            FMessages.status(lblStatus, "error", "PROGRAM.newProgram.notOpened", fileName);
             this.showStatusTemporary();
             return myProgram;
         }
-        FMessages.status(lbblStatus, "ok", "PROGRAM.newProgram.opened", fileName);
+        FMessages.status(lblStatus, "ok", "PROGRAM.newProgram.opened", fileName);
         this.showStatusTemporary();
         return myProgram;
     }
@@ -291,7 +291,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
         if (prog != null) {
             createDisplayToProgram(prog);
         } else {
-            FMessages.status(lbblStatus, "error", "PROGRAM.newProgram.notOpened", "");
+            FMessages.status(lblStatus, "error", "PROGRAM.newProgram.notOpened", "");
             this.showStatusTemporary();
         }
         return myProgram;
@@ -417,7 +417,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
         // Tabs are matched by graph identity, not equality. If no tab holds the graph, the
         // selection does not change.
         for (int i = 0; i < tpFlowchart.getTabCount(); i++) {
-            if ((tpFlowchart.getComponentAt(i) instanceof ui.flowchart.FeditorScrool) && (alg == (((ui.flowchart.FeditorScrool) (tpFlowchart.getComponentAt(i))).getFluxogramGraph()))) {
+            if ((tpFlowchart.getComponentAt(i) instanceof FeditorScrool) && (alg == (((FeditorScrool) (tpFlowchart.getComponentAt(i))).getFluxogramGraph()))) {
                 tpFlowchart.setSelectedIndex(i);
                 return;
             }
@@ -451,7 +451,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
         btSave = new JButton();
         jPanel1 = new JPanel();
         tpFlowchart = new JTabbedPane();
-        lbblStatus = new JLabel();
+        lblStatus = new JLabel();
 
         setLayout(new BorderLayout());
 
@@ -623,8 +623,8 @@ public class FlowChartEditor extends javax.swing.JPanel {
         jPanel1.setLayout(new BorderLayout());
         jPanel1.add(tpFlowchart, BorderLayout.CENTER);
 
-        lbblStatus.setText("  ");
-        jPanel1.add(lbblStatus, BorderLayout.SOUTH);
+        lblStatus.setText("  ");
+        jPanel1.add(lblStatus, BorderLayout.SOUTH);
 
         add(jPanel1, BorderLayout.CENTER);
     }// </editor-fold>//GEN-END:initComponents
@@ -635,14 +635,14 @@ public class FlowChartEditor extends javax.swing.JPanel {
         // and shows a warning.
         if (myProgram.getGlobalMem() != null) { // already exists
             selectTab(myProgram.getGlobalMem());
-            FMessages.status(lbblStatus, "warning", "PROGRAM.memory.load.duplicated");
+            FMessages.status(lblStatus, "warning", "PROGRAM.memory.load.duplicated");
             showStatusTemporary();
         } else {
             GlobalMemoryGraph mem = new GlobalMemoryGraph(new JPanel(), myProgram, -1);
             myProgram.setGlobalMemory(mem);
             createMemoryEditor(mem);
             editor.programChanged();
-            FMessages.status(lbblStatus, "info", "PROGRAM.memory.created.OK");
+            FMessages.status(lblStatus, "info", "PROGRAM.memory.created.OK");
             showStatusTemporary();
         }
     }//GEN-LAST:event_btGlobalMemoryActionPerformed
@@ -661,7 +661,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
             createFunctionEditor(fg);
             editor.programChanged();
             myProgram.tryToSave();
-            FMessages.status(lbblStatus, "info", "PROGRAM.function.created.OK", fg.getFunctionName());
+            FMessages.status(lblStatus, "info", "PROGRAM.function.created.OK", fg.getFunctionName());
             showStatusTemporary();
         } else {
             myProgram.remove(fg);
@@ -696,13 +696,13 @@ public class FlowChartEditor extends javax.swing.JPanel {
                 // algorithm is FunctionGraph
                 createFunctionEditor((FunctionGraph) algorithm);
                 myProgram.addFunction((FunctionGraph) algorithm);
-                FMessages.status(lbblStatus, "info", "PROGRAM.function.load.OK", algorithm.getFunctionName());
+                FMessages.status(lblStatus, "info", "PROGRAM.function.load.OK", algorithm.getFunctionName());
                 showStatusTemporary();
             } else {
                 // algorithm is GlobalMemoryGraph
                 createMemoryEditor((GlobalMemoryGraph) algorithm);
                 myProgram.setGlobalMem((GlobalMemoryGraph) algorithm);
-                FMessages.status(lbblStatus, "info", "PROGRAM.memory.load.OK", algorithm.getFunctionName());
+                FMessages.status(lblStatus, "info", "PROGRAM.memory.load.OK", algorithm.getFunctionName());
                 showStatusTemporary();
             }
         } catch (FlowchartException ex) {
@@ -722,7 +722,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
         } else {
             myProgram.saveNow();
             editor.updateFileList(myProgram.getFileName());
-            FMessages.status(lbblStatus, "info", "PROGRAM.newProgram.saved", myProgram.getFileName());
+            FMessages.status(lblStatus, "info", "PROGRAM.newProgram.saved", myProgram.getFileName());
             showStatusTemporary();
         }
     }//GEN-LAST:event_btSaveActionPerformed
@@ -741,7 +741,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
         myProgram.tryToSave();
         myProgram.zoomIn();
         // show the new zoom level
-        FMessages.status(lbblStatus, "ok", "Zoom " + myProgram.getZoom());
+        FMessages.status(lblStatus, "ok", "Zoom " + myProgram.getZoom());
         showStatusTemporary();
     }
 
@@ -749,7 +749,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
         myProgram.tryToSave();
         myProgram.zoomOut();
         // show the new zoom level
-        FMessages.status(lbblStatus, "ok", "Zoom " + myProgram.getZoom());
+        FMessages.status(lblStatus, "ok", "Zoom " + myProgram.getZoom());
         showStatusTemporary();
     }
 
@@ -778,10 +778,10 @@ public class FlowChartEditor extends javax.swing.JPanel {
             try {
                 // Opens the run window with the debug flag set. A failure here is logged with its
                 // cause and shown in the status.
-                new ui.editor.run.RunProgram(editor, myProgram, true).setVisible(true);
+                new RunProgram(editor, myProgram, true).setVisible(true);
             } catch (Exception ex) {
                 NorrenoLogger.logException(" DEBUG program " + myProgram.fileName, ex);
-                FMessages.status(lbblStatus, "error", Fi18N.get("RUNTIME.undefinedException"), ex.getMessage());
+                FMessages.status(lblStatus, "error", Fi18N.get("RUNTIME.undefinedException"), ex.getMessage());
                 showStatusTemporary();
             }
         }
@@ -823,7 +823,7 @@ public class FlowChartEditor extends javax.swing.JPanel {
     private JPanel jPanel1;
     private JScrollPane jScrollPane1;
     private JToolBar jToolBar1;
-    private JLabel lbblStatus;
+    private JLabel lblStatus;
     private JTabbedPane tpFlowchart;
     // End of variables declaration//GEN-END:variables
 }

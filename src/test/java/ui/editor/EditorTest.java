@@ -264,7 +264,7 @@ public class EditorTest {
             return null;
         });
         assertTrue(before == editor.myProgram);
-        assertTrue(((javax.swing.JLabel) field(editor.flowChartEditor, "lbblStatus")).getText().contains("can't be shown"));
+        assertTrue(((javax.swing.JLabel) field(editor.flowChartEditor, "lblStatus")).getText().contains("can't be shown"));
     }
 
     @Test
