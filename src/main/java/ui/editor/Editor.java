@@ -277,7 +277,7 @@ public class Editor extends JFrame {
     /**
      * @param enabled <code>boolean</code> : false while the code is edited.
      */
-    public void setFlowCharEnabled(boolean enabled) {
+    public void setFlowChartEnabled(boolean enabled) {
         setEnabled(flowChartEditor, enabled);
     }
 

@@ -1160,7 +1160,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
         inEdit = en;
         if (editor != null) {
             SwingUtilities.invokeLater(() -> {
-                editor.setFlowCharEnabled(!en);
+                editor.setFlowChartEnabled(!en);
             });
             // Runs after inEdit is set, so the text is generated in its editable form.
             showInEditor();
