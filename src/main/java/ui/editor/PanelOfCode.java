@@ -75,7 +75,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
     private static final long serialVersionUID = 201903100510L;
 
     private Program myProg;
-    private final List<AbstractLang> languages_2;
+    private final List<AbstractLang> targetLanguages;
     private final List<LanguageCode> natLang;
 
     private final FloatingBarWithScroller toolBarWScroller;
@@ -132,7 +132,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
      * Stays true after stopAutoCompile until the worker thread has left its loop and cleared its
      * own reference.
      */
-    public boolean isAutoCompilling() {
+    public boolean isAutoCompiling() {
         return autoCompile || autoRunCompileThread != null;
     }
 
@@ -186,7 +186,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                 // Runs after every wake-up, compiled or interrupted. It undoes the disabling done
                 // in startTimeToAutoCompile.
                 setMiddledCompileButtonsEnabled(true);
-                // Cleared only here, under the lock of startAutoCompile, so isAutoCompilling and
+                // Cleared only here, under the lock of startAutoCompile, so isAutoCompiling and
                 // startAutoCompile see the worker until it has really ended.
                 synchronized (start_autocompile) {
                     if (!autoCompile) {
@@ -342,16 +342,16 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
 
         natLang = LanguagesOfSystem.getLanguages();
 
-        languages_2 = AbstractLang.getLanguages();
+        targetLanguages = AbstractLang.getLanguages();
 
         I18N();
         // The target-language chooser starts at index 0, which is where actualLang is read from
         // below.
-        cWsLanguage.setList(stringTranslateCode, AbstractLang.getLanguagesWithImages(languages_2), 0);
+        cWsLanguage.setList(stringTranslateCode, AbstractLang.getLanguagesWithImages(targetLanguages), 0);
         cWsNaturalLanguage.setList(stringTranslateLanguage, LanguagesOfSystem.getLanguagesWithIcons(natLang),
                 natLang.indexOf(new LanguageCode(FkeyWord.getLanguage(), FkeyWord.getCountry())));
 
-        actualLang = languages_2.get(cWsLanguage.getSelectedIndex());
+        actualLang = targetLanguages.get(cWsLanguage.getSelectedIndex());
 
         // The two sizes are the bar's horizontal and vertical layouts, with width and height
         // swapped.
@@ -375,7 +375,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
             @Override
             public void onSelectedChange(int index, Object obj) {
                 try {
-                    actualLang = languages_2.get(index);
+                    actualLang = targetLanguages.get(index);
                     final boolean isLangPseudo = actualLang instanceof LanguagePseudoCode;
                     cWsNaturalLanguage.setVisible(isLangPseudo);
                     btEdit.setVisible(isLangPseudo);
@@ -493,7 +493,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                         // The break goes in at the caret, not at the end of the line, so pressing
                         // Enter mid-line splits it.
                         txtCode.getDocument().insertString(txtCode.getCaretPosition(), "\n" + spaceS, null);
-                    } catch (javax.swing.text.BadLocationException e) {
+                    } catch (BadLocationException e) {
                     }
                     // Stops the text pane from also inserting its own newline.
                     ke.consume();
@@ -555,8 +555,8 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
     public synchronized void fluxChangeUpdate() {
         doSomethingBlockingCompilation((safeExecution) -> {
             if (safeExecution) {
-                boolean aa = isAutoCompilling();
-                if (aa) {
+                boolean wasAutoCompiling = isAutoCompiling();
+                if (wasAutoCompiling) {
                     stopAutoCompile();
                 }
                 withError = false;
@@ -564,7 +564,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                     txtCode.clearError();
                 });
                 showInEditor();
-                if (aa) {
+                if (wasAutoCompiling) {
                     startAutoCompile();
                 }
             }
