@@ -126,7 +126,7 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
     private JScrollPane jScrollPane6;
     private JScrollPane jScrollPane7;
     private JLabel lblAvatar;
-    private JLabel lblFlowcharCopyright;
+    private JLabel lblVersion;
     private JLabel lblIcon;
     private JLabel lblLanguage;
     private JLabel lblPasswordNew;
@@ -140,7 +140,7 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
     private JLabel lblUserFullNameNew;
     private JLabel lblUserLang;
     private JLabel lblUserNameNew;
-    private JList lstUsers;
+    private JList<UserName> lstUsers;
     private JPanel pnAbout;
     private JPanel pnData;
     private JPanel pnInformation;
@@ -185,7 +185,7 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
             cWsSelectLanguage.setList(stringTranslateLanguage,
                     LanguagesOfSystem.getLanguagesWithIcons(langs), 0);
             cWsSelectLanguage
-                    .addOnChangeEventListener(new ui.components.ChooserWithSearch.OnChangeListener() {
+                    .addOnChangeEventListener(new ChooserWithSearch.OnChangeListener() {
                         public void onOrientationChange(int orientation) {
                         }
 
@@ -230,7 +230,7 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
                     .getImage());
         } catch (Exception e) {
         }
-        lblFlowcharCopyright.setText(Info.getVersion());
+        lblVersion.setText(Info.getVersion());
         pnUsers.setBorder(BorderFactory.createTitledBorder(EditorI18N
                 .get("LOGIN.users.list")));
         pnInformation.setBorder(BorderFactory.createTitledBorder(EditorI18N
@@ -332,11 +332,10 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
         aset = sc.addAttribute(aset, StyleConstants.Bold, true);
 
         //Insert the text at the start
-        int len = 0;
         // JTextComponent.replaceSelection does nothing on a non-editable component, so the pane is
         // made editable only for this insert and locked again right after.
         txtVersion.setEditable(true);
-        txtVersion.setCaretPosition(len);
+        txtVersion.setCaretPosition(0);
         // With no selection this sets the input attributes, so only the text inserted next gets
         // the colour, the white background and the bold style.
         txtVersion.setCharacterAttributes(aset, false);
@@ -417,7 +416,7 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
 
     private void initComponents() {
 
-        lblFlowcharCopyright = new JLabel();
+        lblVersion = new JLabel();
         tabMain = new JTabbedPane();
         pnLogin = new JPanel();
         jPanel6 = new JPanel();
@@ -507,10 +506,10 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
         setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
         setPreferredSize(new Dimension(700, 500));
 
-        lblFlowcharCopyright.setText("version");
-        lblFlowcharCopyright.setMinimumSize(new Dimension(35, 20));
-        lblFlowcharCopyright.setPreferredSize(new Dimension(35, 20));
-        getContentPane().add(lblFlowcharCopyright, BorderLayout.SOUTH);
+        lblVersion.setText("version");
+        lblVersion.setMinimumSize(new Dimension(35, 20));
+        lblVersion.setPreferredSize(new Dimension(35, 20));
+        getContentPane().add(lblVersion, BorderLayout.SOUTH);
 
         tabMain.setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
         tabMain.setMinimumSize(new Dimension(200, 200));
@@ -970,7 +969,7 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
         // Skips the deselect with index -1 and the intermediate events while the selection is
         // still adjusting, so each final choice is handled once.
         if (lstUsers.getSelectedIndex() >= 0 && !evt.getValueIsAdjusting()) {
-            user = (UserName) lstUsers.getSelectedValue();
+            user = lstUsers.getSelectedValue();
             // Besides refreshing labels, I18N also resets the about pane, and, while the dialog
             // is hidden, the new-user form and the code boxes.
             I18N();
@@ -1049,8 +1048,7 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
     private void btCreateNewActionPerformed(ActionEvent evt) {
         UserName newUser = getNewUser();
         if (newUser != null) {
-            String msg = "User ";
-            msg = AlgorithmiRemote.createNewUser(newUser);
+            String msg = AlgorithmiRemote.createNewUser(newUser);
             FMessages.showHTMLMessage(this, msg);
             // After the server reply is shown, the list is reloaded from disk and the login tab is
             // opened.
@@ -1158,7 +1156,7 @@ public class Login extends ShapeMenuDialog implements MenuPattern {
                 return name.toLowerCase().endsWith(FProperties.PROPERTIES_USER_EXTENSION);
             }
         });
-        DefaultListModel model = new DefaultListModel();
+        DefaultListModel<UserName> model = new DefaultListModel<>();
         // The teacher, who has no file of its own, is always listed.
         model.addElement(UserName.TEACHER);
         for (File file : files) {
