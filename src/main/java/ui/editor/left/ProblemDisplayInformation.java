@@ -56,8 +56,8 @@ public class ProblemDisplayInformation extends javax.swing.JPanel {
     }
 
     public void I18N() {
-        // The numbers appear to be icon sizes passed to the resource loader; the tab indexes 0, 1
-        // and 2 follow the addTab order in initComponents.
+        // The numbers are the icon sizes; the tab indexes 0, 1 and 2 follow the addTab order in
+        // initComponents.
         EditorI18N.loadResource(btSample1, "PROBLEM_DISPLAY.button.dispayIO", 32);
         EditorI18N.loadResource(btEvaluateFlowchart, "PROBLEM_EVALUATE.button.evaluate", 64);
         EditorI18N.loadTab(tpProblemView, "PROBLEM_DISPLAY.tab.info", 2, 24);
@@ -67,7 +67,7 @@ public class ProblemDisplayInformation extends javax.swing.JPanel {
         lblID.setText(EditorI18N.get("PROBLEM.ID"));
         // The cast holds only while pnUser keeps the titled border set in initComponents; any
         // other border type throws ClassCastException here.
-        javax.swing.border.TitledBorder border = (TitledBorder) pnUser.getBorder();
+        TitledBorder border = (TitledBorder) pnUser.getBorder();
         border.setTitle(EditorI18N.get("PROBLEM.classification"));
 
         lblID.setText(EditorI18N.get("PROBLEM.ID"));
@@ -124,7 +124,6 @@ public class ProblemDisplayInformation extends javax.swing.JPanel {
     }
 
     private void showProblem() {
-        myProgram.myProblem.getUser();
         Problem myProblem = myProgram.myProblem;
         btEvaluateFlowchart.setVisible(true);
         // Finding the classification label inside pnUserEval means the evaluation panel is already
@@ -228,7 +227,7 @@ public class ProblemDisplayInformation extends javax.swing.JPanel {
         lblUser.setToolTipText(user.getCode() + " " + user.getEmail()
                 + " " + user.getCountryCode() + "-" + user.getLanguageCode());
         lblUser.setText(user.getEmail());
-        javax.swing.border.TitledBorder border = (TitledBorder) pnUser.getBorder();
+        TitledBorder border = (TitledBorder) pnUser.getBorder();
         border.setTitle(user.getName());
 
         // Changing a TitledBorder's title does not repaint the panel by itself, so the repaint
@@ -624,7 +623,7 @@ public class ProblemDisplayInformation extends javax.swing.JPanel {
             if (!props.isCanceled) {
                 editor.setUser(editor.user);
             }
-        } catch (NoAuthenticatedUserExeption exeption) {
+        } catch (NoAuthenticatedUserExeption ex) {
             FMessages.showWarningKeyEditor("PROPERTIES.loginNeeded", new String[]{});
         }
     }//GEN-LAST:event_lblUserMouseClicked
