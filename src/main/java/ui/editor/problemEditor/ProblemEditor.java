@@ -84,7 +84,6 @@ public class ProblemEditor extends JPanel {
     
     Program myProgram;
     Editor editor;
-    ArrayList<String> dificulty;
     private JButton btAddInput;
     private JButton btImage;
     private JButton btImageExerciseSheet;
@@ -96,7 +95,7 @@ public class ProblemEditor extends JPanel {
     private JButton btUpdateAll;
     private JButton btUpdateProblem;
     private JCheckBox cbCreateHTML;
-    private JButton jButton1;
+    private JButton btShutdown;
     private javax.swing.JLabel jLabel1;
     private javax.swing.JPanel jPanel1;
     private javax.swing.JPanel jPanel10;
@@ -127,7 +126,7 @@ public class ProblemEditor extends JPanel {
     private JLabel lblClassification;
     private JLabel lblCopyright;
     private JLabel lblDateLimit;
-    private JLabel lblDateLimit1;
+    private JLabel lblVideo;
     private JLabel lblID;
     private javax.swing.JLabel lblInfoProgram;
     private JLabel lblPoints;
@@ -365,7 +364,7 @@ public class ProblemEditor extends JPanel {
         jScrollPane1 = new javax.swing.JScrollPane();
         txtHomeworkInfo = new javax.swing.JTextArea();
         jPanel18 = new javax.swing.JPanel();
-        jButton1 = new javax.swing.JButton();
+        btShutdown = new javax.swing.JButton();
         pbRunProblem = new FProgressBar();
         jPanel4 = new javax.swing.JPanel();
         pnProblemInfo = new javax.swing.JPanel();
@@ -380,7 +379,7 @@ public class ProblemEditor extends JPanel {
         lblCopyright = new javax.swing.JLabel();
         lblClassification = new javax.swing.JLabel();
         lblPoints = new javax.swing.JLabel();
-        lblDateLimit1 = new javax.swing.JLabel();
+        lblVideo = new javax.swing.JLabel();
         btUpdateProblem = new javax.swing.JButton();
         jPanel5 = new javax.swing.JPanel();
         txtTitle = new javax.swing.JTextField();
@@ -704,10 +703,10 @@ public class ProblemEditor extends JPanel {
 
         jTabbedPane1.addTab("Publicar Ficha", jPanel7);
 
-        jButton1.setText("shutdown");
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        btShutdown.setText("shutdown");
+        btShutdown.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                btShutdownActionPerformed(evt);
             }
         });
 
@@ -717,14 +716,14 @@ public class ProblemEditor extends JPanel {
             jPanel18Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, jPanel18Layout.createSequentialGroup()
                 .addContainerGap(667, Short.MAX_VALUE)
-                .addComponent(jButton1)
+                .addComponent(btShutdown)
                 .addGap(39, 39, 39))
         );
         jPanel18Layout.setVerticalGroup(
             jPanel18Layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
             .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, jPanel18Layout.createSequentialGroup()
                 .addContainerGap(244, Short.MAX_VALUE)
-                .addComponent(jButton1)
+                .addComponent(btShutdown)
                 .addContainerGap())
         );
 
@@ -825,8 +824,8 @@ public class ProblemEditor extends JPanel {
         lblPoints.setText("lblTotal");
         jPanel1.add(lblPoints);
 
-        lblDateLimit1.setText("VIDEO");
-        jPanel1.add(lblDateLimit1);
+        lblVideo.setText("VIDEO");
+        jPanel1.add(lblVideo);
 
         pnInfo.add(jPanel1, java.awt.BorderLayout.WEST);
 
@@ -1097,7 +1096,7 @@ public class ProblemEditor extends JPanel {
             // programs, progs[0] throws and the thread ends here.
             FileUtils.deleteAllFilesInPath(progs[0].getFileFullName(), "prog");
             String path = FileUtils.getFullPath(progs[0].getFileFullName());
-            int problem_Number = 0;
+            int problemNumber = 0;
             btUpdateAll.setEnabled(false);
             pbRunProblem.setVisible(true);
             pbRunProblem.setMaximum(progs.length);
@@ -1106,8 +1105,8 @@ public class ProblemEditor extends JPanel {
                 // problems. With the second program empty, the files are ID_001.prog and
                 // ID_003.prog; the empty one is saved again under its own name, since its file
                 // was deleted above.
-                problem_Number++;
-                pbRunProblem.setValue(problem_Number);
+                problemNumber++;
+                pbRunProblem.setValue(problemNumber);
                 if( prog.myProblem.isEmpty()) {
                     prog.saveNow();
                     continue;
@@ -1116,7 +1115,7 @@ public class ProblemEditor extends JPanel {
                     prog.myProblem.setUser(UserName.TEACHER);
                     // With ID "T3" at position 7 the name is "T3_007.prog"; positions above 999
                     // just widen the number.
-                    String newName =  ID+"_"+String.format("%03d",problem_Number)+"."+"prog";
+                    String newName =  ID+"_"+String.format("%03d",problemNumber)+"."+"prog";
                     pbRunProblem.setString(newName + " - "+ prog.myProblem.title);
                     prog.fileName = path+newName;
                     prog.myProblem.problemFile = newName;
@@ -1126,8 +1125,8 @@ public class ProblemEditor extends JPanel {
                     prog.myProblem.dateLimitResolution = limitDate.getTime();
                     prog.myProblem.dateCreation = new Date().getTime();
                     // Creation is set to now, and evaluation and submission are reset to 0 ms.
-                    prog.myProblem.setDateEvaluation( new Date( 0).getTime());
-                    prog.myProblem.dateSubmission = new Date(0).getTime();
+                    prog.myProblem.setDateEvaluation(0);
+                    prog.myProblem.dateSubmission = 0;
                     // Difficulty 0 gets no deadline: Long.MAX_VALUE replaces the sheet deadline.
                     if( prog.myProblem.dificulty==0) {
                         prog.myProblem.dateLimitResolution = Long.MAX_VALUE;
@@ -1145,7 +1144,7 @@ public class ProblemEditor extends JPanel {
                     totalPoints += prog.myProblem.getMaximumPoints();
                     // One line per exercise: the number padded to two digits, the difficulty name
                     // left-aligned in 15 columns, then points and title.
-                    homeWorkInfo.append(String.format("\n %02d",problem_Number)
+                    homeWorkInfo.append(String.format("\n %02d",problemNumber)
                             + String.format(" %-15s",ProblemInfo.getDificultyName(prog.myProblem.dificulty))
                             + "\t Points: "+prog.myProblem.getMaximumPoints() + "\t"+prog.myProblem.title);
                 } catch (Exception ex) { NorrenoLogger.logException(null, ex);}
@@ -1372,7 +1371,7 @@ public class ProblemEditor extends JPanel {
     /**
      * Sends the shutdown request straight away, with no confirmation.
      */
-    private void jButton1ActionPerformed(ActionEvent evt) {
+    private void btShutdownActionPerformed(ActionEvent evt) {
         AlgorithmiRemote.shutdownServer();
     }
 
