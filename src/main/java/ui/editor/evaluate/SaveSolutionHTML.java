@@ -52,8 +52,6 @@ public class SaveSolutionHTML {
     public static String TEMPLATE_SOURCE_CODE = null;
     public static String TEMPLATE_SOLUTION = null;
 
-    private static final long serialVersionUID = 201808281917L;
-
     public static String getSourceCodeTemplate() throws IOException{
         if (TEMPLATE_SOURCE_CODE == null){
             TEMPLATE_SOURCE_CODE = new String(AlgorithmSystem.getResource("Services/html/solutionHomework/exercise_source_code.html"), StandardCharsets.UTF_8) ;  //$NON-NLS-1$
@@ -169,8 +167,8 @@ public class SaveSolutionHTML {
         txt.append("\nProcessors \t:"+Runtime.getRuntime().availableProcessors() );
         // Bytes are divided by 1.024E09, so 2,048,000,000 bytes prints as "2.00 gb". The total
         // line uses maxMemory, the heap limit, not totalMemory.
-        txt.append("\nMemory Free  \t:"+String.format("%3.2f gb", Double.valueOf(Runtime.getRuntime().freeMemory())/1.024E09) );
-        txt.append("\nMemory Total \t:"+String.format("%3.2f gb",Double.valueOf( Runtime.getRuntime().maxMemory())/1.024E09) );
+        txt.append("\nMemory Free  \t:"+String.format("%3.2f gb", Runtime.getRuntime().freeMemory()/1.024E09) );
+        txt.append("\nMemory Total \t:"+String.format("%3.2f gb", Runtime.getRuntime().maxMemory()/1.024E09) );
 
         return txt.toString();
 
@@ -276,9 +274,8 @@ public class SaveSolutionHTML {
 
         // ficheiros de imagens
         StringBuilder  flowcharts = new StringBuilder("<table>\n<tr>");  //$NON-NLS-1$
-        Program program = prog;
 
-        List<ImageIcon> imgs = FluxImage.getImageIconAlgorithms(program, 16);
+        List<ImageIcon> imgs = FluxImage.getImageIconAlgorithms(prog, 16);
         for (int i=0; i<imgs.size(); i++){
             // The page refers to the images through SaveProblemHTML.IMG_FLOWCHART plus the index,
             // so the file names written here must keep the same prefix and numbering.
@@ -330,7 +327,7 @@ public class SaveSolutionHTML {
         files.add( new MemoryFile(html, pathHTML+"index.html") );
 
 
-        String info = getInfo(program);
+        String info = getInfo(prog);
         files.add( new MemoryFile(info, pathHTML+"info.txt") );
 
 
