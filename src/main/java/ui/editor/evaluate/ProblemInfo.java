@@ -70,7 +70,7 @@ public class ProblemInfo {
      * @return <code>Color</code> : from red (none left) to green
      * (<code>DAYS_GREEN</code> or more).
      */
-    public static Color getDaystoColor(int days) {
+    public static Color getDaysToColor(int days) {
         return classificationToColor(days / (double) DAYS_GREEN);
     }
 

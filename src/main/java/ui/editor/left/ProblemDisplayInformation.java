@@ -183,7 +183,7 @@ public class ProblemDisplayInformation extends javax.swing.JPanel {
             // hours left gives 129600000 / 86400000 = 1 day; a limit 12 hours ago gives 0, and 36
             // hours ago gives -1.
             int days = (int) ((myProblem.dateLimitResolution - (new java.util.Date()).getTime()) / (1000L * 60L * 60L * 24L));
-            txtProblemLimit.setBackground(ProblemInfo.getDaystoColor(days));
+            txtProblemLimit.setBackground(ProblemInfo.getDaysToColor(days));
         } else {
             txtProblemLimit.setBackground(Color.WHITE);
             txtProblemLimit.setText("");
