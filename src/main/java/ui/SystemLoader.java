@@ -302,7 +302,6 @@ public class SystemLoader extends javax.swing.JFrame implements Runnable, System
             // are the ones reserved by this method; further steps are added through addToMaxStep.
             pbLoader.setMaximum(0);
             this.addToMax(7);
-            Color doneColor = new Color(0, 128, 0);
 
             updateGUI("\n"+ Info.getInfo()+"\n", true);
             
@@ -327,7 +326,7 @@ public class SystemLoader extends javax.swing.JFrame implements Runnable, System
              updateGUI(LOADED, false);
 
             updateGUI("Loading Problems data  ...", true);
-            Problem p = new Problem(UserName.getDefaultUser());
+            new Problem(UserName.getDefaultUser());
             updateGUI(LOADED, false);
 
             updateGUI("Loading Languages shapes", true);
