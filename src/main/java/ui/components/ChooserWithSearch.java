@@ -40,7 +40,7 @@ public class ChooserWithSearch extends JPanel {
 
     private int orientation;
     
-    private final List<OnChangeListener> listenerOChangeList;
+    private final List<OnChangeListener> listenerOnChangeList;
     
     private DialogSearchList searchDialog;
     
@@ -51,23 +51,23 @@ public class ChooserWithSearch extends JPanel {
     public interface OnChangeListener{
         public void onOrientationChange(int orientation);
         public void onSelectedChange(int index, Object obj);
-        public static void tirggerOnOrientationChange(List<OnChangeListener> listeners, int orientation){
+        public static void triggerOnOrientationChange(List<OnChangeListener> listeners, int orientation){
             listeners.forEach((listener)-> listener.onOrientationChange(orientation));
         }
         
-        public static void tirggerOnSelectedChange(List<OnChangeListener> listeners, int index, Object obj){
+        public static void triggerOnSelectedChange(List<OnChangeListener> listeners, int index, Object obj){
             listeners.forEach((listener)-> listener.onSelectedChange(index, obj));
         }
     }
     
     public void addOnChangeEventListener( OnChangeListener listener){
         // A listener is registered at most once.
-        if(!listenerOChangeList.contains(listener))
-            listenerOChangeList.add(listener);
+        if(!listenerOnChangeList.contains(listener))
+            listenerOnChangeList.add(listener);
     }
     
     public void removeOnChangeEventListener( OnChangeListener listener){
-        listenerOChangeList.remove(listener);
+        listenerOnChangeList.remove(listener);
     }
 
     /**
@@ -99,7 +99,7 @@ public class ChooserWithSearch extends JPanel {
         
         // Created before setList and setOrientation, because setOrientation notifies the listeners
         // in this list.
-        listenerOChangeList = new ArrayList<>();
+        listenerOnChangeList = new ArrayList<>();
         setList(list, selectedIndex);
         
         setOrientation(ChooserWithSearch.HORIZONTAL);
@@ -108,7 +108,7 @@ public class ChooserWithSearch extends JPanel {
         // setList above ran before the dialog existed, so the selection is applied now.
         setSelectedIndex(selectedIndex);
         
-        searchDialog.addOrientationChangeEventListener((index,n)->{
+        searchDialog.addOnSelectEventListener((index,n)->{
                 // Picking the current item again does nothing: the dialog stays open and no
                 // listener is called.
                 if(index == selected)
@@ -125,7 +125,7 @@ public class ChooserWithSearch extends JPanel {
                 searchDialog.dispose();
                 // Listeners receive the item's text here, whereas change passes the list element
                 // itself.
-                OnChangeListener.tirggerOnSelectedChange(listenerOChangeList, index, n.toString());
+                OnChangeListener.triggerOnSelectedChange(listenerOnChangeList, index, n.toString());
             });
         
         
@@ -172,7 +172,7 @@ public class ChooserWithSearch extends JPanel {
         // Unlike setSelectedIndex, this notifies listeners. The index must be in range, because
         // list.get runs even when setSelectedIndex ignores the index.
         setSelectedIndex(index);
-        OnChangeListener.tirggerOnSelectedChange(listenerOChangeList, index, list.get(index));
+        OnChangeListener.triggerOnSelectedChange(listenerOnChangeList, index, list.get(index));
     }
     
     public void setSelectedIndex(int index){
@@ -254,7 +254,7 @@ public class ChooserWithSearch extends JPanel {
         repaint();
         validate();
 
-        OnChangeListener.tirggerOnOrientationChange(listenerOChangeList, this.orientation);
+        OnChangeListener.triggerOnOrientationChange(listenerOnChangeList, this.orientation);
     }
 
     @Override

@@ -281,7 +281,7 @@ public class DialogSearchList extends JDialog {
      *
      * @param listener <code>OnSelectListener</code> : the listener.
      */
-    public void addOrientationChangeEventListener(OnSelectListener listener) {
+    public void addOnSelectEventListener(OnSelectListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
