@@ -21,7 +21,7 @@ public class FProgressBar extends JComponent {
      * jump.
      */
     private volatile int maximum, minimum, value, actualValue, stepsPerSecond;
-    private boolean animated = true, stringPainted, roundConner;
+    private boolean animated = true, stringPainted, roundCorner;
     private Thread animateTh;
     private String text;
     private Color progressColor;
@@ -77,25 +77,25 @@ public class FProgressBar extends JComponent {
         this.progressColor = progressColor;
         text = ""; // the starting text
         stringPainted = false; // By default not painted the value
-        roundConner = false;
+        roundCorner = false;
         super.setMinimumSize(new Dimension(10, 2));
         super.setPreferredSize(new Dimension(100, 25));
     }
     
     /**
-     * indicates if the bar will be painted with roud conner or sharp conner
+     * indicates if the bar will be painted with round corners or sharp corners
      * @param round 
      */
-    public void setRoundConners(boolean round){
-        roundConner = round;
+    public void setRoundCorners(boolean round){
+        roundCorner = round;
         swingRepaint();
     }
     
     /**
-     * @return indicates if the bar is paintied with roud conner or sharp conner
+     * @return indicates if the bar is painted with round corners or sharp corners
      */
-    public boolean isRoundConners(){
-        return roundConner;
+    public boolean isRoundCorners(){
+        return roundCorner;
     }
 
     /**
@@ -176,7 +176,7 @@ public class FProgressBar extends JComponent {
         double step = ((double) getWidth()) / (maximum - minimum);
         int val = (int) Math.round((value - minimum) * step);
         
-        if(roundConner){
+        if(roundCorner){
             g2.setColor(getBackground());
             g2.fillRoundRect(0, 0, getWidth(), getHeight(), 5, 5);
             g2.setColor(progressColor);
@@ -304,11 +304,11 @@ public class FProgressBar extends JComponent {
     }
 
     /**
-     * @param animat
+     * @param animated
      *            indicates if when the value of the progress change the progress should be animated or not
      */
-    public void setAnimated(boolean animat) {
-        this.animated = animat;
+    public void setAnimated(boolean animated) {
+        this.animated = animated;
         // Snaps the painted value to the target. Interrupting the thread makes animationFunction
         // do the same and exit.
         this.value = actualValue; // ensure the value will be equals after disable animations
