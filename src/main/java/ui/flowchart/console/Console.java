@@ -167,7 +167,7 @@ public class Console extends JPanel {
     /**
      * @return text length of the screen output
      */
-    public int getOutputLenght() {
+    public int getOutputLength() {
         return output.length();
     }
 
@@ -340,10 +340,10 @@ public class Console extends JPanel {
     }
 
     /**
-     * @param oritentation the oritentation to set
+     * @param orientation the orientation to set
      */
-    public void setOrientation(int oritentation) {
-        splitIO.setOrientation(oritentation);
+    public void setOrientation(int orientation) {
+        splitIO.setOrientation(orientation);
         revalidate();
     }
 
