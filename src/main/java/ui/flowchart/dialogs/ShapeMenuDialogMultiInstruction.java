@@ -21,18 +21,18 @@ public abstract class ShapeMenuDialogMultiInstruction extends ShapeMenuDialog {
         this.isSimple = FProperties.getBoolean(FProperties.keyShapeMenuSimplify);
     }
 
-    public void simpleOrAvanced(boolean simplify) {
+    public void simpleOrAdvanced(boolean simplify) {
         this.isSimple = simplify;
     }
     
 
     /**
      * Re-reads the shared simplify setting so the dialog follows a change made elsewhere, and
-     * applies it through simpleOrAvanced so an override there also sees it.
+     * applies it through simpleOrAdvanced so an override there also sees it.
      */
     public boolean updateSimplifyButton(){
         this.isSimple = FProperties.getBoolean(FProperties.keyShapeMenuSimplify);
-        simpleOrAvanced(isSimple);
+        simpleOrAdvanced(isSimple);
         return isSimple;
     }
 }

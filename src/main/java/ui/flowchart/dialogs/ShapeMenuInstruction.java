@@ -76,13 +76,13 @@ public class ShapeMenuInstruction extends ShapeMenuDialogMultiInstruction implem
         getContentPane().add(center, BorderLayout.CENTER);
         getContentPane().add(buttons, BorderLayout.SOUTH);
 
-        simplifyToggle = e -> simpleOrAvanced(!isSimple);
+        simplifyToggle = e -> simpleOrAdvanced(!isSimple);
         btSimplify.addActionListener(simplifyToggle);
         btOk.addActionListener(e -> ok());
         btCancel.addActionListener(e -> dispose());
 
         I18N();
-        simpleOrAvanced(isSimple);
+        simpleOrAdvanced(isSimple);
     }
 
     /**
@@ -90,8 +90,8 @@ public class ShapeMenuInstruction extends ShapeMenuDialogMultiInstruction implem
      * instruction, false also the comments.
      */
     @Override
-    public void simpleOrAvanced(boolean simplify) {
-        super.simpleOrAvanced(simplify);
+    public void simpleOrAdvanced(boolean simplify) {
+        super.simpleOrAdvanced(simplify);
         spComments.setVisible(!simplify);
         EditorI18N.loadButton(btSimplify, simplify ? "SHAPE_DIALOG.advanced" : "SHAPE_DIALOG.simple");
         pack();
