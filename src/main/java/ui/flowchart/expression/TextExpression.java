@@ -15,14 +15,14 @@ import ui.flowchart.expression.menu.ExpressionPopup;
 public class TextExpression extends JTextPane {
 
     ExpressionPopup popup = null;
-    FsyntaxHighlight sintax = null;
+    FsyntaxHighlight syntax = null;
     private static final long serialVersionUID = 201509071215L;
 
     public TextExpression() {
         super();
         this.setOpaque(false);
-        sintax = new FsyntaxHighlight();
-        this.setDocument(sintax);
+        syntax = new FsyntaxHighlight();
+        this.setDocument(syntax);
         I18N();
     }
 
@@ -51,8 +51,8 @@ public class TextExpression extends JTextPane {
 
     public void updateMenu(Memory memory, Program prog) {
         this.popup.updateMenu(memory, prog);
-        sintax.setMemory(memory);
-        sintax.setProgram(prog);
+        syntax.setMemory(memory);
+        syntax.setProgram(prog);
     }
 
     /**

@@ -115,9 +115,9 @@ public class AutoSuggestor {
         }
     }
 
-    private ArrayList<Item> dictionary = new ArrayList();
-    private ArrayList<Item> dictionaryAdded = new ArrayList();
-    private static final int MINIMUM_WITH_POPUP = 80;
+    private ArrayList<Item> dictionary = new ArrayList<>();
+    private ArrayList<Item> dictionaryAdded = new ArrayList<>();
+    private static final int MINIMUM_WIDTH_POPUP = 80;
 
     private boolean changingFocus;
 
@@ -419,7 +419,7 @@ public class AutoSuggestor {
     }
 
     public ArrayList<SuggestionLabel> getAddedSuggestionLabels() {
-        ArrayList<SuggestionLabel> sls = new ArrayList();
+        ArrayList<SuggestionLabel> sls = new ArrayList<>();
         for (int i = 0; i < suggestionsPanel.getComponentCount(); i++) {
             if (suggestionsPanel.getComponent(i) instanceof SuggestionLabel) {
                 SuggestionLabel sl = (SuggestionLabel) suggestionsPanel.getComponent(i);
@@ -501,8 +501,8 @@ public class AutoSuggestor {
         if (tW < label.getPreferredSize().width + 7) {
             tW = label.getPreferredSize().width + 7;
         }
-        if (tW < MINIMUM_WITH_POPUP) {
-            tW = MINIMUM_WITH_POPUP;
+        if (tW < MINIMUM_WIDTH_POPUP) {
+            tW = MINIMUM_WIDTH_POPUP;
         }
         tH += label.getPreferredSize().height; // Para que ajuste al tamaño necesario
     }
