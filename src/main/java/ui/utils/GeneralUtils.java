@@ -49,10 +49,8 @@ public final class GeneralUtils {
     
     public static String getActualPathToJAR() throws URISyntaxException {   
 
-        String path = new File(GeneralUtils.class.
+        return new File(GeneralUtils.class.
                 getProtectionDomain().getCodeSource().getLocation().toURI()).getParent()+File.separator;
-        
-        return path;
     }
     
     public static String[] lines( String s )

@@ -47,7 +47,7 @@ public class Palette {
      
     }
     
-    public ImageIcon getPallete( int width , int height )
+    public ImageIcon getPalette( int width , int height )
     {
         
         BufferedImage image = new BufferedImage( width , height , BufferedImage.TYPE_INT_ARGB );

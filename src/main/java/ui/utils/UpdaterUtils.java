@@ -38,7 +38,7 @@ public class UpdaterUtils {
      *
      * @return true if both the updater class and the core update archive exist
      */
-    public static boolean exitsUpdate() {
+    public static boolean existsUpdate() {
 
         File fileUpdater = new File(Config.FILE_UPDATER_NAME + ".class");
         File fileCore = new File(Config.FILE_NORRENO_NAME + ".zip");
@@ -77,7 +77,7 @@ public class UpdaterUtils {
                 throw new Exception("An error ocuerrd when trying to update");
             }
 
-            if (UpdaterUtils.exitsUpdate()) {
+            if (UpdaterUtils.existsUpdate()) {
                 UpdaterUtils.runUpdaterClass(false);
             }
         }
@@ -113,7 +113,7 @@ public class UpdaterUtils {
      */
     public static void updateCoreIfExists() {
 
-        if (UpdaterUtils.exitsUpdate()) {
+        if (UpdaterUtils.existsUpdate()) {
             UpdaterUtils.runUpdaterClass(true);
         }
     }
