@@ -261,7 +261,7 @@ public class FTextPane extends JTextPane {
                     }
                 } catch (UnsupportedFlavorException | IOException ex) {
                 }
-                if (!pasteProtectionListener.validadeUser(user)) {
+                if (!pasteProtectionListener.validateUser(user)) {
                     pasteProtectionListener.pasteProtectionError(text);
                     return false;
                 }

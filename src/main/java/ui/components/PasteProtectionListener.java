@@ -26,7 +26,7 @@ public interface PasteProtectionListener {
      * tagged with, or <code>null</code> when it has none.
      * @return <code>boolean</code> : true when the paste is accepted.
      */
-    boolean validadeUser(UserName clipboardUser);
+    boolean validateUser(UserName clipboardUser);
 
     /**
      * @return <code>UserName</code> : the user that tags what is copied.

@@ -516,7 +516,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
             }
 
             @Override
-            public boolean validadeUser(UserName clipboardUser) {
+            public boolean validateUser(UserName clipboardUser) {
                 // Clipboard content without a user tag is never accepted; tagged content is
                 // accepted only when the tag matches the editor's user.
                 if (clipboardUser == null) {

@@ -110,7 +110,7 @@ public class FTextPaneTest {
             }
 
             @Override
-            public boolean validadeUser(UserName clipboardUser) {
+            public boolean validateUser(UserName clipboardUser) {
                 return ana.equals(clipboardUser);
             }
 
