@@ -481,7 +481,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
 
                     final String tem = RXTextUtilities.getTextOnLine(txtCode, RXTextUtilities.getLineAtCaret(txtCode)) + "...";
                     try {
-                        String spaceS = RXTextUtilities.getIdentationOfLine(txtCode, RXTextUtilities.getLineAtCaret(txtCode));
+                        String spaceS = RXTextUtilities.getIndentationOfLine(txtCode, RXTextUtilities.getLineAtCaret(txtCode));
                         final String text = tem.trim();
                         final int firstWord = text.indexOf(" ");
                         // The first word is the text up to the first space, or the whole trimmed

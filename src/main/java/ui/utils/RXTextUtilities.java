@@ -40,7 +40,7 @@ public class RXTextUtilities {
      * line.
      * @throws BadLocationException if the line does not exist.
      */
-    public static String getIdentationOfLine(JTextComponent component, int line) throws BadLocationException {
+    public static String getIndentationOfLine(JTextComponent component, int line) throws BadLocationException {
         String text = lineText(component, line);
         int end = 0;
         while (end < text.length() && (text.charAt(end) == ' ' || text.charAt(end) == '\t')) {

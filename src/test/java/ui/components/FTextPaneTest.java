@@ -33,8 +33,8 @@ public class FTextPaneTest {
         pane.setCaretPosition(pane.getDocument().getLength());
         assertEquals(4, RXTextUtilities.getLineAtCaret(pane));
         assertEquals("    write x", RXTextUtilities.getTextOnLine(pane, 4));
-        assertEquals("    ", RXTextUtilities.getIdentationOfLine(pane, 4));
-        assertEquals("", RXTextUtilities.getIdentationOfLine(pane, 1));
+        assertEquals("    ", RXTextUtilities.getIndentationOfLine(pane, 4));
+        assertEquals("", RXTextUtilities.getIndentationOfLine(pane, 1));
 
         pane.setCaretPosition(11);
         assertEquals(3, pane.getLineNumberCaret());
