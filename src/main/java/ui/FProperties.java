@@ -52,8 +52,8 @@ public class FProperties {
     private static final String keyUser = "keyUser";
     private static final String keyFont = "keyFont";
 
-    public static Color colorSintaxBackGround = new Color(255, 255, 240);
-    public static Color colorSintaxKeyword = new Color(0, 0, 160);
+    public static Color colorSyntaxBackground = new Color(255, 255, 240);
+    public static Color colorSyntaxKeyword = new Color(0, 0, 160);
 
     private static final Properties PROPS = new Properties();
 

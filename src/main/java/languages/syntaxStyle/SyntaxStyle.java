@@ -25,7 +25,7 @@ public abstract class SyntaxStyle {
     private static final Color COLOR_COMMENT = new Color(0, 128, 0);
 
     private static final SimpleAttributeSet STYLE_PLAIN = style(Color.BLACK, false, false);
-    private static final SimpleAttributeSet STYLE_KEY_WORD = style(FProperties.colorSintaxKeyword, true, false);
+    private static final SimpleAttributeSet STYLE_KEY_WORD = style(FProperties.colorSyntaxKeyword, true, false);
     private static final SimpleAttributeSet STYLE_TEXT = style(COLOR_TEXT, false, false);
     private static final SimpleAttributeSet STYLE_COMMENT = style(COLOR_COMMENT, false, true);
 

@@ -90,7 +90,7 @@ public class FsyntaxHighlight extends DefaultStyledDocument {
             } else if (kind != FTranslator.WORD) {
                 return;
             } else if (keywords.contains(word.toLowerCase())) {
-                setCharacterAttributes(start, end - start, style(FProperties.colorSintaxKeyword, true), true);
+                setCharacterAttributes(start, end - start, style(FProperties.colorSyntaxKeyword, true), true);
             } else if (memory != null && memory.get(word) != null) {
                 setCharacterAttributes(start, end - start, style(COLOR_VARIABLE, false), true);
             } else if (program != null && program.getFunction(word) != null) {

@@ -27,11 +27,11 @@ public class TextExpression extends JTextPane {
     }
 
     public void paintBackground() {
-        this.setBackground(FProperties.colorSintaxBackGround);
+        this.setBackground(FProperties.colorSyntaxBackground);
     }
 
     public void setKeyword(String exp) {
-        this.setBorder(BorderFactory.createTitledBorder(null, exp, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, Fshape.myFONT, FProperties.colorSintaxKeyword));
+        this.setBorder(BorderFactory.createTitledBorder(null, exp, TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, Fshape.myFONT, FProperties.colorSyntaxKeyword));
     }
 
     public String getInstruction() {
