@@ -349,9 +349,9 @@ public class ServiceAlgorithmTest {
         assertEquals("SERVER  ERROR", AlgorithmiRemote.execute(RemoteData.SEND_HOMEWORK, bob, homework));
 
         Object update = AlgorithmiRemote.execute(RemoteData.UPDATE_PROBLEMS, bob, new MemoryFile("S1_001", problem.serialize("").getBytes(StandardCharsets.UTF_8)));
-        List<MemoryFile> zips = Zip.unziFromMemory((MemoryFile) update);
-        assertEquals("S1_001.prog", Zip.unziFromMemory(zips.get(0)).get(0).getFileName());
-        assertEquals("S1_001.prog", Zip.unziFromMemory(zips.get(1)).get(0).getFileName());
+        List<MemoryFile> zips = Zip.unzipFromMemory((MemoryFile) update);
+        assertEquals("S1_001.prog", Zip.unzipFromMemory(zips.get(0)).get(0).getFileName());
+        assertEquals("S1_001.prog", Zip.unzipFromMemory(zips.get(1)).get(0).getFileName());
         // a sheet that is not published is a failure, not an empty update
         problem.setProblemID("S9");
         MemoryFile unpublished = new MemoryFile("S9_001", problem.serialize("").getBytes(StandardCharsets.UTF_8));

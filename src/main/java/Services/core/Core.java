@@ -81,11 +81,11 @@ public class Core {
         try {
             
             String pathOfServer = Config.SERVER_FILES;
-            List<MemoryFile> zipFileList = Zip.unziFromMemory(re.mem);
+            List<MemoryFile> zipFileList = Zip.unzipFromMemory(re.mem);
             for (MemoryFile zipFile : zipFileList) {
 
                 if (zipFile.getFileName().startsWith(Config.FILE_SOURCE_CODE_ALGORITMI)) {
-                    List<MemoryFile> files = Zip.unziFromMemory(zipFile);
+                    List<MemoryFile> files = Zip.unzipFromMemory(zipFile);
                     String path = pathOfServer + Config.PATH_UPDATE_BACKUP + StringUtils.getTimeStamp()
                             + Config.FILE_SOURCE_CODE_ALGORITMI
                             + ".zip";
@@ -96,7 +96,7 @@ public class Core {
 
                 if (zipFile.getFileName().startsWith(Config.FILE_NORRENO_NAME)) {
                     String path = pathOfServer + Config.PATH_UPDATE_APP;
-                    List<MemoryFile> files = Zip.unziFromMemory(zipFile);
+                    List<MemoryFile> files = Zip.unzipFromMemory(zipFile);
                     for (MemoryFile file : files) {
                         if (!isRelativeInside(file.getFileName())) {
                             NorrenoLogger.getLoggger().log(Level.INFO, "FILE ERROR {0}", file.getFileName());

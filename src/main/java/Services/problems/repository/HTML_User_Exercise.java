@@ -52,7 +52,7 @@ public class HTML_User_Exercise {
 		try {
 			MemoryFile zipFile = homework.mem;
 			homework.logToServer = "";
-			List<MemoryFile> progs = Zip.unziFromMemory(zipFile);
+			List<MemoryFile> progs = Zip.unzipFromMemory(zipFile);
 			String code = new String(progs.get(0).getData(), StandardCharsets.UTF_8);
 			Program program = ProgramFile.buildFromTokens(code);
 			Problem prob = program.myProblem;

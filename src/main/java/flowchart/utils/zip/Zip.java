@@ -27,7 +27,7 @@ public class Zip {
      * that is not a folder, named as the entry (with its path).
      * @throws IOException if the zip can't be read.
      */
-    public static List<MemoryFile> unziFromMemory(MemoryFile zip) throws IOException {
+    public static List<MemoryFile> unzipFromMemory(MemoryFile zip) throws IOException {
         List<MemoryFile> files = new ArrayList<>();
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.getData()))) {
             ZipEntry entry;
@@ -41,7 +41,7 @@ public class Zip {
     }
 
     /**
-     * Reads the files of a zip, as <code>unziFromMemory</code>.
+     * Reads the files of a zip, as <code>unzipFromMemory</code>.
      *
      * @param zip <code>MemoryFile</code> : the zip.
      * @return <code>List&lt;MemoryFile&gt;</code> : one file for each entry
@@ -50,7 +50,7 @@ public class Zip {
      */
     public static List<MemoryFile> unzipToMemoryFile(MemoryFile zip) {
         try {
-            return unziFromMemory(zip);
+            return unzipFromMemory(zip);
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
@@ -65,7 +65,7 @@ public class Zip {
      * @throws IOException if the zip can't be read.
      */
     public static List<MemoryFile> unzipToMemoryFile(String zipPath) throws IOException {
-        return unziFromMemory(new MemoryFile(zipPath));
+        return unzipFromMemory(new MemoryFile(zipPath));
     }
 
     /**

@@ -37,7 +37,7 @@ public class ZipTest {
         String zipPath = new File(folder.getRoot(), "out/app.zip").getPath();
         Zip.zipTo(Arrays.asList(new MemoryFile("x", "lib/x.txt")), zipPath);
         MemoryFile read = new MemoryFile(zipPath);
-        assertEquals("lib/x.txt", Zip.unziFromMemory(read).get(0).getFileName());
+        assertEquals("lib/x.txt", Zip.unzipFromMemory(read).get(0).getFileName());
     }
 
     @Test
