@@ -77,7 +77,7 @@ public class AlgorithmiRemote {
 
     /**
      * A file with a text written as an object, as the services read it
-     * (<code>MemoryFile.getObjet</code>).
+     * (<code>MemoryFile.getObject</code>).
      *
      * @param text <code>String</code> : the text.
      * @return <code>MemoryFile</code> : the file.

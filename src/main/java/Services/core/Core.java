@@ -35,7 +35,7 @@ public class Core {
 
     public static long getTime(InetAddress host, RemoteData re) {
         long serverDate = new Date().getTime();
-        String prob = (String) re.mem.getObjet();
+        String prob = (String) re.mem.getObject();
         re.logToServer = "time : "
                 + RemoteData.simpleTime.format(serverDate) + " " + prob;
 
@@ -51,13 +51,13 @@ public class Core {
                 + RemoteData.simpleDate.format(new Date()));
 
         re.logToServer = "ver[" + RemoteData.simpleDate.format(new Date(CORE_VERSION))
-                + "] " + (String) re.mem.getObjet();
+                + "] " + (String) re.mem.getObject();
 
         return CORE_VERSION;
     }
 
     public static MemoryFile getNewNorrenoVersion(InetAddress host, RemoteData re) {
-        String info = (String) re.mem.getObjet();
+        String info = (String) re.mem.getObject();
         re.logToServer = "new norreno version["
                 + txtVersion + " -> "
                 + RemoteData.simpleDate.format(new Date(CORE_VERSION))
@@ -67,7 +67,7 @@ public class Core {
     }
 
     public static MemoryFile getUpdaterNorrenoVersion(InetAddress host, RemoteData re) {
-        String info = (String) re.mem.getObjet();
+        String info = (String) re.mem.getObject();
 
         re.logToServer = "norreno upadater["
                 + txtVersion + " -> "

@@ -243,7 +243,7 @@ public class MemoryFile implements Serializable {
      * in the content, or <code>null</code> if it can't be read; errors are
      * logged.
      */
-    public Object getObjet() {
+    public Object getObject() {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
             return in.readObject();
         } catch (IOException | ClassNotFoundException ex) {
