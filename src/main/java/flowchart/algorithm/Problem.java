@@ -30,7 +30,7 @@ import utils.SecureData;
 public class Problem implements Serializable {
 
     public static final double PENALIZATION_OUT_OF_TIME_SEND = 0.5;
-    public static final int MINIMUN_OF_INPUTS_EXAMPLES = 10;
+    public static final int MINIMUM_OF_INPUTS_EXAMPLES = 10;
     public static final int defaultIMAGE_WIDTH = 700;
     public static final int defaultIMAGE_HEIGHT = 500;
     public static final String defaultCOPYRIGHT = "(c)Example Author 2021";
@@ -834,8 +834,8 @@ public class Problem implements Serializable {
             }
             return;
         }
-        int attempts = MINIMUN_OF_INPUTS_EXAMPLES*2;
-        while (this.input.size() < MINIMUN_OF_INPUTS_EXAMPLES && (attempts--) > 0) {
+        int attempts = MINIMUM_OF_INPUTS_EXAMPLES*2;
+        while (this.input.size() < MINIMUM_OF_INPUTS_EXAMPLES && (attempts--) > 0) {
             String randomInput = RandomInputData.generateData(templates.get(attempts%templates.size()));
             if (!input.contains(randomInput)) {
                 this.input.add(randomInput);
