@@ -150,7 +150,7 @@ public class Problem implements Serializable {
 
         double student = intructionsStudent.get(index) + calculusStudent.get(index) + memoryStudent.get(index);
         double teacher = intructionsTeacher.get(index) + calculusTeacher.get(index) + memoryTeacher.get(index);
-        double ratio = (double) (teacher) / (double) student;
+        double ratio = teacher / student;
         if (ratio > 1 || calculusTeacher.get(index) < 10 || intructionsTeacher.get(index) < 10) {
             ratio = 1;
         }
@@ -288,7 +288,7 @@ public class Problem implements Serializable {
         for (Double d : evalValue) {
             val += d;
         }
-        return val / (double) (evalValue.size());
+        return val / evalValue.size();
     }
 
     public void setClassification(double c) {
@@ -316,9 +316,9 @@ public class Problem implements Serializable {
     }
     public byte[] image = new byte[0];
     public long dateCreation = new Date().getTime();
-    private long dateEvaluation = new Date(0).getTime();
-    public long dateSubmission = new Date(0).getTime();
-    public long dateLimitResolution = new Date(0).getTime();
+    private long dateEvaluation = 0;
+    public long dateSubmission = 0;
+    public long dateLimitResolution = 0;
     public int dificulty = 3;
     private double classificationPercentage = 0; // [0,1]
     private double eficiency = 0; // [0,1]
@@ -472,7 +472,7 @@ public class Problem implements Serializable {
             }
 
             if (image != null && image.length > 0) {
-                txtProblem.append(IMG + ":" + Base64.encodeBytes(image, 2) + "\n");
+                txtProblem.append(IMG + ":" + Base64.encodeBytes(image, Base64.GZIP) + "\n");
             } else {
                 txtProblem.append(IMG + ":\n");
             }
@@ -662,7 +662,7 @@ public class Problem implements Serializable {
                         p.outputStudent.add(txt);
                         break;
                     case IMG:
-                        p.image = Base64.decode(txt, 2);
+                        p.image = Base64.decode(txt, Base64.GZIP);
                         break;
                     case SOLVER:
                         try {
