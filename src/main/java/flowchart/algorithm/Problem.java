@@ -433,7 +433,6 @@ public class Problem implements Serializable {
      */
     public String serialize(String sourceCode) {
         try {
-            int i;
             StringBuilder txtProblem = new StringBuilder();
             txtProblem.append(DATE_CREATION + ":" + Base64.encodeString(dateCreation + "") + "\n");
             txtProblem.append(DATE_EVAL + ":" + Base64.encodeString(dateEvaluation + "") + "\n");
@@ -490,7 +489,7 @@ public class Problem implements Serializable {
             txtProblem.append(PROBLEM_RESOLUTION + ":" + Base64.encodeString(sourceCode) + "\n");
 
             if (inputTemplate != null) {
-                for (i = 0; i < inputTemplate.size(); i++) {
+                for (int i = 0; i < inputTemplate.size(); i++) {
                     try {
                         txtProblem.append(INPUT_TEMPLATE + ":" + Base64.encodeString(inputTemplate.get(i).trim()) + "\n");
                     } catch (Exception e) {
@@ -499,7 +498,7 @@ public class Problem implements Serializable {
             }
 
             if (input != null) {
-                for (i = 0; i < input.size(); i++) {
+                for (int i = 0; i < input.size(); i++) {
                     try {
                         txtProblem.append(INPUT + ":" + Base64.encodeString(input.get(i).trim()) + "\n");
                     } catch (Exception e) {
