@@ -119,7 +119,7 @@ public class AlgorithmGraph implements Serializable {
 
     public void removeFromList(Fshape shape) {
         if (shape instanceof Arrow) {
-            arrows.remove((Arrow) shape);
+            arrows.remove(shape);
         } else {
             shapes.remove(shape);
         }

@@ -19,7 +19,7 @@ public class FclipBoard implements Serializable {
     /**
      * Next shapes keep their level; right and left branches go one level deeper.
      */
-    ArrayList<Fshape> clipBoardShapes = new ArrayList<Fshape>();
+    ArrayList<Fshape> clipBoardShapes = new ArrayList<>();
     Fshape beginShape;
     // Last shape of the copied block
     Fshape endShape;
@@ -45,7 +45,7 @@ public class FclipBoard implements Serializable {
         } else if (sourceShape instanceof Do_Connector) {
             this.beginShape = sourceShape;
             // A Do_Connector block ends two shapes further along next.
-            this.endShape = ((Do_Connector) sourceShape).next.next;
+            this.endShape = sourceShape.next.next;
         } else {
             this.beginShape = sourceShape;
             this.endShape = sourceShape;
