@@ -33,7 +33,7 @@ public class NorrenoLogger {
         }
     }
 
-    public static Logger getLoggger() {
+    public static Logger getLogger() {
         return LOGGER;
     }
 

@@ -305,7 +305,7 @@ public class SystemLoader extends javax.swing.JFrame implements Runnable, System
 
             updateGUI("\n"+ Info.getInfo()+"\n", true);
             
-            NorrenoLogger.getLoggger().info(Info.getInfo());
+            NorrenoLogger.getLogger().info(Info.getInfo());
             
             updateGUI("Looking for updates ... ", true);
             // An update downloaded before is applied, or a newer version of the server is

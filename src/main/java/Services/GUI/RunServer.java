@@ -554,9 +554,9 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
         Config.updateServerConfig(txtServerName.getText().trim(), Integer.parseInt(txtServerPort.getText().trim()), txtServerFiles.getText().trim());
         // run() binds to Config.SERVER_PORT, so this must be set before the thread starts below.
         Config.SERVER_PORT= Integer.parseInt(txtServerPort.getText().trim());
-         NorrenoLogger.getLoggger().log(Level.INFO, "SERVER_NAME {0}", Config.SERVER_NAME);
-         NorrenoLogger.getLoggger().log(Level.INFO, "SERVER_PORT {0}", Config.SERVER_PORT);
-         NorrenoLogger.getLoggger().log(Level.INFO, "SERVER_FILES {0}", Config.SERVER_FILES);
+         NorrenoLogger.getLogger().log(Level.INFO, "SERVER_NAME {0}", Config.SERVER_NAME);
+         NorrenoLogger.getLogger().log(Level.INFO, "SERVER_PORT {0}", Config.SERVER_PORT);
+         NorrenoLogger.getLogger().log(Level.INFO, "SERVER_FILES {0}", Config.SERVER_FILES);
          
        txtServerName1.setText(Config.SERVER_NAME);
        txtServerPort1.setText(Config.SERVER_PORT+"");
@@ -906,7 +906,7 @@ public class RunServer extends javax.swing.JFrame implements ServerMessages, Run
         // or accept fails.
         while(autoRun!=null&&!autoRun.isInterrupted())
          try{
-             NorrenoLogger.getLoggger().log(Level.INFO, "Server waiting at " + server.getLocalPort());
+             NorrenoLogger.getLogger().log(Level.INFO, "Server waiting at " + server.getLocalPort());
             socket=server.accept();
             // Each accepted socket is handed to ServiceAlgorithm together with this frame, which
             // it uses to report messages through ServerMessages.

@@ -90,7 +90,7 @@ public class Core {
                             + Config.FILE_SOURCE_CODE_ALGORITMI
                             + ".zip";
                     Zip.zipTo(files, path);
-                    NorrenoLogger.getLoggger().log(Level.INFO, "Writing  Source file {0}", path);
+                    NorrenoLogger.getLogger().log(Level.INFO, "Writing  Source file {0}", path);
                     continue;
                 }
 
@@ -99,13 +99,13 @@ public class Core {
                     List<MemoryFile> files = Zip.unzipFromMemory(zipFile);
                     for (MemoryFile file : files) {
                         if (!isRelativeInside(file.getFileName())) {
-                            NorrenoLogger.getLoggger().log(Level.INFO, "FILE ERROR {0}", file.getFileName());
+                            NorrenoLogger.getLogger().log(Level.INFO, "FILE ERROR {0}", file.getFileName());
                             continue;
                         }
                         if (!file.save(path + file.getFileName())) {
                             throw new IOException(path + file.getFileName());
                         }
-                        NorrenoLogger.getLoggger().log(Level.INFO, "Writing file {0}", file.getFileName());
+                        NorrenoLogger.getLogger().log(Level.INFO, "Writing file {0}", file.getFileName());
                     }
 
                     path = pathOfServer + Config.PATH_UPDATE_BINARIES + Config.FILE_NORRENO_NAME + ".zip";
@@ -118,11 +118,11 @@ public class Core {
                     continue;
                 }
 
-                NorrenoLogger.getLoggger().log(Level.INFO, "FILE ERROR {0}", zipFile.getFileName());
+                NorrenoLogger.getLogger().log(Level.INFO, "FILE ERROR {0}", zipFile.getFileName());
             }
-            NorrenoLogger.getLoggger().info("RELOAD CORE : ");
+            NorrenoLogger.getLogger().info("RELOAD CORE : ");
             reloadCore();
-            NorrenoLogger.getLoggger().info(" DONE ! :-)");
+            NorrenoLogger.getLogger().info(" DONE ! :-)");
 
         } catch (Exception ex) {
             NorrenoLogger.logException(null, ex);
@@ -173,7 +173,7 @@ public class Core {
             txtVersion = RemoteData.simpleDate.format(new Date(CORE_VERSION));
 
         } catch (Throwable ex) {
-            NorrenoLogger.getLoggger().log(Level.SEVERE, "Reload core", ex);
+            NorrenoLogger.getLogger().log(Level.SEVERE, "Reload core", ex);
         }
     }
 }

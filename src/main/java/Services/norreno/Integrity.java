@@ -40,7 +40,7 @@ public class Integrity {
     }
 
     public static void logError(String message, Program prog) {
-        NorrenoLogger.getLoggger().log(Level.SEVERE,
+        NorrenoLogger.getLogger().log(Level.SEVERE,
                 new StringBuilder(message).append(" => ")
                         .append(prog.myProblem.getUser().email).append(" ")
                         .append(prog.myProblem.getUser().getFullName()).append(" ")

@@ -54,14 +54,14 @@ public class PublishWorksheet {
         for (MemoryFile file : sheetFiles) {
             if (file.getFileName().endsWith(Config.FILE_DATA_NAME)) {
                 Map<String, String[]> fileData = ServerTXTdata.loadDataFromByte(file.getData());
-                NorrenoLogger.getLoggger().info(fileData.toString());
+                NorrenoLogger.getLogger().info(fileData.toString());
                 data = fileData.get(zipFile.getFileName().trim());
                 break;
             }
         }
         DataProblemSheetIndex sheet = data == null ? null : new DataProblemSheetIndex(data);
         if (sheet == null || !isRelativeInside(sheet.CODE) || !isRelativeInside(sheet.ID)) {
-            NorrenoLogger.getLoggger().info("Invalid worksheet " + zipFile.getFileNameOnly());
+            NorrenoLogger.getLogger().info("Invalid worksheet " + zipFile.getFileNameOnly());
             return "Invalid worksheet";
         }
 
@@ -73,7 +73,7 @@ public class PublishWorksheet {
                     continue;
                 }
                 if (!isRelativeInside(file.getFileName())) {
-                    NorrenoLogger.getLoggger().info("Invalid file name " + file.getFileName());
+                    NorrenoLogger.getLogger().info("Invalid file name " + file.getFileName());
                     continue;
                 }
 
@@ -82,7 +82,7 @@ public class PublishWorksheet {
                 if (!file.save()) {
                     return "ERROR";
                 }
-                NorrenoLogger.getLoggger().info(file.getFileName());
+                NorrenoLogger.getLogger().info(file.getFileName());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -93,7 +93,7 @@ public class PublishWorksheet {
         sheet = updateDataIndex(sheet, sheet.CODE + "/" + Config.SERVER_SOLUTIONS_PATH);
         updateHomeDataIndex(sheet);
 
-        NorrenoLogger.getLoggger().info(
+        NorrenoLogger.getLogger().info(
                 new StringBuilder().append(zipFile.getFileNameOnly()).append(" published by ").append(host.getHostAddress()).toString());
 
         return "Exercises Online";
@@ -115,7 +115,7 @@ public class PublishWorksheet {
         try {
             final String[] data = sheet.toStringArray();
             String pathSheet = Config.SERVER_FILES + "/" + path + "/";
-            NorrenoLogger.getLoggger().info(pathSheet);
+            NorrenoLogger.getLogger().info(pathSheet);
             // read all sheets
 
             Map<String, String[]> publishedWorkSheetsData = ServerTXTdata.loadDataFromFile(
@@ -204,7 +204,7 @@ public class PublishWorksheet {
 
             final String[] data = sheet.toStringArray();
             String pathSheet = Config.SERVER_FILES + "/";
-            NorrenoLogger.getLoggger().info(pathSheet);
+            NorrenoLogger.getLogger().info(pathSheet);
             // read all sheets
             Map<String, String[]> publishedWorksheets = ServerTXTdata.loadDataFromFile(
                     pathSheet + Config.FILE_DATA_NAME);

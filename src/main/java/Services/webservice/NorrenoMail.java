@@ -21,7 +21,7 @@ public class NorrenoMail {
 			norrenoLogo = Base64.getEncoder().encodeToString(AlgorithmSystem.getResource("Services/webservices/html/logo.png"));
 			norrenoIcon = Base64.getEncoder().encodeToString(AlgorithmSystem.getResource("Services/webservices/html/norreno.png"));
 		} catch (Exception ex) {
-			NorrenoLogger.getLoggger().log(Level.SEVERE, null, ex);
+			NorrenoLogger.getLogger().log(Level.SEVERE, null, ex);
 		}
 	}
 

@@ -41,7 +41,7 @@ public class WebServices {
 
 	public static JSONObject sendFile(String fileName) throws IOException {
 		byte[] data = Files.readAllBytes(Paths.get(fileName));
-		NorrenoLogger.getLoggger().log(Level.WARNING, "SAVE IN REPOSITORY " + fileName + " Size " + data.length + "bytes");
+		NorrenoLogger.getLogger().log(Level.WARNING, "SAVE IN REPOSITORY " + fileName + " Size " + data.length + "bytes");
 
 		return HttpUtility.syncRequest(urlSendFile, 1, "name", fileName, "data", new String(Base64.getEncoder().encode(data)));
 	}
@@ -63,7 +63,7 @@ public class WebServices {
 		params.put("data", new String(Base64.getEncoder().encode(file.getData())));
 
 		HttpUtility.newRequest(false, urlSendFile, 1, params, null);
-		NorrenoLogger.getLoggger().log(Level.WARNING, "SAVE IN REPOSITORY " + file.getFileName() + " Size " + file.getSize() + "bytes");
+		NorrenoLogger.getLogger().log(Level.WARNING, "SAVE IN REPOSITORY " + file.getFileName() + " Size " + file.getSize() + "bytes");
 
 	}
 }

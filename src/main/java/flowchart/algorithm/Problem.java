@@ -559,7 +559,7 @@ public class Problem implements Serializable {
 
             return lockData(Base64.encodeString(txtProblem.toString()));
         } catch (IOException ex) {
-            NorrenoLogger.getLoggger().log(Level.WARNING, "Problem Serialize {0}", ex.getMessage());
+            NorrenoLogger.getLogger().log(Level.WARNING, "Problem Serialize {0}", ex.getMessage());
         }
         return PROBLEM_TAG;
     }
@@ -733,12 +733,12 @@ public class Problem implements Serializable {
                 newd = newd.substring(0, indexSecurity).trim();
             }
             if (indexSecurity < 0 || !SecureData.verifyAutentication(p.security, newd)) {
-                NorrenoLogger.getLoggger().log(Level.WARNING, "Problem load - Security Violated " + p.title);
+                NorrenoLogger.getLogger().log(Level.WARNING, "Problem load - Security Violated " + p.title);
                 return null;
             }
             return p;
         } catch (Exception ex) {
-            NorrenoLogger.getLoggger().log(Level.SEVERE, "Problem load {0}", ex.getMessage());
+            NorrenoLogger.getLogger().log(Level.SEVERE, "Problem load {0}", ex.getMessage());
         }
         return null;
     }

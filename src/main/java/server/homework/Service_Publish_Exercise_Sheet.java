@@ -48,14 +48,14 @@ public class Service_Publish_Exercise_Sheet {
                 for (MemoryFile prog : progs) {
                     if (prog.getFileName().endsWith(Config.FILE_DATA_NAME)) {
                         Map<String, String[]> fileData = ServerTXTdata.loadDataFromByte(prog.getData());
-                        NorrenoLogger.getLoggger().info(fileData.toString());
+                        NorrenoLogger.getLogger().info(fileData.toString());
                         data = fileData.get(zipFile.getFileName().trim());
                         break;
                     }
                 }
                 DataProblemSheetIndex sheet = data == null ? null : new DataProblemSheetIndex(data);
                 if (sheet == null || !PublishWorksheet.isRelativeInside(sheet.CODE) || !PublishWorksheet.isRelativeInside(sheet.ID)) {
-                    NorrenoLogger.getLoggger().info("Invalid worksheet " + zipFile.getFileNameOnly());
+                    NorrenoLogger.getLogger().info("Invalid worksheet " + zipFile.getFileNameOnly());
                     return;
                 }
 
@@ -75,7 +75,7 @@ public class Service_Publish_Exercise_Sheet {
                         if (!prog.save()) {
                             return;
                         }
-                        NorrenoLogger.getLoggger().info(prog.getFileName());
+                        NorrenoLogger.getLogger().info(prog.getFileName());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -94,7 +94,7 @@ public class Service_Publish_Exercise_Sheet {
             String[] data = sheet.toStringArray();
             String pathSheet = Config.SERVER_FILES + "/" + path + "/";
 
-            NorrenoLogger.getLoggger().info(pathSheet);
+            NorrenoLogger.getLogger().info(pathSheet);
             // Update index of all exercises
             Map<String, String[]> index_data = ServerTXTdata.loadDataFromFile(pathSheet + Config.FILE_DATA_NAME);
             index_data.put(data[0], data);
@@ -173,7 +173,7 @@ public class Service_Publish_Exercise_Sheet {
             String[] data = sheet.toStringArray();
             String pathSheet = Config.SERVER_FILES + "/";
 
-            NorrenoLogger.getLoggger().info(pathSheet);
+            NorrenoLogger.getLogger().info(pathSheet);
             // Update index with all exercises
             Map<String, String[]> index_data = ServerTXTdata.loadDataFromFile(pathSheet + Config.FILE_DATA_NAME);
             index_data.put(sheet.ID, data);

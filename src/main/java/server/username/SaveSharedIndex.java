@@ -41,7 +41,7 @@ public class SaveSharedIndex extends Thread {
         this.updateFile = updateFile;
         this.usersData = usersData;
         setDaemon(true);
-        NorrenoLogger.getLoggger().log(Level.INFO, "SaveSharedIndex running");
+        NorrenoLogger.getLogger().log(Level.INFO, "SaveSharedIndex running");
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SaveSharedIndex extends Thread {
                 try {
                     // Actualiza dados dos utilizadores deste codigo (professor)
                     Map<String, String[]> data = usersData.get(code);
-                    NorrenoLogger.getLoggger().log(Level.INFO, "SaveSharedIndex " + code);
+                    NorrenoLogger.getLogger().log(Level.INFO, "SaveSharedIndex " + code);
                     String path = Config.SERVER_FILES + "/" + code + "/" + Config.SERVER_USERS_PATH + "/" + Config.FILE_DATA_NAME;
                     saveDataFromFile(path, ServerTXTdata.getDataFromString(data).getBytes(StandardCharsets.UTF_8));
 

@@ -178,7 +178,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                     doCompilation((safeExecution) -> {
                         if (safeExecution) {
                             final long t1 = System.nanoTime() - t;
-                            NorrenoLogger.getLoggger().log(Level.INFO, "Auto Compilation And Clone time: {0}ns | Error : {1}", new Object[]{t1, withError});
+                            NorrenoLogger.getLogger().log(Level.INFO, "Auto Compilation And Clone time: {0}ns | Error : {1}", new Object[]{t1, withError});
                         }
                     }, true);
                 } catch (InterruptedException e) {
@@ -283,7 +283,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                     FMessages.compileException(ex.fshape, ex, "Menu Define", "BT OK");
                 }
             } catch (Exception e) {
-                NorrenoLogger.getLoggger().log(Level.SEVERE, null, e);
+                NorrenoLogger.getLogger().log(Level.SEVERE, null, e);
                 SwingUtilities.invokeLater(() -> {
                     txtCode.setError(0, Fi18N.get("RUNTIME.undefinedException"));
                     FMessages.status(txtError, "error", Fi18N.get("RUNTIME.undefinedException"), e.getMessage());
@@ -652,7 +652,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                         text = NaturalLanguageParser.removeDeclareExecute(translator, text);
                     }
                     final long t1 = System.nanoTime() - t;
-                    NorrenoLogger.getLoggger().log(Level.INFO, "translation {0}_{1}, translate time: {2}ns",
+                    NorrenoLogger.getLogger().log(Level.INFO, "translation {0}_{1}, translate time: {2}ns",
                             new Object[]{langAc, countAc, t1});
                 } else {
                     final long t = System.nanoTime();
@@ -668,7 +668,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                         text = NaturalLanguageParser.removeDeclareExecute(null, text);
                     }
                     long t1 = System.nanoTime() - t;
-                    NorrenoLogger.getLoggger().log(Level.INFO, "translation {0} time: {1}ns", new Object[]{actualLang.toString(), t1});
+                    NorrenoLogger.getLogger().log(Level.INFO, "translation {0} time: {1}ns", new Object[]{actualLang.toString(), t1});
                 }
                 setText(text);
                 // Pseudo-code follows the reading direction of its natural language; every other
@@ -686,7 +686,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                 txtCode.setCaretPosition(0);
             }
         } catch (Exception ex) {
-            NorrenoLogger.getLoggger().log(Level.SEVERE, ex.getMessage());
+            NorrenoLogger.getLogger().log(Level.SEVERE, ex.getMessage());
         }
     }
 
@@ -997,7 +997,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
             clpbrd.setContents(dh, null);
 
         } catch (HeadlessException | IOException | BadLocationException ex) {
-            NorrenoLogger.getLoggger().log(Level.SEVERE, null, ex);
+            NorrenoLogger.getLogger().log(Level.SEVERE, null, ex);
         }
     }//GEN-LAST:event_btCopy_rtfActionPerformed
 
@@ -1012,7 +1012,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
             try {
                 java.awt.Desktop.getDesktop().open(new File(FileUtils.getFullPath(myProg.fileName)));
             } catch (IOException ex) {
-                NorrenoLogger.getLoggger().log(Level.SEVERE, null, ex);
+                NorrenoLogger.getLogger().log(Level.SEVERE, null, ex);
             }
         }
     }//GEN-LAST:event_btOpenFolderActionPerformed
@@ -1074,7 +1074,7 @@ public class PanelOfCode extends javax.swing.JPanel implements ExpressionPopupEv
                 startAutoCompile();
                 if (safeExecution) {
                     final long t1 = System.nanoTime() - t;
-                    NorrenoLogger.getLoggger().log(Level.INFO, "Compilation time And Clone: {0}ns | Error : {1}", new Object[]{t1, withError});
+                    NorrenoLogger.getLogger().log(Level.INFO, "Compilation time And Clone: {0}ns | Error : {1}", new Object[]{t1, withError});
                 }
                 setMiddledCompileButtonsEnabled(true);
             }, false);

@@ -229,7 +229,7 @@ public class HTML_User_Exercise {
 			}
 
 		} catch (Exception ex) {
-			NorrenoLogger.getLoggger().log(Level.SEVERE, null, ex);
+			NorrenoLogger.getLogger().log(Level.SEVERE, null, ex);
 		}
                 HTML_Users.updateUserInfo(indexUser, user);
 		publishResolutionInExerciseSheet(program);

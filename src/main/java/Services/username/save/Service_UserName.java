@@ -46,7 +46,7 @@ public class Service_UserName {
             htmlUSER = htmlUSER.replace("_COPYRIGHT_", Info.getCopyright());
 
         } catch (Exception ex) {
-            NorrenoLogger.getLoggger().log(Level.SEVERE, null, ex);
+            NorrenoLogger.getLogger().log(Level.SEVERE, null, ex);
         }
         USER_DATA_FILE = "log.txt";
     }
@@ -78,7 +78,7 @@ public class Service_UserName {
         try {
             user = FProperties.loadUserFromData(file.getData());
         } catch (Exception e) {
-            NorrenoLogger.getLoggger().log(Level.WARNING, "Logout {0} - {1}", new Object[]{user.getEmail(), user.getFileName()});
+            NorrenoLogger.getLogger().log(Level.WARNING, "Logout {0} - {1}", new Object[]{user.getEmail(), user.getFileName()});
         }
         remote.logToServer = user.getEmail() + " - " + user.getFullName();
 

@@ -191,7 +191,7 @@ public class ProblemEditor extends JPanel {
             EditorI18N.loadResource(btAddInput, "PROBLEM_EDITOR.problem.input.add", 24);
             EditorI18N.loadResource(btRemoveInput, "PROBLEM_EDITOR.problem.input.remove", 24);
          } catch (Exception e) {
-             NorrenoLogger.getLoggger().log(Level.SEVERE, null, e);
+             NorrenoLogger.getLogger().log(Level.SEVERE, null, e);
              FMessages.showMessage(this, "PROBLEMA Erro na leitura da internacionalização");
              throw e;
          }
